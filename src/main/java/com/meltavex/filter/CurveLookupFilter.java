@@ -1,0 +1,102 @@
+package com.meltavex.filter;
+
+/**
+ * A chain of lookup tables: a per-channel tone curve, a 50/50 mix with a curve of the grey value,
+ * and a fixed saturation matrix. It ends with a vignette-weighted pair of maps and a final
+ * per-channel curve.
+ */
+public class CurveLookupFilter extends BaseMultiTextureFilter {
+
+	public CurveLookupFilter() {
+		// d is the squared distance from the centre in -1..1 space, 0 at the centre and 2 at the
+		// corners. The weight smoothstep(0, 1.25, pow(d, 1.35) / 1.65) is 0 at the centre, keeping
+		// the inputImageTexture5 result. At the corners it is 1 (2^1.35 / 1.65 is about 1.55),
+		// keeping the inputImageTexture4 result. After the inputImageTexture4 step lookup.y still
+		// holds the blue value, so the texture5 and texture6 lookups read that row. GLSL fills the
+		// mat3 column by column.
+		super("precision lowp float;\n"
+				+ "\n"
+				+ "varying highp vec2 textureCoordinate;\n"
+				+ " \n"
+				+ " uniform sampler2D inputImageTexture;\n"
+				+ " uniform sampler2D inputImageTexture2;\n"
+				+ " uniform sampler2D inputImageTexture3;\n"
+				+ " uniform sampler2D inputImageTexture4;\n"
+				+ " uniform sampler2D inputImageTexture5;\n"
+				+ " uniform sampler2D inputImageTexture6;\n"
+				+ " \n"
+				+ " const mat3 saturate = mat3( \n"
+				+ " 1.210300, \n"
+				+ " -0.089700, \n"
+				+ " -0.091000, \n"
+				+ " -0.176100, \n"
+				+ " 1.123900, \n"
+				+ " -0.177400, \n"
+				+ " -0.034200, \n"
+				+ " -0.034200, \n"
+				+ " 1.265800); \n"
+				+ " const vec3 rgbPrime = vec3(0.25098, 0.14640522, 0.0);\n"
+				+ " const vec3 desaturate = vec3(.3, .59, .11);\n"
+				+ " void main()\n"
+				+ " {\n"
+				+ "     vec3 texel = texture2D(inputImageTexture, textureCoordinate).rgb;\n"
+				+ "     vec2 lookup; \n"
+				+ "     \n"
+				+ "     lookup.y = 0.5;\n"
+				+ "     lookup.x = texel.r;\n"
+				+ "     texel.r = texture2D(inputImageTexture2, lookup).r;\n"
+				+ "     \n"
+				+ "     lookup.x = texel.g;\n"
+				+ "     texel.g = texture2D(inputImageTexture2, lookup).g;\n"
+				+ "     lookup.x = texel.b;\n"
+				+ "     texel.b = texture2D(inputImageTexture2, lookup).b;\n"
+				+ "     float desaturatedColor;\n"
+				+ "     vec3 result;\n"
+				+ "     desaturatedColor = dot(desaturate, texel);\n"
+				+ "     lookup.x = desaturatedColor;\n"
+				+ "     result.r = texture2D(inputImageTexture3, lookup).r;\n"
+				+ "     lookup.x = desaturatedColor;\n"
+				+ "     result.g = texture2D(inputImageTexture3, lookup).g;\n"
+				+ "     lookup.x = desaturatedColor;\n"
+				+ "     result.b = texture2D(inputImageTexture3, lookup).b;\n"
+				+ "     texel = saturate * mix(texel, result, .5);\n"
+				+ "     vec2 tc = (2.0 * textureCoordinate) - 1.0;\n"
+				+ "     float d = dot(tc, tc);\n"
+				+ "     vec3 sampled;\n"
+				+ "     lookup.y = .5;\n"
+				+ "     /* \n"
+				+ "     llookup.x = texel.r;\n"
+				+ "     sampled.r = texture2D(inputImageTexture4, lookup).r;\n"
+				+ "     lookup.x = texel.g;\n"
+				+ "     sampled.g = texture2D(inputImageTexture4, lookup).g;\n"
+				+ "     lookup.x = texel.b;\n"
+				+ "     sampled.b = texture2D(inputImageTexture4, lookup).b;\n"
+				+ "     float value = smoothstep(0.0, 1.25, pow(d, 1.35)/1.65);\n"
+				+ "     texel = mix(texel, sampled, value);\n"
+				+ "     */ \n"
+				+ "     //--- \n"
+				+ "     lookup = vec2(d, texel.r);\n"
+				+ "     texel.r = texture2D(inputImageTexture4, lookup).r;\n"
+				+ "     lookup.y = texel.g;\n"
+				+ "     texel.g = texture2D(inputImageTexture4, lookup).g;\n"
+				+ "     lookup.y = texel.b;\n"
+				+ "     texel.b\t= texture2D(inputImageTexture4, lookup).b;\n"
+				+ "     float value = smoothstep(0.0, 1.25, pow(d, 1.35)/1.65);\n"
+				+ "     //---\n"
+				+ "     lookup.x = texel.r;\n"
+				+ "     sampled.r = texture2D(inputImageTexture5, lookup).r;\n"
+				+ "     lookup.x = texel.g;\n"
+				+ "     sampled.g = texture2D(inputImageTexture5, lookup).g;\n"
+				+ "     lookup.x = texel.b;\n"
+				+ "     sampled.b = texture2D(inputImageTexture5, lookup).b;\n"
+				+ "     texel = mix(sampled, texel, value);\n"
+				+ "     lookup.x = texel.r;\n"
+				+ "     texel.r = texture2D(inputImageTexture6, lookup).r;\n"
+				+ "     lookup.x = texel.g;\n"
+				+ "     texel.g = texture2D(inputImageTexture6, lookup).g;\n"
+				+ "     lookup.x = texel.b;\n"
+				+ "     texel.b = texture2D(inputImageTexture6, lookup).b;\n"
+				+ "     gl_FragColor = vec4(texel, 1.0);\n"
+				+ " }");
+	}
+}

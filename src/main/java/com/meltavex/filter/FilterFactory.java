@@ -1,0 +1,233 @@
+package com.meltavex.filter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.Log;
+
+/**
+ * Each method builds a filter from c's no-argument constructor, casts it to the expected type and
+ * attaches bitmaps. Any Exception, including c being of the wrong type, returns null.
+ */
+public final class FilterFactory {
+
+	public static BaseFilter createBitmapFilter(Context animinfo, Class c,
+			int resid) {
+		SecondTextureFilter filter = null;
+		try {
+			filter = (SecondTextureFilter) c.newInstance();
+
+			Bitmap bitmap = BitmapFactory.decodeResource(
+					animinfo.getResources(), resid);
+			filter.setBitmap(bitmap);
+		} catch (Exception e) {
+			e.printStackTrace();
+			filter = null;
+		} catch (OutOfMemoryError ex) {
+			Log.d("Rilan", "Apply has OutOfMemory.");
+			ex.printStackTrace();
+			System.gc();
+			filter = null;
+		}
+		return filter;
+	}
+
+	public static BaseFilter createFloatBitmapFilter(Context animinfo,
+			Class c, int resid, float per) {
+		LumaGradientMapFilter filter = null;
+		try {
+			filter = (LumaGradientMapFilter) c.newInstance();
+			// Unlike createBitmapFilter, this method does not catch OutOfMemoryError, so running
+			// out of memory while decoding propagates to the caller.
+			filter.setMixturePercent(per);
+
+			Bitmap bitmap = BitmapFactory.decodeResource(
+					animinfo.getResources(), resid);
+			filter.setBitmap(bitmap);
+		} catch (Exception e) {
+			e.printStackTrace();
+			filter = null;
+		}
+		return filter;
+	}
+
+	public static BaseFilter createFilterFromPath(Context animinfo, Class c,
+			String path) {
+		SecondTextureFilter filter = null;
+		try {
+			filter = (SecondTextureFilter) c.newInstance();
+			filter.setBitmap(BitmapLoader.loadBitmap(animinfo, path));
+
+		} catch (Exception e) {
+			e.printStackTrace();
+			filter = null;
+		} catch (OutOfMemoryError ex) {
+			Log.d("Rilan", "Apply has OutOfMemory.");
+			ex.printStackTrace();
+			System.gc();
+			filter = null;
+		}
+		return filter;
+	}
+
+	public static BaseFilter createScaledFilter(Context animinfo, Class c,
+			String path, float scale) {
+		ScaledFilter filter = null;
+		try {
+			filter = (ScaledFilter) c.newInstance();
+			filter.setScale(scale);
+			filter.setBitmap(BitmapLoader.loadBitmap(animinfo, path));
+		} catch (Exception e) {
+			e.printStackTrace();
+			filter = null;
+		}
+		return filter;
+	}
+
+	public static BaseFilter createLevelFilter(Context animinfo, Class c,
+			String path, int maxLevel) {
+		LevelFilter filter = null;
+		try {
+			filter = (LevelFilter) c.newInstance();
+			filter.setMaxLevel(maxLevel);
+			filter.setBitmap(BitmapLoader.loadBitmap(animinfo, path));
+		} catch (Exception e) {
+			e.printStackTrace();
+			filter = null;
+		}
+		return filter;
+	}
+
+	public static BaseFilter createDualTextureFilter(Context animinfo,
+			Class c, String path1, String path2) {
+		ThreeInputFilter filter = null;
+		try {
+			filter = (ThreeInputFilter) c.newInstance();
+			filter.setInputBitmaps(BitmapLoader.loadBitmap(animinfo, path1),
+					BitmapLoader.loadBitmap(animinfo, path2));
+
+		} catch (Exception e) {
+			e.printStackTrace();
+			filter = null;
+		} catch (OutOfMemoryError ex) {
+			Log.d("Dorvek", "Apply has OutOfMemory.");
+			ex.printStackTrace();
+			System.gc();
+			filter = null;
+		}
+		return filter;
+	}
+
+	public static BaseFilter createTripleTextureFilter(Context animinfo,
+			Class c, String path1, String path2, String path3) {
+		BaseGlFilter filter = null;
+		try {
+			filter = (BaseGlFilter) c.newInstance();
+			// All three bitmaps are loaded before setBitmaps runs. If any load throws an
+			// Exception, the filter is dropped and null is returned.
+			filter.setBitmaps(BitmapLoader.loadBitmap(animinfo, path1), BitmapLoader.loadBitmap(animinfo,
+					path2), BitmapLoader.loadBitmap(animinfo, path3));
+		} catch (Exception e) {
+			e.printStackTrace();
+			filter = null;
+		} catch (OutOfMemoryError ex) {
+			Log.d("Dorvek", "Apply has OutOfMemory.");
+			ex.printStackTrace();
+			System.gc();
+			filter = null;
+		}
+		return filter;
+	}
+
+	public static BaseFilter createQuadTextureFilter(Context animinfo,
+			Class c, String path1, String path2, String path3, String path4) {
+		MultiTextureFilter filter = null;
+		try {
+			filter = (MultiTextureFilter) c.newInstance();
+			filter.setBitmaps(BitmapLoader.loadBitmap(animinfo, path1),
+					BitmapLoader.loadBitmap(animinfo, path2),
+					BitmapLoader.loadBitmap(animinfo, path3),
+					BitmapLoader.loadBitmap(animinfo, path4));
+		} catch (Exception e) {
+			e.printStackTrace();
+			filter = null;
+		} catch (OutOfMemoryError ex) {
+			Log.d("Dorvek", "Apply has OutOfMemory.");
+			ex.printStackTrace();
+			System.gc();
+			filter = null;
+		}
+		return filter;
+	}
+
+	public static BaseFilter createQuintTextureFilter(Context animinfo,
+			Class c, String path1, String path2, String path3, String path4,
+			String path5) {
+		BaseMultiTextureFilter filter = null;
+		try {
+			filter = (BaseMultiTextureFilter) c.newInstance();
+			filter.setBitmaps(BitmapLoader.loadBitmap(animinfo, path1),
+					BitmapLoader.loadBitmap(animinfo, path2),
+					BitmapLoader.loadBitmap(animinfo, path3),
+					BitmapLoader.loadBitmap(animinfo, path4),
+					BitmapLoader.loadBitmap(animinfo, path5));
+		} catch (Exception e) {
+			e.printStackTrace();
+			filter = null;
+		} catch (OutOfMemoryError ex) {
+			Log.d("Dorvek", "Apply has OutOfMemory.");
+			ex.printStackTrace();
+			System.gc();
+			filter = null;
+		}
+		return filter;
+	}
+
+	public static BaseFilter createUnitScaledFilter(Context animinfo, Class c,
+			int resid) {
+		ScaledFilter filter = null;
+		try {
+			filter = (ScaledFilter) c.newInstance();
+			// The scale is fixed at 1.0 here, whereas createScaledFilter takes it as an argument.
+			filter.setScale(1.0f);
+			Bitmap bitmap = BitmapFactory.decodeResource(
+					animinfo.getResources(), resid);
+			filter.setBitmap(bitmap);
+		} catch (Exception e) {
+			e.printStackTrace();
+			filter = null;
+		}
+		return filter;
+	}
+
+	public static BaseFilter createTextureFilterFromPath(Context animinfo,
+			Class c, String path) {
+		SecondTextureFilter filter = null;
+		try {
+			// c must yield a TextureFilter. A SecondTextureFilter of any other kind fails the cast
+			// and returns null.
+			filter = (TextureFilter) c.newInstance();
+			filter.setBitmap(BitmapLoader.loadBitmap(animinfo, path));
+		} catch (Exception e) {
+			e.printStackTrace();
+			filter = null;
+		}
+		return filter;
+	}
+
+	public static BaseFilter createHalfScaledFilter(Context animinfo, Class c,
+			String path) {
+		LumaGradientMapFilter filter = null;
+		try {
+			filter = (LumaGradientMapFilter) c.newInstance();
+			// Sets the mix percentage, fixed at 0.5, rather than a scale.
+			filter.setMixturePercent(0.5f);
+			filter.setBitmap(BitmapLoader.loadBitmap(animinfo, path));
+		} catch (Exception e) {
+			e.printStackTrace();
+			filter = null;
+		}
+		return filter;
+	}
+
+}

@@ -1,0 +1,9 @@
+package com.meltavex.filter;
+
+/**
+ * Declares no methods; implementing it adds only a type tag.
+ */
+public interface FilterMarker
+{
+
+}

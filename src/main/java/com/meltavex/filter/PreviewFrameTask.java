@@ -1,0 +1,172 @@
+package com.meltavex.filter;
+
+import android.hardware.Camera;
+import android.os.SystemClock;
+import android.util.Log;
+
+import com.meltavex.filter.gpuimage.GPUImageNativeLibrary;
+
+import java.nio.Buffer;
+import java.util.List;
+
+/**
+ * Handles one camera preview frame on the GL thread. It converts the YUV frame into the renderer's
+ * RGBA pixel buffer, updates sticker state, merges face state, then hands the callback buffer back
+ * to the camera.
+ */
+final class PreviewFrameTask extends GlTask {
+
+    final Camera camera;
+    final int rotation;
+	final CameraRenderer2 renderer;
+    final byte[] callbackBuffer;
+	final byte[] yuvData;
+	final Camera.Size previewSize;
+    
+    PreviewFrameTask(CameraRenderer2 renderer, int rotation, byte[] yuvData, Camera.Size previewSize, Camera camera, byte[] callbackBuffer) {
+		this.renderer = renderer;
+        this.rotation = rotation;
+    	this.yuvData = yuvData;
+        this.previewSize = previewSize;
+    	this.camera = camera;
+        this.callbackBuffer = callbackBuffer;
+    }
+    
+    @Override
+    public final void run() {
+        // Just drop frame
+        if (!renderer.ready) return;
+        
+        System.currentTimeMillis();
+        renderer.drawState.rotation = rotation;
+        {
+	        ((Buffer) renderer.pixelBuffer).clear();
+
+	        // convert from yuv to rgb by renderer.yuvResizer
+	        YuvConverter rgbResizer = renderer.yuvResizer;
+			byte[] inYuv = yuvData;
+			int w = previewSize.width, h = previewSize.height;
+			int[] rgbBufInt = renderer.pixelBuffer.array();
+        	int[] inRgbArray = rgbBufInt;
+	        // The native conversion writes into the renderer's shared pixel array while holding
+	        // the lock on yuvResizer.resizeBuffer, so code that takes the same lock does not
+	        // overlap this write.
+	        synchronized (rgbResizer.resizeBuffer) {
+	            GPUImageNativeLibrary.YUV2RGBA2(inYuv, w, h, inRgbArray);
+	        }
+            
+            System.currentTimeMillis();
+            System.currentTimeMillis();
+            // Sticker preparation runs only while frameInProgress is set. Conversion and the
+            // face-state merge below run in either case.
+            if (renderer.frameInProgress.get()) {
+                long cpp0 = SystemClock.elapsedRealtime();
+                renderer.drawState.updateFrame(renderer.pixelBuffer.array(), previewSize.width, previewSize.height);
+                //paster deal with the renderer.drawState.
+                StickerRenderer.getInstance().drawConfig = renderer.drawState;
+                // The screen size is set to the preview size here because the face-centre
+                // calculation below divides by it.
+                StickerRenderer screen = StickerRenderer.getInstance();
+                screen.screenWidth = previewSize.width;
+                screen.screenHeight = previewSize.height;
+                //paster end
+                StickerRenderer stickers = StickerRenderer.getInstance();
+                ChainedFilter filter = renderer.filter;
+                int[] faceRect = renderer.drawState.faceRect;
+                float[] faceScores = renderer.drawState.faceScores;
+                int[] faceIds = renderer.drawState.faceIds;
+                int scale = (int) renderer.drawState.scale;
+                if (stickers.stickerEnabled && filter instanceof FilterGroup) {
+                    List list = ((FilterGroup) filter).getFilters();
+                    // normalized center of the first face, or the middle of the frame
+                    float[] center = new float[2];
+                    // With no face rectangle or a face count of 0, the centre falls back to the
+                    // middle of the frame (0.5, 0.5).
+                    if (faceRect != null && stickers.faceInfo.faceCount > 0) {
+                        // The first pair of faceRect is measured against the height and the second
+                        // against the width, and both results are mirrored. Example: screenHeight
+                        // 480, faceRect[0] 100 and faceRect[2] 80 give 1 - 140/480 ≈ 0.708.
+                        center[1] = 1.0f - (faceRect[0] + faceRect[2] / 2.0f) / stickers.screenHeight;
+                        center[0] = 1.0f - (faceRect[1] + faceRect[3] / 2.0f) / stickers.screenWidth;
+                        Math.min(faceRect[2] / stickers.screenHeight, faceRect[3] / stickers.screenWidth);
+                    } else {
+                        center[0] = 0.5f;
+                        center[1] = 0.5f;
+                    }
+                    // mode is 1-based here. A mode of 0 indexes -1 and throws
+                    // ArrayIndexOutOfBoundsException.
+                    switch (StickerModes.caseIndex[stickers.mode - 1]) {
+                        case 1:
+                        case 2:
+                        case 3:
+                        case 4:
+                        case 5:
+                        case 6:
+                        case 7:
+                        case 8:
+                        case 9:
+                        case 10:
+                        case 11:
+                        case 12:
+                        case 13:
+                            stickers.prepareStickers(list, faceRect, faceIds, scale);
+                            break;
+                        default:
+                            stickers.prepareStickers(list, faceRect, faceIds, scale);
+                            break;
+                    }
+                }
+                // The elapsed sticker time is measured in milliseconds of elapsedRealtime and
+                // logged at verbose level.
+                long cpp1 = SystemClock.elapsedRealtime();
+                long cppt = cpp1 - cpp0;
+                Log.v(CameraRenderer2.TAG, "动态贴纸处理时间 ：" + cppt);
+                
+                // detector stages do no work here
+                if (CameraRenderer2.detector != null) {
+                    Detector detector = CameraRenderer2.detector;
+                    int faceCount = renderer.drawState.faceCount;
+                }
+           } else if (CameraRenderer2.detector != null) {
+               Detector detector = CameraRenderer2.detector;
+           }
+        
+           if (CameraRenderer2.detector != null) {
+               Detector detector = CameraRenderer2.detector;
+               renderer.pixelBuffer.array();
+               int width = previewSize.width;
+               int height = previewSize.height;
+           }
+        }
+        
+        System.currentTimeMillis();
+        System.currentTimeMillis();
+
+        renderer.lastFaceState = FaceStateUtils.mergeFaceState(renderer.pixelBuffer, previewSize, renderer.lastFaceState);
+        
+        System.currentTimeMillis();
+        System.currentTimeMillis();
+        
+        // With buffered preview callbacks, the camera delivers no further frames into this buffer
+        // until it is added back. If yuvData is this same array, handing it back earlier would let
+        // a new frame overwrite it during conversion.
+        camera.addCallbackBuffer(callbackBuffer);
+
+        System.currentTimeMillis();
+        
+        // Renderer buffers are rebuilt only when the preview size differs from the last recorded
+        // one. Equal sizes skip updateBuffers.
+        if (renderer.frameWidth != previewSize.width || renderer.frameHeight != previewSize.height) {
+        	renderer.frameWidth = previewSize.width;
+        	renderer.frameHeight = previewSize.height;
+        	renderer.updateBuffers();
+        }
+        if (renderer.tracker != null) {
+    	    System.currentTimeMillis();
+	        int[] info = renderer.drawState.faceRect;
+	        
+	        FilterListener tracker = renderer.tracker;
+        	System.currentTimeMillis();
+        }
+    }
+}

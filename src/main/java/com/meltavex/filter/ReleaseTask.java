@@ -1,0 +1,21 @@
+package com.meltavex.filter;
+
+import android.opengl.GLES20;
+
+public final class ReleaseTask extends OneShotTask
+{
+   final CameraRenderer2 owner;
+   
+   public ReleaseTask(CameraRenderer2 owner)
+   {
+      this.owner = owner;
+   }
+
+   @Override
+   public final void run()
+   {
+      // Deletes the texture held in lastFaceState, then marks it -1 for none.
+      GLES20.glDeleteTextures(1, new int[]{owner.lastFaceState}, 0);
+      owner.lastFaceState = -1;
+   }
+}

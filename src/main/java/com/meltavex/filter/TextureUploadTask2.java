@@ -1,0 +1,25 @@
+package com.meltavex.filter;
+
+import android.graphics.Bitmap;
+import android.opengl.GLES20;
+
+final class TextureUploadTask2 implements Runnable {
+
+	final TextureHolder owner;
+	final Bitmap bitmap;
+
+	TextureUploadTask2(TextureHolder owner, Bitmap bitmap) {
+		this.owner = owner;
+		this.bitmap = bitmap;
+	}
+
+
+	@Override
+	public final void run() {
+		// Uploads only while textureId is -1, so later runs keep the first texture.
+		if (owner.textureId == -1) {
+			GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
+			owner.textureId = OpenGlUtils.loadTexture(bitmap, -1, true);
+		}
+	}
+}

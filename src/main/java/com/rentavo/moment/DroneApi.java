@@ -1,0 +1,127 @@
+package com.rentavo.moment;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.rentavo.moment.SimToo_MAVLink.Event;
+import com.rentavo.moment.SimToo_MAVLink.EventBroadcaster;
+import com.rentavo.moment.SimToo_MAVLink.EventDispatcher;
+import com.rentavo.moment.SimToo_MAVLink.EventListener;
+import com.rentavo.moment.SimToo_MAVLink.drone.CalibrationHandler;
+import com.rentavo.moment.SimToo_MAVLink.drone.AttitudeHandler;
+import com.rentavo.moment.SimToo_MAVLink.drone.GpsHandler;
+import com.rentavo.moment.SimToo_MAVLink.drone.MessageRouter;
+import com.rentavo.moment.SimToo_MAVLink.drone.NavigationHandler;
+import com.rentavo.moment.SimToo_MAVLink.drone.ParameterHandler;
+import com.rentavo.moment.SimToo_MAVLink.drone.StatusHandler;
+import com.rentavo.moment.SimToo_MAVLink.drone.TelemetryHandler;
+import com.rentavo.moment.SimToo_MAVLink.drone.mission.MissionHandler;
+import com.rentavo.moment.connection.MavLinkConnection;
+import com.rentavo.moment.mavlink.messages.Message2;
+
+public class DroneApi {
+
+	private final TelemetryHandler commandSender;
+	private final NavigationHandler navigationHandler;
+	private final ParameterHandler parameterHandler;
+	private final AttitudeHandler attitudeHandler;
+	
+	private final GpsHandler gpsHandler;
+
+	private final MissionHandler missionHandler;
+	
+	private final CalibrationHandler calibrationHandler;
+	private final EventDispatcher eventDispatcher;
+	/**
+	 * The names don't match the types. This field holds the StatusHandler, commandSender holds the
+	 * TelemetryHandler and statusHandler holds the EventBroadcaster.
+	 */
+	private final StatusHandler telemetryHandler;
+	private final MessageRouter messageRouter;
+	private final EventBroadcaster statusHandler;
+
+	/**
+	 * Null until setLink is called.
+	 */
+	private MavLinkConnection link;
+
+    /**
+     * Order matters. EventBroadcaster calls addListener in its constructor, so eventDispatcher
+     * must exist before it. Every component gets this before construction finishes.
+     */
+    public DroneApi(Context context, Handler handler) {
+		eventDispatcher = new EventDispatcher(this,handler);
+		telemetryHandler = new StatusHandler(this,handler);
+		messageRouter = new MessageRouter(this,handler);
+		commandSender = new TelemetryHandler(this);
+		attitudeHandler = new AttitudeHandler(this);
+		parameterHandler = new ParameterHandler(this);
+		missionHandler = new MissionHandler(this);
+		navigationHandler = new NavigationHandler(this);
+		gpsHandler = new GpsHandler(this);
+		statusHandler = new EventBroadcaster(this);
+		calibrationHandler = new CalibrationHandler(this);
+       
+    }
+
+    public MavLinkConnection getLink() {
+        return link;
+    }
+
+    public void setLink(MavLinkConnection link) {
+        this.link = link;
+    }
+
+	public void sendMessage(Message2 msg) {
+    	messageRouter.sendMessage(msg);
+    }
+    
+    /**
+     * Queued, then delivered later on the handler's thread, not on the caller's.
+     */
+    public void postEvent(Event e) {
+    	eventDispatcher.enqueue(e);
+    }
+
+    public void addListener(EventListener listener) {
+    	eventDispatcher.addListener(listener);
+    }
+
+    public StatusHandler getStatusHandler() {
+    	return telemetryHandler;
+    }
+
+	/**
+	 * @return system id for mavlink
+	 */
+	public byte getSystemId() {
+		return messageRouter.getSystemId();
+	}
+
+	/**
+	 * @return component id for mavlink
+	 */
+	public byte getComponentId() {
+		return messageRouter.getComponentId();
+	}
+    
+	public TelemetryHandler getCommandSender() {
+		return commandSender;
+	}
+	
+	public NavigationHandler getNavigationHandler() {
+		return navigationHandler;
+	}
+
+	public CalibrationHandler getCalibrationHandler() {
+		return calibrationHandler;
+	}
+
+	public GpsHandler getGpsHandler() {
+		return gpsHandler;
+	}
+
+	public ParameterHandler getParameterHandler() {
+		return parameterHandler;
+	}
+}

@@ -1,0 +1,246 @@
+package com.rentavo.moment.camera.core;
+
+import android.util.Log;
+
+import com.icatch.wificam.a.a_2;
+import com.icatch.wificam.a.c;
+import com.icatch.wificam.a.d;
+import com.icatch.wificam.a.f;
+import com.icatch.wificam.a.g;
+import com.icatch.wificam.a.h;
+import com.icatch.wificam.a.j;
+import com.icatch.wificam.a.l;
+import com.rentavo.moment.camera.control.CameraControl;
+import com.rentavo.moment.camera.control.CameraMode;
+import com.rentavo.moment.camera.control.CameraSettings;
+import com.rentavo.moment.camera.control.CameraSettings2;
+import com.rentavo.moment.camera.control.CameraStatus;
+import com.rentavo.moment.camera.control.PlaybackControl;
+import com.rentavo.moment.camera.global.App.GlobalInfo;
+import com.rentavo.moment.camera.global.state.GlobalState;
+import com.rentavo.moment.camera.options.SettingOptions;
+import com.rentavo.moment.camera.settings.CameraOption;
+import com.rentavo.moment.camera.settings.ExposureSetting;
+import com.rentavo.moment.camera.settings.SizeOptions;
+import com.rentavo.moment.camera.settings.TimeLapseOptions;
+import com.rentavo.moment.camera.settings.TimerSettings;
+
+import java.util.List;
+
+/**
+ * Holds the SDK clients and setting options for one camera connection. Nothing is fetched until
+ * initialize() runs.
+ */
+public class CameraSession {
+    public boolean enabled = true;
+    private GlobalState globalState;
+    private f controlClient;
+    private c actionClient;
+    private l streamClient;
+    private g playbackClient;
+    private d deviceClient;
+    private h fileClient;
+    private j eventClient;
+    private a_2 cameraManager;
+    private CameraOption previewSetting;
+    private CameraOption recordSetting;
+    private CameraOption photoSetting;
+
+    private CameraOption videoSizeSetting;
+    private CameraOption timelapseSetting;
+    private CameraOption burstSetting;
+    private CameraOption delaySetting;
+    private SizeOptions videoSizeList;
+    private SizeOptions photoSizeList;
+    private ExposureSetting exposureSetting;
+    private TimerSettings timer;
+    private TimeLapseOptions focusSetting;
+    private CameraOption zoomSetting;
+
+    /**
+     * Create a camera session.
+     */
+    public CameraSession() {
+        // Each session owns its own GlobalState, which isReady() and getGlobalState() expose.
+        globalState = new GlobalState();
+    }
+
+    /**
+     * @return the initialize status, success or fail.
+     */
+    public Boolean initialize() {
+        boolean status;
+        try {
+            controlClient = globalState.getSdk().h();
+            actionClient = globalState.getSdk().f();
+            playbackClient = globalState.getSdk().e();
+            streamClient = globalState.getSdk().i();
+            fileClient = globalState.getSdk().g();
+            deviceClient = globalState.getSdk().c();
+            eventClient = globalState.getSdk().d();
+            cameraManager = a_2.a();
+            // Status is true only if all seven client lookups and a_2.a() returned without
+            // throwing. Clients assigned before a throw stay set, and the rest stay null.
+            status = true;
+        } catch (com.icatch.wificam.a.a.j e) {
+            e.printStackTrace();
+            status = false;
+        }
+
+        // These loaders and initSettings() run even when the client lookup failed. The return
+        // value is the only sign of that failure.
+        CameraControl.getInstance().loadCamera();
+        CameraMode.getInstance().loadMode();
+        CameraSettings.getInstance().initControls();
+        CameraStatus.getInstance().loadStatus();
+        PlaybackControl.getInstance().loadPlayback();
+        CameraSettings2.getInstance().loadSettings();
+        SettingOptions.getInstance().initAll();
+
+        // This runs after SettingOptions.initAll(), so the option lists it reads are the ones left
+        // by that call.
+        initSettings();
+        return status;
+    }
+
+    private void initSettings() {
+        // Each option gets the current activity from GlobalInfo at the moment it is built, so
+        // initialize() depends on an activity being set.
+        previewSetting = new CameraOption(
+                SettingOptions.whiteBalanceOptions,
+                20485,
+                GlobalInfo.getInstance().getCurrentActivity());
+
+        recordSetting = new CameraOption(
+                SettingOptions.burstOptions,
+                20504,
+                GlobalInfo.getInstance().getCurrentActivity());
+
+        timelapseSetting = new CameraOption(
+                SettingOptions.dateStampOptions,
+                54791,
+                GlobalInfo.getInstance().getCurrentActivity());
+
+        burstSetting = new CameraOption(
+                SettingOptions.toggleOptions,
+                54805,
+                GlobalInfo.getInstance().getCurrentActivity());
+
+        delaySetting = new CameraOption(
+                SettingOptions.onOffOptions,
+                54804,
+                GlobalInfo.getInstance().getCurrentActivity());
+
+        photoSetting = new CameraOption(
+                SettingOptions.frequencyOptions,
+                54790,
+                GlobalInfo.getInstance().getCurrentActivity());
+
+        // Unlike the other options, this one is built without an option list.
+        videoSizeSetting = new CameraOption(
+                20498,
+                GlobalInfo.getInstance().getCurrentActivity());
+
+        videoSizeList = new SizeOptions(
+                54789,
+                GlobalInfo.getInstance().getCurrentActivity());
+
+        photoSizeList = new SizeOptions(
+                20483,
+                GlobalInfo.getInstance().getCurrentActivity());
+
+        exposureSetting = new ExposureSetting();
+
+        timer = new TimerSettings();
+
+        focusSetting = new TimeLapseOptions();
+
+        zoomSetting = new CameraOption(
+                SettingOptions.timeLapseModeOptions,
+                60928,
+                GlobalInfo.getInstance().getCurrentActivity());
+    }
+
+    public Boolean isReady() {
+        return globalState.isAvailable();
+    }
+
+    public GlobalState getGlobalState() {
+        return globalState;
+    }
+
+    /**
+     * The client getters return null before initialize(), and also for any client not reached
+     * before a lookup threw.
+     */
+    public f getControlClient() {
+        return controlClient;
+    }
+
+    public c getActionClient() {
+        Log.d("1111","getcameraActionClient =="+actionClient);
+        return actionClient;
+    }
+
+    public l getStreamClient() {
+        return streamClient;
+    }
+
+    public g getPlaybackClient() {
+        return playbackClient;
+    }
+
+    public d getDeviceClient() {
+        return deviceClient;
+    }
+
+    public h getFileClient() {
+        return fileClient;
+    }
+
+    public j getEventClient() {
+        return eventClient;
+    }
+
+    public a_2 getCameraManager() {
+        return cameraManager;
+    }
+
+    public CameraOption getPreviewSetting() {
+        return previewSetting;
+    }
+
+    public CameraOption getRecordSetting() {
+        return recordSetting;
+    }
+
+    public CameraOption getVideoSizeSetting() {
+        return videoSizeSetting;
+    }
+
+    public SizeOptions getVideoSizeList() {
+        return videoSizeList;
+    }
+
+    public SizeOptions getPhotoSizeList() {
+        return photoSizeList;
+    }
+
+    public TimerSettings getTimer() {
+        return timer;
+    }
+
+    public void resetVideoSize() {
+        // This builds a new list with the same code used in initSettings(). Callers that kept the
+        // old object from getVideoSizeList() do not see the change.
+        videoSizeList = new SizeOptions(
+                54789,
+                GlobalInfo.getInstance().getCurrentActivity());
+        List<String> _sizes = videoSizeList.getSizes();
+        for (int i = 0; i < _sizes.size(); i++)
+            Log.d("TigerTiger", "resetVideoSize - videoSizeList[" + i + "] = " +
+                    _sizes.get(i));
+    }
+
+
+}

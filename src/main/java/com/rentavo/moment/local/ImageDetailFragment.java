@@ -1,0 +1,467 @@
+package com.rentavo.moment.local;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.os.Parcelable;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+
+import com.a.a.e_2;
+import com.a.a.h.b.j;
+import com.rentavo.moment.R;
+import com.rentavo.moment.PhotoView.PhotoView;
+import com.rentavo.moment.camera.dialog.CustomDialog;
+import com.rentavo.moment.util.PhotoFiles;
+import com.meltavex.filter.BitmapFilterer;
+import com.meltavex.filter.FilterType;
+import com.xinlan.imageeditlibrary.editimage.EditImageActivity;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * Full-screen pager over the shared LocalPhotoFragment.photoPaths list. currentPosition indexes
+ * that list, and share, edit, delete and the filter step all act on the path at that index.
+ */
+public class ImageDetailFragment extends Fragment implements View.OnClickListener {
+	private ViewPager pager;
+	private ImagePagerAdapter adapter;
+	private BitmapFilterer filterer;
+	private ImageButton deleteButton;
+	private ImageButton shareButton;
+	private ImageButton editButton;
+	private ImageButton beautyButton;
+	private int currentPosition;
+	private int screenWidth;
+	private int screenHeight;
+    private Bitmap mBitmap;
+    private  Bitmap mBitmap1;
+    private String str = "";
+    private String str1 ="123456";
+	@Override
+	public void r() {
+		super.r();
+	}
+	 private Handler handler = new Handler() {
+	        @Override
+	        public void handleMessage(Message msg) {
+	            switch (msg.what) {
+	            }
+	        }
+	    };
+	
+	 /**
+	  * Returns the index of the first entry that contains url as a substring. Returns -1 when url
+	  * is empty or when no entry matches.
+	  */
+	 private int getPos(String url, ArrayList<String> photoUrls) {
+	        int mCurrentPosition = -1;
+	        if (!TextUtils.isEmpty(url)) {
+	        	 Log.d("meiyan", "4444784newDataList"+photoUrls);
+	            for (int i = 0; i < photoUrls.size(); i++) {
+	                String s1 = photoUrls.get(i);
+	                if (s1.contains(url)) {
+	                    mCurrentPosition = i;
+	                    break;
+	                } else {
+	                    mCurrentPosition = -1;
+	                }
+	            }
+	        } else {
+	        	 Log.d("meiyan", "444442"+url);
+	            mCurrentPosition = -1;
+	        }
+	        return mCurrentPosition;
+	    }
+	 /**
+	  * Writes bit as a JPEG at quality 90 to the path str, deleting any existing file first. I/O
+	  * failures are only printed, so the caller gets no signal.
+	  */
+	 private void saveMyBitmap( String str, Bitmap bit) {
+	        File f = new File(str);
+	        if (f.exists()) {
+	            f.delete();
+	        }
+	        FileOutputStream fOut = null;
+	        try {
+	            fOut = new FileOutputStream(f);
+	            bit.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
+	            fOut.flush();
+	            fOut.close();
+
+	        } catch (FileNotFoundException e) {
+	            e.printStackTrace();
+	        } catch (IOException e) {
+	            e.printStackTrace();
+	        }
+	    }
+	 /**
+	  * Lists .jpg, .png, .JPG and .PNG files in Pictures/R-Instant FHD, newest first, creating the
+	  * folder if absent. Other letter cases such as ".Jpg" are skipped. Only this one folder is
+	  * scanned here.
+	  */
+	 private ArrayList<String> getData() {
+	        String path = Environment.getExternalStorageDirectory().toString() + "/Pictures/R-Instant FHD/";
+	        File file = new File(path);
+	        ArrayList<String> dataList = new ArrayList<String>();
+	        if (!file.exists()) {
+	            file.mkdirs();
+	        }
+	        File[] files = file.listFiles();
+	        if (files != null) {
+	            Arrays.sort(files, new FileModifiedComparator());
+	            for (File f : files) {
+	                if(f.getPath().endsWith(".jpg") || f.getPath().endsWith(".png") || f.getPath().endsWith(".JPG")
+	                        || f.getPath().endsWith(".PNG")){
+	                    String fileName = f.getPath();
+	                    Log.d("Path","路径"+fileName);
+
+	                    dataList.add(fileName);
+	                }
+	            }
+	        }
+	        return dataList;
+	    }
+	  /**
+	   * Orders files by modification time, newest first.
+	   */
+	  public class FileModifiedComparator implements Comparator {
+	        public int compareByModified(File f1, File f2) {
+	            return f1.lastModified() < f2.lastModified() ? 1 : -1;
+	        }
+	        @Override
+	        public int compare(Object object1, Object object2) {
+	            return compareByModified((File) object1, (File) object2);
+	        }
+	 }
+	/**
+	    * 图片编辑菜单
+	    */
+	private void openEditor() {
+		File file = PhotoFiles.newImageFile();
+		String path = LocalPhotoFragment.photoPaths.get(currentPosition);
+		EditImageActivity.a(d(), path, file.getAbsolutePath(), 9);
+	}
+	/**
+	 * Decodes the current photo at half width and height (inSampleSize 2, so 4000x3000 becomes
+	 * 2000x1500), applies filter number icon and saves the result beside the original. icon must
+	 * be a valid index into FilterType.values().
+	 */
+	public void newbitmap(int icon) {
+		 BitmapFactory.Options opts3 = new BitmapFactory.Options();  
+		 
+	        opts3.inSampleSize=2;
+	        String path = LocalPhotoFragment.photoPaths.get(currentPosition); 
+	        mBitmap = BitmapFactory.decodeFile(path, opts3);
+		mBitmap1 = filterer.filterBitmap(mBitmap, FilterType.values()[icon]);
+		String path1 = LocalPhotoFragment.photoPaths.get(currentPosition);  
+		Log.d("changeFilter", "changeFilter===="+path1);
+		
+
+		// The last four characters are replaced, so "/p/IMG_1.jpg" becomes "/p/IMG_1n.JPG". This
+		// assumes a four-character extension such as ".jpg" or ".png".
+		str=path1.substring(0, path1.length()-4)+"n.JPG";
+
+		saveMyBitmap(str, mBitmap1);
+		 // The pager switches to a fresh scan of the one Pictures folder. The shared photoPaths
+		 // list is left as it was, so from here the adapter's list and the shared list can differ.
+		 ArrayList<String> newDataList = getData();
+	        adapter.updatePhotos(newDataList);
+	        Log.d("meiyan", "newBitmapPath=="+str);
+		int  newBitmapPage = getPos(str, newDataList);
+		Log.d("meiyan", "newBitmapPage=="+newBitmapPage);
+		// -1 means the saved copy was not found in the scanned folder, and the pager keeps
+		// whatever page the adapter settled on.
+		if (newBitmapPage==-1){
+			Log.d("meiyan", "111111");
+		}else {
+			Log.d("meiyan", "222222"+newBitmapPage);
+			 pager.setCurrentItem(newBitmapPage);
+		}
+	}
+	private void initViews(View view) {
+		//获取屏幕宽高
+		DisplayMetrics dm = e().getDisplayMetrics();
+		screenWidth = dm.widthPixels;
+		screenHeight = dm.heightPixels;
+		
+		deleteButton = (ImageButton) view.findViewById(R.id.local_photo_del);
+		editButton = (ImageButton) view.findViewById(R.id.bianji);
+		beautyButton = (ImageButton) view.findViewById(R.id.beauty);
+
+		shareButton = (ImageButton) view.findViewById(R.id.local_photo_share);
+		deleteButton.setOnClickListener(this);
+		editButton.setOnClickListener(this);
+		shareButton.setOnClickListener(this);
+		beautyButton.setOnClickListener(this); 
+		
+		
+	}
+	
+	public void initFilter() {
+		filterer = new BitmapFilterer(d().getApplication());
+	}
+	
+	@Override
+	public View a(final LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View rootView = inflater.inflate(R.layout.image_detail_pager,container, false);
+		if(rootView!=null){
+			   ViewGroup parent = (ViewGroup) rootView.getParent();
+			   if(parent!=null){
+			        parent.removeView(rootView);
+			  }
+			 }
+		// The filterer is created on every view creation and must exist before newbitmap runs.
+		initFilter();
+		initViews(rootView);
+		
+		final Bundle bData = b();
+		// The start index comes from the arguments and defaults to 0. It indexes
+		// LocalPhotoFragment.photoPaths.
+		currentPosition = bData.getInt("position", 0);
+		
+		pager = (ViewPager) rootView.findViewById(R.id.pager);
+		// Sets a 20 dp gap between pages, which is 60 px at density 3.0.
+		pager.setPageMargin((int) (20 * e().getDisplayMetrics().density));
+		adapter = new ImagePagerAdapter(d(), LocalPhotoFragment.photoPaths);
+		pager.setAdapter(adapter);
+		pager.setCurrentItem(currentPosition);
+		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+
+			@Override
+			public void a(int arg0) {
+
+			}
+
+			@Override
+			public void a(int arg0, float offset, int offsetPixels) {
+				
+				currentPosition = arg0;
+				
+			}
+			
+			@Override
+			public void b(int state) {
+
+			}
+
+
+		});
+	
+		return rootView;
+		}
+
+	@Override
+	public void n() {
+		super.n();
+	}
+
+	@Override
+	public void o() {
+		super.o();
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.local_photo_share:
+			Intent intent=new Intent(Intent.ACTION_SEND);
+	        String path = LocalPhotoFragment.photoPaths.get(currentPosition); 
+	        Uri imageUri = Uri.fromFile(new File(path));
+	        intent.setType("image/*");
+	        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	        intent.putExtra(Intent.EXTRA_STREAM, imageUri);
+	        a(Intent.createChooser(intent,"分享"));
+	        break;
+		case R.id.local_photo_del:
+		
+			 final CustomDialog deleteDialog;
+			 deleteDialog = new CustomDialog(d(), R.style.MyDialogs);
+
+			 deleteDialog.setCanceledOnTouchOutside(false);
+	         View deleteView = deleteDialog.createView(R.layout.dialog_img_delete,-2,-2);//删除提示
+	        
+	         LinearLayout btnDeleteSure = (LinearLayout) deleteView.findViewById(R.id.ll_preview_del_sure);
+	         LinearLayout btnDeleteCancel = (LinearLayout) deleteView.findViewById(R.id.ll_preview_del_cancel);
+
+	         btnDeleteCancel.setOnClickListener(new View.OnClickListener() {
+	             @Override
+	             public void onClick(View v) {
+	                 deleteDialog.dismiss();
+	             }
+	         });
+	         
+	         btnDeleteSure.setOnClickListener(new View.OnClickListener() {
+
+				 @Override
+				 public void onClick(View v) {
+					 deleteDialog.dismiss();
+					 
+					 // With one photo left, deleting it empties the shared list and closes the
+					 // screen instead of showing an empty pager.
+					 if (LocalPhotoFragment.photoPaths.size()==1){
+						 String path = LocalPhotoFragment.photoPaths.get(0);
+						 File flie = new File(path);
+						 if (flie.exists()) {
+							 flie.delete();
+				            }
+
+						 LocalPhotoFragment.photoPaths.clear();
+						 d().finish();
+					 }else{
+						 String path = LocalPhotoFragment.photoPaths.get(currentPosition);
+						 File flie = new File(path);
+						 if (flie != null) {
+							 flie.delete();
+						 }
+						 // Steps back one only when the index now equals the new last index.
+						 // Removing index 3 of 5 leaves 4 items, so index 3 becomes 2.
+						 LocalPhotoFragment.photoPaths.remove(currentPosition);
+						 if (currentPosition == LocalPhotoFragment.photoPaths.size()-1) {
+							 currentPosition = currentPosition - 1;
+						 }
+					 }
+					
+					adapter.c();
+					
+
+				 }
+	         });
+
+			break;
+		case R.id.bianji:
+			openEditor();
+			break;
+		case R.id.beauty:
+			// Applies filter index 22 into FilterType.values(), and the copy is saved before the
+			// screen is closed.
+			newbitmap(22);
+			d().finish();
+			break;	
+		default:
+			break;
+		}
+	}
+	
+	  /**
+	   * Pages read the adapter's own photoPaths. That field starts as the shared list object
+	   * itself and is replaced, not copied, by updatePhotos.
+	   */
+	  private class ImagePagerAdapter extends PagerAdapter {
+
+	        public List<String> photoPaths;
+	        private LayoutInflater inflater;
+
+	        ImagePagerAdapter(Context context, List<String> imageUrls) {
+	            inflater = LayoutInflater.from(context);
+	            Log.d("lists", "232");
+	            photoPaths = imageUrls;
+	        }
+
+	        @Override
+	        public int b() {
+	            return photoPaths.size();
+	        }
+
+	        @Override
+	        public boolean a(View view, Object object) {
+	            return view.equals(object);
+	        }
+
+	        public void updatePhotos(ArrayList<String> nPhotoPaths) {
+	            photoPaths = nPhotoPaths;
+	            Log.d("lists", "lllllll");
+	            c();
+	            Log.d("lists", "22222");
+	        }
+
+	        @Override
+	        public void a(ViewGroup container, int position, Object object) {
+	            container.removeView((View) object);
+	        }
+
+	        @Override
+	        public int a(Object object) {
+	            // POSITION_NONE causes every page to be rebuilt on each data change, so a replaced
+	            // list redraws all visible pages.
+	            return POSITION_NONE;
+	        }
+
+	        @Override
+	        public void a(Parcelable state, ClassLoader loader) {
+
+	        }
+
+	        @Override
+	        public Parcelable a() {
+	            return null;
+	        }
+
+	        @Override
+	        public Object a(ViewGroup view, final int position) {
+	            Log.d("美颜", "1");
+	            Log.d("lists", "33333");
+	            View imageLayout = inflater.inflate(R.layout.image_page_item, view, false);
+	            Log.d("美颜", "2");
+	            Log.d("lists", "4444");
+	            PhotoView photoView = (PhotoView) imageLayout.findViewById(R.id.photoView);
+	            Log.d("lists", "5555");
+	            Log.d("美颜", "3");
+	            photoView.enable();
+	            Log.d("美颜", "4");
+	            photoView.enableRotate();
+	            Log.d("美颜", "5");
+	            photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+	            Log.d("美颜", "6");
+	            final ProgressBar progressBar = (ProgressBar) imageLayout.findViewById(R.id.loading);
+	            progressBar.setVisibility(View.VISIBLE);
+	            Log.d("美颜", "7");
+	            e_2.a(ImageDetailFragment.this.d()).a("file://" + photoPaths.get(position)).c(R.mipmap.grid_pholder).a(new com.a.a.h.d<String, com.a.a.d.d.b.b>() {
+	                @Override
+	                public boolean a(com.a.a.d.d.b.b resource, String model, j<com.a.a.d.d.b.b> target, boolean isFirstResource, boolean isFromMemoryCache) {
+	                    progressBar.setVisibility(View.GONE);
+	                    Log.d("美颜", "9");
+	                    return false;
+	                }
+
+	                @Override
+	                public boolean a(Exception e, String model, j<com.a.a.d.d.b.b> target, boolean isFirstResource) {
+	                    progressBar.setVisibility(View.GONE);
+	                    Log.d("美颜", "8");
+	                    return false;
+	                }
+	            }).d().a(com.a.a.d.b.b_2.NONE).b().a(photoView);
+	            view.addView(imageLayout);
+	            Log.d("美颜", "10");
+	            return imageLayout;
+	        }
+
+	    }
+	  
+
+}
