@@ -119,7 +119,7 @@ public class DiskCalibrationActivity extends Activity implements View.OnClickLis
 
     /**
      * Branches on substrings of the status text, in this order. Each finishing branch sets
-     * Constants.constantM to 3344 and makes the calibration button clickable again.
+     * Constants.linkState to 3344 and makes the calibration button clickable again.
      */
     private void handleCompassStatus() {
         String mSatus = drone.getCalibrationHandler().getStatus();
@@ -210,7 +210,7 @@ public class DiskCalibrationActivity extends Activity implements View.OnClickLis
                     calibrationButton.setClickable(true);
                     // Step 2 lets the user leave or switch tabs again.
                     calibrationStep = 2;
-                    Constants.constantM=3344;
+                    Constants.linkState=3344;
         }else if (mSatus.contains("compass-doing-z")){
                     // The vertical pass replaces the horizontal dialog.
                     calibrationButton.setClickable(false);
@@ -228,7 +228,7 @@ public class DiskCalibrationActivity extends Activity implements View.OnClickLis
                     calibrationButton.setTextColor(getResources().getColor(R.color.textGray));
                     calibrationButton.setSelected(false);
                     calibrationStep = 4;
-                    Constants.constantM=3344;
+                    Constants.linkState=3344;
         }else if(mSatus.contains("compass-done-good")){
                     // Good and normal results both end at step 5, and bad ends at 6. All of them
                     // reset compassStep for the next run.
@@ -241,7 +241,7 @@ public class DiskCalibrationActivity extends Activity implements View.OnClickLis
                     calibrationButton.setSelected(false);
                     calibrationButton.setClickable(true);
                     calibrationStep = 5;
-                    Constants.constantM=3344;
+                    Constants.linkState=3344;
 
         }else if(mSatus.contains("compass-done-normal")){
                     compassStep=0;
@@ -252,7 +252,7 @@ public class DiskCalibrationActivity extends Activity implements View.OnClickLis
                     calibrationButton.setSelected(false);
                     calibrationButton.setClickable(true);
                     calibrationStep = 5;
-                    Constants.constantM=3344;
+                    Constants.linkState=3344;
 
         }else if(mSatus.contains("compass-done-bad")){
                     compassStep=0;
@@ -263,7 +263,7 @@ public class DiskCalibrationActivity extends Activity implements View.OnClickLis
                     calibrationButton.setSelected(false);
                     calibrationButton.setClickable(true);
                     calibrationStep = 6;
-                    Constants.constantM=3344;
+                    Constants.linkState=3344;
 
         } else if(mSatus.contains("Calibration successful")){
                     // Accelerometer success leaves compassStep unchanged and styles only the
@@ -272,7 +272,7 @@ public class DiskCalibrationActivity extends Activity implements View.OnClickLis
                         accelerometersButton.setTextColor(getResources().getColor(R.color.textGray));
                         accelerometersButton.setSelected(false);
                         calibrationStep = 7;
-                        Constants.constantM = 3344;
+                        Constants.linkState = 3344;
         }
     }
     /**垂直校准指南针对话框消失**/
@@ -366,10 +366,10 @@ public class DiskCalibrationActivity extends Activity implements View.OnClickLis
                     break;
             case R.id.btn_Accelerometers://按钮点击事件
                 // constantM becomes 2233 even when calibration does not start. Calibration starts
-                // only when Constants.constantD is 8.
-                Constants.constantM=2233;
-                if (Constants.constantD != 7){
-                    if(Constants.constantD == 8){
+                // only when Constants.statusCode is 8.
+                Constants.linkState=2233;
+                if (Constants.statusCode != 7){
+                    if(Constants.statusCode == 8){
                         accelerometersButton.setClickable(true);
                         accelerometersButton.setTextColor(getResources().getColor(R.color.textBlue));
                         accelerometersButton.setSelected(true);
@@ -377,16 +377,16 @@ public class DiskCalibrationActivity extends Activity implements View.OnClickLis
                         Constants.constantI = 992992;
                         CalibrationController.startAccelerometerCalibration(drone);
                         Toast.makeText(this, R.string.accelerometers, Toast.LENGTH_SHORT).show();
-                        Constants.constantM=2233;
+                        Constants.linkState=2233;
                         calibrationStep = 8;
                     }
                 }
                 break;
             case R.id.btn_calibration:
                 //开始校准指南针
-                Constants.constantM=2233;
-                if (Constants.constantD != 7){
-                    if(Constants.constantD == 8 ){
+                Constants.linkState=2233;
+                if (Constants.statusCode != 7){
+                    if(Constants.statusCode == 8 ){
                         calibrationButton.setClickable(true);
                         calibrationButton.setTextColor(getResources().getColor(R.color.textBlue));
                         calibrationButton.setSelected(true);

@@ -40,4 +40,26 @@ public class Constants {
     public static int thirdZero = 0;
 
     public static int value5 = 5;
+
+    public static int statusCode;
+
+    public static int linkState;
+
+    public static int rockerState;
+
+    public static int timerShotFlag;
+
+    public static int videoStartFlag;
+
+    public static int connectFlag;
+
+    public static int heartbeatFlag;
+
+    public static int followState;
+
+    public static int takeoffFlag;
+
+    public static int constantI;
+
+    public static int sensitivity;
 }

@@ -946,7 +946,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
                                                     stopRotateAnimation();
                                                     // Shared through Constants: set to 1100001 after a
                                                     // start and 1999991 after a stop.
-                                                    Constants.recordState = 1999991;
+                                                    Constants.videoStartFlag = 1999991;
                                                 }
                                             }
                                         } else {
@@ -956,7 +956,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
                                 }, 10000);
                             }
                             startRotateAnimation();
-                            Constants.recordState = 1100001;
+                            Constants.videoStartFlag = 1100001;
                         }
                         operationReady = true;
                         break;
@@ -965,7 +965,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
                         if (stopRecording()) {
                             stopRotateAnimation();
                             recordTimeView.setVisibility(View.GONE);
-                            Constants.recordState = 1999991;
+                            Constants.videoStartFlag = 1999991;
                         }
                         operationReady = true;
                     }
@@ -1025,13 +1025,13 @@ public class RtPreview extends Fragment implements View.OnClickListener{
 
                             cancel();
                         }
-                        // Constants.countdownMode picks the display. 54342 sends message 1 with up
+                        // Constants.timerShotFlag picks the display. 54342 sends message 1 with up
                         // to ten ticks, and 23454 sends message 3 with two ticks. Any other value
                         // shows no numbers but still hides the view at the end.
-                        if (Constants.countdownMode == 54342) {
+                        if (Constants.timerShotFlag == 54342) {
                             countdownHandler.sendEmptyMessage(1);
                         }
-                        if (Constants.countdownMode == 23454) {
+                        if (Constants.timerShotFlag == 23454) {
                             countdownHandler.sendEmptyMessage(3);
                         }
                         num += 1000;
@@ -1302,7 +1302,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
             public boolean onTouch(View v, MotionEvent event) {
 
                 // Only ACTION_UP records coordinates. They go to MainActivity only when
-                // Constants.touchMode is 4.
+                // Constants.rockerState is 4.
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         Log.d("坐标", "坐标===12121=" );
@@ -1319,13 +1319,13 @@ public class RtPreview extends Fragment implements View.OnClickListener{
                         touchX=(int)event.getX();
                         touchY=(int)event.getY();
 
-                        if (Constants.touchMode==4){
+                        if (Constants.rockerState==4){
                             Log.d("坐标","坐标====");
                             MainActivity.setTouchX(touchX);
                             Log.d("坐标","坐标====1");
                             MainActivity.setTouchY(touchY);
                             Log.d("坐标","坐标====2");
-                        }else if (Constants.touchMode==3){
+                        }else if (Constants.rockerState==3){
                         }
 
                         break;
