@@ -1015,7 +1015,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
 	private void checkCalibrationDone() {
 		// Both conditions are required: the status text must contain "Calibration successful", and
 		// a takeoff must have been confirmed.
-		if (drone.getMessageHandler().getStatusText().contains("Calibration successful") && Constants.takeoffFlag == 999999) {
+		if (drone.getCalibrationHandler().getStatus().contains("Calibration successful") && Constants.takeoffFlag == 999999) {
 			Log.d("qiyaji", "3");
 			retryTakeoff();
 		}

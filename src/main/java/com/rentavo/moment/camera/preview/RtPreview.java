@@ -1321,9 +1321,9 @@ public class RtPreview extends Fragment implements View.OnClickListener{
 
                         if (Constants.rockerState==4){
                             Log.d("坐标","坐标====");
-                            MainActivity.setTouchX(touchX);
+                            MainActivity.applyPanFromX(touchX);
                             Log.d("坐标","坐标====1");
-                            MainActivity.setTouchY(touchY);
+                            MainActivity.applyZoomFromY(touchY);
                             Log.d("坐标","坐标====2");
                         }else if (Constants.rockerState==3){
                         }
