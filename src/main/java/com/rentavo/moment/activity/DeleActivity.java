@@ -39,7 +39,7 @@ public class DeleActivity extends AppCompatActivity implements View.OnClickListe
                 startActivity(intent);
                 break;
             case R.id.deletion:
-                deleteDialog.showAtLocation(view, Gravity.BOTTOM, 0, 0);
+                deleteDialog.showAtLocation(v, Gravity.BOTTOM, 0, 0);
                 break;
         }
     }

@@ -136,7 +136,7 @@ public class GuidActivity extends Activity{
 	 * 设置事件监听
 	 */
 	private void setListeners() {
-		viewPager.a(new ViewPager.OnPageChangeListener() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrollStateChanged(int arg0) {
 			}

@@ -163,10 +163,10 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 					if (connection.getGlobalState().isOnline()) {
 						GlobalInfo.getInstance().setCurrentCamera(connection);
 						connection.initialize();
-						// Cameras with a cached 0x5001 or 0xD803 value get the phone clock, in the
+						// Cameras with a cached 0x5011 or 0xD803 value get the phone clock, in the
 						// default time zone. "yyyyMMdd HHmmss" becomes "yyyyMMddTHHmmss.0": the
 						// space turns into T and ".0" is appended.
-						if (CameraSettings.getInstance().hasCachedValue(0x5001)) {
+						if (CameraSettings.getInstance().hasCachedValue(0x5011)) {
 							long timeDate = System.currentTimeMillis();
 							Date date = new Date(timeDate);
 							SimpleDateFormat f = new SimpleDateFormat("yyyyMMdd HHmmss");
