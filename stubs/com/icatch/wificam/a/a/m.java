@@ -1,0 +1,12 @@
+/*
+ * Stand-in for an exception of the camera vendor SDK (com.icatch.wificam, obfuscated names; no
+ * registry serves it). The 18 SDK exceptions are siblings, since call sites catch them in different
+ * orders. Meaning here: the memory card cannot be read.
+ */
+package com.icatch.wificam.a.a;
+
+public class m extends RuntimeException {
+    public m(String message) {
+        super(message);
+    }
+}
