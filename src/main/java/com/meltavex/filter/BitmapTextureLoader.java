@@ -22,12 +22,12 @@ final class BitmapTextureLoader implements Runnable {
         if(this.filter.texture2Id == -1) {
             // Unit 3, the same unit texture2Id is bound to at draw time.
             GLES20.glActiveTexture(33987);
-            this.filter.texture2Id = TextureUtils.loadTexture(this.firstBitmap,-1,true);
+            this.filter.texture2Id = OpenGlUtils.loadTexture(this.firstBitmap,-1,true);
         }
 
         if(this.filter.texture3Id == -1) {
             GLES20.glActiveTexture(33988);
-            this.filter.texture3Id = TextureUtils.loadTexture(this.secondBitmap,-1,true);
+            this.filter.texture3Id = OpenGlUtils.loadTexture(this.secondBitmap,-1,true);
         }
     }
 }

@@ -69,14 +69,14 @@ public class CameraRenderer2 implements Camera.PreviewCallback, GLSurfaceView.Re
 	FaceTracker drawState ;
 	int lastFaceState = -1;
 	private SurfaceTexture surfaceTexture = null;
-	public static ReadyCheck detector = null;
+	public static Detector detector = null;
 	FilterListener tracker;
 	AtomicBoolean frameInProgress = new AtomicBoolean(false);
 	
 	public CameraRenderer2(ChainedFilter filter){
 		// Special devices render at half the configured resize size; this overrides the field
 		// initializers.
-		if(DeviceQuirksHolder.getInstance().isSpecialDevice()){
+		if(DeviceQuirksHolder.getInstance().matchesKnownModel()){
 			outputWidth=VideoSizeConfig.getInstance().resizedHalfWidth;
 			outputHeight=VideoSizeConfig.getInstance().resizedHalfHeight;
 		}else{
@@ -291,7 +291,7 @@ public class CameraRenderer2 implements Camera.PreviewCallback, GLSurfaceView.Re
 		// only when the queue is empty, so frames arriving while the GL thread is busy are
 		// dropped.
 		if(runOnDraw.isEmpty() && ready ){
-			YuvFrameTask yuvTask = new YuvFrameTask(CameraRenderer2.this, flag, yuv, previewSize, camera, data);
+			PreviewFrameTask yuvTask = new PreviewFrameTask(CameraRenderer2.this, flag, yuv, previewSize, camera, data);
 			runOnDraw(yuvTask);
 			System.currentTimeMillis();
 		}

@@ -10,6 +10,82 @@ import android.util.Log;
  * attaches bitmaps. Any Exception, including c being of the wrong type, returns null.
  */
 public final class FilterFactory {
+	private static FilterFactory instance;
+	private final Context context;
+
+	private FilterFactory(Context context) {
+		this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+	}
+
+	public static synchronized FilterFactory getInstance(Context context) {
+		if (instance == null) {
+			instance = new FilterFactory(context);
+		}
+		return instance;
+	}
+
+	/**
+	 * Builds the filter of a FilterType id. Map-based filters load their maps by raw resource name
+	 * and are null when a map is missing. The texel-step filters are sized to the display.
+	 */
+	public ChainedFilter createFilter(int id) {
+		int width = context.getResources().getDisplayMetrics().widthPixels;
+		int height = context.getResources().getDisplayMetrics().heightPixels;
+		switch (id) {
+		case 2:
+			return createFilterFromPath(context, ColorLookupFilter.class, "applemint");
+		case 3:
+			return createFilterFromPath(context, ToneCurveFilter.class, "hdr_color_curve");
+		case 4:
+			return createFilterFromPath(context, MaskBlendFilter.class, "vignette_lomomap");
+		case 5:
+			return createHalfScaledFilter(context, LumaGradientMapFilter.class, "hefegradientmap");
+		case 6:
+			return createDualTextureFilter(context, InvertMapFilter.class, "daubsmg1", "daubsmg2");
+		case 7:
+			return createQuadTextureFilter(context, OverlayMapFilter.class, "ins_maypair_glowfield",
+					"ins_maypair_overlaymap100", "ins_maypair_coloroverlay", "ins_maypair_colorgradient");
+		case 8:
+			return createQuintTextureFilter(context, CurveLookupFilter.class, "r001c9b", "r001c10b",
+					"lomomap", "vignette_lomomap", "r902_cf");
+		case 9:
+			return createQuintTextureFilter(context, EdgeGradientFilter.class, "edgeburn", "hefemap9",
+					"hefegradientmap", "hefesoftlight", "hefemetal256");
+		case 10:
+			return new EdgeWarpFilter();
+		case 11:
+			return new BrightnessThresholdFilter();
+		case 12:
+			return new CmykSaturationFilter();
+		case 13:
+			ColorBalanceFilter colorBalance = new ColorBalanceFilter(0, 0, 0, 0, 0, 0, 0, 0, 0);
+			colorBalance.setBitmaps(BitmapLoader.loadBitmap(context, "cb_map_1"),
+					BitmapLoader.loadBitmap(context, "cb_mapb0"), BitmapLoader.loadBitmap(context, "cb_mapb2"));
+			return colorBalance;
+		case 14:
+			return new HueAdjustFilter();
+		case 15:
+			return new HueBrightnessFilter();
+		case 16:
+			return new SaturationFilter();
+		case 17:
+			return new TemperatureFilter();
+		case 18:
+			return new FlipFilter();
+		case 19:
+			return new DilationFilter(width, height);
+		case 20:
+			return new MinimumFilter(width, height);
+		case 21:
+			return new GaussianBlurFilter(width, height, 0);
+		case 22:
+			return new GaussianBlurFilter(width, height, 1);
+		case 23:
+			return new SkinWhiteningFilter();
+		default:
+			return new BaseFilter(ChainedFilter.NO_FILTER_FRAGMENT_SHADER);
+		}
+	}
 
 	public static BaseFilter createBitmapFilter(Context animinfo, Class c,
 			int resid) {

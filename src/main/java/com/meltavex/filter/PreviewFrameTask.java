@@ -61,41 +61,41 @@ final class PreviewFrameTask extends GlTask {
             // face-state merge below run in either case.
             if (renderer.frameInProgress.get()) {
                 long cpp0 = SystemClock.elapsedRealtime();
-                renderer.drawState.updateFrame(renderer.pixelBuffer.array(), previewSize.width, previewSize.height);
+                renderer.drawState.detectFaces(renderer.pixelBuffer.array(), previewSize.width, previewSize.height);
                 //paster deal with the renderer.drawState.
-                StickerRenderer.getInstance().drawConfig = renderer.drawState;
+                StickerRenderer.getInstance().config = renderer.drawState;
                 // The screen size is set to the preview size here because the face-centre
                 // calculation below divides by it.
                 StickerRenderer screen = StickerRenderer.getInstance();
-                screen.screenWidth = previewSize.width;
-                screen.screenHeight = previewSize.height;
+                screen.previewWidth = previewSize.width;
+                screen.previewHeight = previewSize.height;
                 //paster end
                 StickerRenderer stickers = StickerRenderer.getInstance();
                 ChainedFilter filter = renderer.filter;
-                int[] faceRect = renderer.drawState.faceRect;
-                float[] faceScores = renderer.drawState.faceScores;
-                int[] faceIds = renderer.drawState.faceIds;
-                int scale = (int) renderer.drawState.scale;
+                int[] faceRect = renderer.drawState.faceRects;
+                float[] faceScores = renderer.drawState.avgFaceParam;
+                int[] faceIds = renderer.drawState.faceLandmarks;
+                int scale = (int) renderer.drawState.frameCount;
                 if (stickers.stickerEnabled && filter instanceof FilterGroup) {
                     List list = ((FilterGroup) filter).getFilters();
                     // normalized center of the first face, or the middle of the frame
                     float[] center = new float[2];
                     // With no face rectangle or a face count of 0, the centre falls back to the
                     // middle of the frame (0.5, 0.5).
-                    if (faceRect != null && stickers.faceInfo.faceCount > 0) {
+                    if (faceRect != null && stickers.stickers.faceCount > 0) {
                         // The first pair of faceRect is measured against the height and the second
                         // against the width, and both results are mirrored. Example: screenHeight
                         // 480, faceRect[0] 100 and faceRect[2] 80 give 1 - 140/480 ≈ 0.708.
-                        center[1] = 1.0f - (faceRect[0] + faceRect[2] / 2.0f) / stickers.screenHeight;
-                        center[0] = 1.0f - (faceRect[1] + faceRect[3] / 2.0f) / stickers.screenWidth;
-                        Math.min(faceRect[2] / stickers.screenHeight, faceRect[3] / stickers.screenWidth);
+                        center[1] = 1.0f - (faceRect[0] + faceRect[2] / 2.0f) / stickers.previewHeight;
+                        center[0] = 1.0f - (faceRect[1] + faceRect[3] / 2.0f) / stickers.previewWidth;
+                        Math.min(faceRect[2] / stickers.previewHeight, faceRect[3] / stickers.previewWidth);
                     } else {
                         center[0] = 0.5f;
                         center[1] = 0.5f;
                     }
                     // mode is 1-based here. A mode of 0 indexes -1 and throws
                     // ArrayIndexOutOfBoundsException.
-                    switch (StickerModes.caseIndex[stickers.mode - 1]) {
+                    switch (StickerModeTable.ordinals[stickers.getMode() - 1]) {
                         case 1:
                         case 2:
                         case 3:
@@ -109,10 +109,10 @@ final class PreviewFrameTask extends GlTask {
                         case 11:
                         case 12:
                         case 13:
-                            stickers.prepareStickers(list, faceRect, faceIds, scale);
+                            stickers.updateLayers(list, faceRect, faceIds, scale);
                             break;
                         default:
-                            stickers.prepareStickers(list, faceRect, faceIds, scale);
+                            stickers.updateLayers(list, faceRect, faceIds, scale);
                             break;
                     }
                 }
@@ -125,7 +125,7 @@ final class PreviewFrameTask extends GlTask {
                 // detector stages do no work here
                 if (CameraRenderer2.detector != null) {
                     Detector detector = CameraRenderer2.detector;
-                    int faceCount = renderer.drawState.faceCount;
+                    int faceCount = renderer.drawState.detectedNum;
                 }
            } else if (CameraRenderer2.detector != null) {
                Detector detector = CameraRenderer2.detector;
@@ -142,7 +142,7 @@ final class PreviewFrameTask extends GlTask {
         System.currentTimeMillis();
         System.currentTimeMillis();
 
-        renderer.lastFaceState = FaceStateUtils.mergeFaceState(renderer.pixelBuffer, previewSize, renderer.lastFaceState);
+        renderer.lastFaceState = OpenGlUtils.loadTexture(renderer.pixelBuffer, previewSize, renderer.lastFaceState);
         
         System.currentTimeMillis();
         System.currentTimeMillis();
@@ -163,7 +163,7 @@ final class PreviewFrameTask extends GlTask {
         }
         if (renderer.tracker != null) {
     	    System.currentTimeMillis();
-	        int[] info = renderer.drawState.faceRect;
+	        int[] info = renderer.drawState.faceRects;
 	        
 	        FilterListener tracker = renderer.tracker;
         	System.currentTimeMillis();

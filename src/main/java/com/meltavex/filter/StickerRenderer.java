@@ -36,6 +36,8 @@ public class StickerRenderer
     FaceData stickers;
     boolean mirrored;
     boolean useBackground = false;
+    /** Stickers are placed on preview frames only while this is set. */
+    boolean stickerEnabled = false;
     private final String tag = StickerRenderer.class.getSimpleName();
 
     /**

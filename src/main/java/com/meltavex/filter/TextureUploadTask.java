@@ -19,7 +19,7 @@ final class TextureUploadTask implements Runnable {
 			if (target.texture3Id == -1) {
 				// Texture unit 4 must be active before the bitmap is loaded.
 				GLES20.glActiveTexture(GLES20.GL_TEXTURE4);
-				target.texture3Id = TextureUtils.loadTexture(bitmap, -1, true);
+				target.texture3Id = OpenGlUtils.loadTexture(bitmap, -1, true);
 			}
 		}
 	}

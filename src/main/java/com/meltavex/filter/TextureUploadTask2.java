@@ -5,10 +5,10 @@ import android.opengl.GLES20;
 
 final class TextureUploadTask2 implements Runnable {
 
-	final TextureHolder owner;
+	final SecondTextureFilter owner;
 	final Bitmap bitmap;
 
-	TextureUploadTask2(TextureHolder owner, Bitmap bitmap) {
+	TextureUploadTask2(SecondTextureFilter owner, Bitmap bitmap) {
 		this.owner = owner;
 		this.bitmap = bitmap;
 	}

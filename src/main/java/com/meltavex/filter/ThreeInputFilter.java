@@ -51,7 +51,7 @@ public class ThreeInputFilter extends BaseFilter
         super(vertexShader, fragmentShader);
 
 
-		float[] coords = TextureCoordinates.getRotation(Rotation.NORMAL, false, false);
+		float[] coords = TextureCoordinates.getCoordinates(Rotation.NORMAL, false, false);
 		// 4 vertices x 2 floats x 4 bytes = 32 bytes, one quad's texture coordinates.
 		ByteBuffer bb = ByteBuffer.allocateDirect(4 * 2 * 4).order(ByteOrder.nativeOrder());
 		FloatBuffer fb = bb.asFloatBuffer();

@@ -141,6 +141,21 @@ public class VideoSizeConfig {
 	}
 
 	/**
+	 * The centred crop of a width x height preview frame that has the resized frame's aspect
+	 * ratio, as {cropWidth, cropHeight}, both multiples of four.
+	 */
+	public int[] calcCropSize(int width, int height) {
+		int[] crop = new int[]{width, height};
+		if ((long) width * resizedHeight > (long) height * resizedWidth) {
+			crop[0] = (int) ((long) height * resizedWidth / resizedHeight);
+		} else {
+			crop[1] = (int) ((long) width * resizedHeight / resizedWidth);
+		}
+		alignToMultipleOfFour(crop);
+		return crop;
+	}
+
+	/**
 	 * Rounds each entry toward zero to a multiple of four, e.g. 438 becomes 436 and -6 becomes -4.
 	 * A null array is ignored.
 	 */

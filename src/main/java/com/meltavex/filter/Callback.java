@@ -1,0 +1,7 @@
+package com.meltavex.filter;
+
+/**
+ * What a sticker renderer hands its owner; it declares no calls yet.
+ */
+interface Callback {
+}

@@ -1,0 +1,15 @@
+package com.meltavex.filter;
+
+import android.content.Context;
+
+/**
+ * The camera preview renderer built from a RenderState.
+ */
+public final class CameraRenderer extends CameraRenderer2 {
+	final Context context;
+
+	public CameraRenderer(RenderState renderState, Context context) {
+		super(renderState.filter);
+		this.context = context;
+	}
+}
