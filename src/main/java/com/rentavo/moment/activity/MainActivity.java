@@ -309,7 +309,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
 					break;
 				case 4:
 					dingshiActive = false;
-					GlobalInfo.getInstance().getCurrentCamera().getTimerControl().setValue(0);
+					GlobalInfo.getInstance().getCurrentCamera().getTimer().setValue(0);
 					dingshiButton.setBackgroundResource(R.mipmap.moment_yanshi_w);
 					break;
 				case 5:
@@ -1689,7 +1689,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
 			if (dingshiActive) {
 
 				dingshiButton.setBackgroundResource(R.mipmap.moment_yanshi_w);
-				GlobalInfo.getInstance().getCurrentCamera().getTimerControl().setValue(0);
+				GlobalInfo.getInstance().getCurrentCamera().getTimer().setValue(0);
 				dingshiButton.setBackgroundResource(R.mipmap.moment_yanshi_w);
  				dingshiActive = false;
 			} else {
@@ -2033,7 +2033,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
             vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
             shutterSound = MediaPlayer.create(MainActivity.this, R.raw.focusbeep);
             GlobalInfo.getInstance().getCurrentCamera().getPhotoControl().setValue(0);
-     		GlobalInfo.getInstance().getCurrentCamera().getTimerControl().setValue(0);
+     		GlobalInfo.getInstance().getCurrentCamera().getTimer().setValue(0);
 
 			// The follow button is shown only above API 20.
 			if (Integer.parseInt(Build.VERSION.SDK) > 20) {
@@ -3308,9 +3308,9 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
 
 		@Override
 		public void run() {
-			GlobalInfo.getInstance().getCurrentCamera().getPlaybackControl().refresh();
-			String[] names = GlobalInfo.getInstance().getCurrentCamera().getPlaybackControl().getNames();
-			GlobalInfo.getInstance().getCurrentCamera().getPlaybackControl().selectItem(names.length - 1);
+			GlobalInfo.getInstance().getCurrentCamera().getVideoSizeList().refresh();
+			String[] names = GlobalInfo.getInstance().getCurrentCamera().getVideoSizeList().getValueNames();
+			GlobalInfo.getInstance().getCurrentCamera().getVideoSizeList().selectItem(names.length - 1);
 			super.run();
 		}
 
@@ -3361,7 +3361,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
 	class StartPhotoThread extends Thread {
 		@Override
 		public void run() {
-			GlobalInfo.getInstance().getCurrentCamera().getTimerControl().setValue(4);
+			GlobalInfo.getInstance().getCurrentCamera().getTimer().setValue(4);
 			super.run();
 		}
 	}

@@ -39,8 +39,8 @@ public class CameraControl {
 	public void loadCamera() {
 		Log.d("1111", "GlobalInfo.getInstance().getCurrentCamera() ="
 				+ GlobalInfo.getInstance().getCurrentCamera());
-		control = GlobalInfo.getInstance().getCurrentCamera().getCameraControl();
-		camera = GlobalInfo.getInstance().getCurrentCamera().getSdkCamera();
+		control = GlobalInfo.getInstance().getCurrentCamera().getActionClient();
+		camera = GlobalInfo.getInstance().getCurrentCamera().getCameraManager();
 	}
 
 	/**
@@ -110,6 +110,23 @@ public class CameraControl {
 		boolean result = false;
 		try {
 			result = control.g();
+		} catch (y e) {
+			e.printStackTrace();
+		} catch (com.icatch.wificam.a.a.c e) {
+			e.printStackTrace();
+		} catch (j e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+
+	/**
+	 * Captures at once, without the capture delay.
+	 */
+	public boolean triggerCapture() {
+		boolean result = false;
+		try {
+			result = control.j();
 		} catch (y e) {
 			e.printStackTrace();
 		} catch (com.icatch.wificam.a.a.c e) {

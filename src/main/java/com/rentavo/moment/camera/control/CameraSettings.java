@@ -17,6 +17,8 @@ import java.util.List;
  */
 public class CameraSettings {
 	private static final int MODE_VIDEO = 2;
+	/** Time-lapse duration in minutes, 65535 unlimited. */
+	public static final int TIME_LAPSE_DURATION = 55295;
 	private h control;
 	private com.icatch.wificam.a.c videoControl;
 	private static CameraSettings instance;
@@ -239,8 +241,8 @@ public class CameraSettings {
 	 * here. Call it again after the current camera in GlobalInfo changes.
 	 */
 	public void initControls() {
-		control = GlobalInfo.getInstance().getCurrentCamera().getControl();
-		videoControl = GlobalInfo.getInstance().getCurrentCamera().getVideoControl();
+		control = GlobalInfo.getInstance().getCurrentCamera().getFileClient();
+		videoControl = GlobalInfo.getInstance().getCurrentCamera().getActionClient();
 		
 	}
 
@@ -705,12 +707,12 @@ public class CameraSettings {
 	/**
 	 * Reads a global flag only. It makes no camera call, so it works before initControls.
 	 */
-	public boolean isFlagSet() {
+	public boolean isVideoPlaybackSupported() {
 		Boolean isFlagSet = false;
 		return GlobalInfo.enabled;
 	}
 
-	public boolean isVideoReady() {
+	public boolean isSdCardInserted() {
 		boolean isVideoReady = false;
 		try {
 			isVideoReady = videoControl.e();
@@ -876,5 +878,85 @@ public class CameraSettings {
 			e.printStackTrace();
 		}
 		return awb;
+	}
+
+	public boolean setWhiteBalance(int value) {
+		return setIntProperty(20485, value);
+	}
+
+	public boolean setCaptureDelay(int value) {
+		return setIntProperty(20498, value);
+	}
+
+	public boolean setPhotoCurrentBurst(int value) {
+		return setIntProperty(20504, value);
+	}
+
+	public boolean setLightFrequency(int value) {
+		return setIntProperty(54790, value);
+	}
+
+	public boolean setDateStamp(int value) {
+		return setIntProperty(54791, value);
+	}
+
+	public boolean setUpsideDown(int value) {
+		return setIntProperty(54804, value);
+	}
+
+	public boolean setSlowMotion(int value) {
+		return setIntProperty(54805, value);
+	}
+
+	public List<Integer> getSupportedWhiteBalances() {
+		return getIntListFor(20485);
+	}
+
+	public List<Integer> getSupportedCaptureDelays() {
+		return getIntListFor(20498);
+	}
+
+	public List<Integer> getSupportedBurstNumbers() {
+		return getIntListFor(20504);
+	}
+
+	public List<Integer> getSupportedLightFrequencies() {
+		return getIntListFor(54790);
+	}
+
+	public List<Integer> getSupportedDateStamps() {
+		return getIntListFor(54791);
+	}
+
+	public List<Integer> getSupportedTimeLapseDurations() {
+		return getIntListFor(TIME_LAPSE_DURATION);
+	}
+
+	public int getCurrentWhiteBalance() {
+		return getSettingFor(20485);
+	}
+
+	public int getCurrentCaptureDelay() {
+		return getCount();
+	}
+
+	public int getCurrentBurstNumber() {
+		return getSettingFor(20504);
+	}
+
+	public int getCurrentLightFrequency() {
+		return getSettingFor(54790);
+	}
+
+	public int getCurrentDateStamp() {
+		return getSettingFor(54791);
+	}
+
+	public int getCurrentUpsideDown() {
+		return getSettingFor(54804);
+	}
+
+	public int getCurrentSlowMotion() {
+		return getSettingFor(54805);
 	}
 }

@@ -230,6 +230,37 @@ public class CameraSession {
         return timer;
     }
 
+    public CameraOption getWhiteBalanceSetting() {
+        return previewSetting;
+    }
+
+    public CameraOption getBurstSetting() {
+        return recordSetting;
+    }
+
+    public CameraOption getCaptureDelaySetting() {
+        return videoSizeSetting;
+    }
+
+    public SizeOptions getImageSizeSetting() {
+        return photoSizeList;
+    }
+
+    public TimeLapseOptions getTimeLapseIntervalSetting() {
+        return focusSetting;
+    }
+
+    public ExposureSetting getPhotoControl() {
+        return exposureSetting;
+    }
+
+    /**
+     * Ends this session's connection with the camera.
+     */
+    public void release() {
+        globalState.destroySession();
+    }
+
     public void resetVideoSize() {
         // This builds a new list with the same code used in initSettings(). Callers that kept the
         // old object from getVideoSizeList() do not see the change.

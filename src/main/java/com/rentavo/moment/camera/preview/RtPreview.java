@@ -587,7 +587,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
     private void saveSettings(){
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
         SharedPreferences.Editor sharedPreferencesEditor = sharedPreferences.edit();
-        String[] balanceSettings = GlobalInfo.getInstance().getCurrentCamera().getWhiteBalanceSetting().getValueList();
+        String[] balanceSettings = GlobalInfo.getInstance().getCurrentCamera().getWhiteBalanceSetting().getDisplayTexts();
         String balanceString = null;
         int len = 0;
         if (balanceSettings != null) {
@@ -613,13 +613,13 @@ public class RtPreview extends Fragment implements View.OnClickListener{
             sharedPreferencesEditor.putString("imageSizeString",imageSizeString).apply();
         }
 
-        String[] videoSizeSettings = GlobalInfo.getInstance().getCurrentCamera().getVideoSizeSetting().getValueNames();
+        String[] videoSizeSettings = GlobalInfo.getInstance().getCurrentCamera().getVideoSizeList().getValueNames();
         String videoSizeString = null;
         len = 0;
         if(videoSizeSettings != null) {
             len = videoSizeSettings.length;
             for (int i = 0; i < len; i++) {
-                if(videoSizeSettings[i].equals(GlobalInfo.getInstance().getCurrentCamera().getVideoSizeSetting().getCurrentValue())){
+                if(videoSizeSettings[i].equals(GlobalInfo.getInstance().getCurrentCamera().getVideoSizeList().getCurrentValue())){
                     videoSizeString = videoSizeSettings[i];
                     DebugLog.log("fen","==============111==========VideoSizeString "+i);
                 }
@@ -627,7 +627,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
             sharedPreferencesEditor.putString("videoSizeString",videoSizeString).apply();
         }
 
-        String[] burstSettings = GlobalInfo.getInstance().getCurrentCamera().getBurstSetting().getValueList();
+        String[] burstSettings = GlobalInfo.getInstance().getCurrentCamera().getBurstSetting().getDisplayTexts();
         int burst = 0;
         len = 0;
         if(burstSettings != null){
@@ -654,7 +654,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
             sharedPreferencesEditor.putInt("lapseinterval",lapseInterval).apply();
         }
 
-        String[] captureDelaySettings = GlobalInfo.getInstance().getCurrentCamera().getCaptureDelaySetting().getValueList();
+        String[] captureDelaySettings = GlobalInfo.getInstance().getCurrentCamera().getCaptureDelaySetting().getDisplayTexts();
         int captureDelay = 0;
         len = 0;
         if(captureDelaySettings != null){
@@ -1005,7 +1005,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
 
                 @Override
                 public void run() {
-                    if (!isPreviewShowing() || previewController.checkFileExists(GlobalInfo.getInstance().getCurrentCamera().getSdkCamera())) {
+                    if (!isPreviewShowing() || previewController.checkFileExists(GlobalInfo.getInstance().getCurrentCamera().getPlaybackClient())) {
                     }
                 }
             }
@@ -1042,14 +1042,14 @@ public class RtPreview extends Fragment implements View.OnClickListener{
                 timer.schedule(new CachedImageTask(), delayTime - 500);
             } else {
                 isPreviewShowing();
-                previewController.checkFileExists(GlobalInfo.getInstance().getCurrentCamera().getSdkCamera());
+                previewController.checkFileExists(GlobalInfo.getInstance().getCurrentCamera().getPlaybackClient());
             }
             // The capture job goes to the single-thread executor whether or not a countdown is
             // shown, so captures run one at a time in submission order.
             pendingTask = executor.submit(new CaptureThread(getActivity(), eventHandler), null);
         } else {
             isPreviewShowing();
-            previewController.checkFileExists(GlobalInfo.getInstance().getCurrentCamera().getSdkCamera());
+            previewController.checkFileExists(GlobalInfo.getInstance().getCurrentCamera().getPlaybackClient());
             CameraControl.getInstance().triggerCapture();
         }
     }
@@ -1211,7 +1211,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
                                 GlobalInfo.getInstance().setCurrentIp(wifiManager.getConnectionInfo().getSSID());
                                 GlobalInfo.getInstance().setCurrentActivity(getActivity());
                                 DebugLog.log("重连","15==");
-                                connection = GlobalInfo.getInstance().getCurrentCamera().getSdkCamera();
+                                connection = GlobalInfo.getInstance().getCurrentCamera().getPlaybackClient();
                                 cameraManager = CameraSettings.getInstance();
                                 previewController = CameraFileOps.getInstance();
                                 if (cameraManager.hasCachedValue(55280) && cameraManager.setIntSetting(1)) {
@@ -1512,7 +1512,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
             if (ret == ResultState.NORMAL) {
                 showPreviewView();
             }
-            GlobalInfo.getInstance().getCurrentCamera().refreshVideoSettings();
+            GlobalInfo.getInstance().getCurrentCamera().resetVideoSize();
         }
         return true;
     }

@@ -71,4 +71,17 @@ public class TimeLapseOptions
 
         }
     }
+
+    /**
+     * Null when the camera has no time-lapse mode.
+     */
+    public String[] getIntervalList()
+    {
+        return labels;
+    }
+
+    public String getCurrentInterval()
+    {
+        return formatDuration(camera.getSettingFor(CameraSettings.TIME_LAPSE_DURATION));
+    }
 }

@@ -74,6 +74,9 @@ public class GlobalInfo extends Application {
     public void setCurrentCamera(CameraSession camera) {
         Log.d("1111", "currentCamera ===="+camera);
         this.currentCamera = camera;
+        if (!cameras.contains(camera)) {
+            cameras.add(camera);
+        }
     }
 
     public void setCurrentIp(String ip) {
