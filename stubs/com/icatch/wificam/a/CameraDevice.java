@@ -264,7 +264,7 @@ class CameraDevice {
         }
         int seconds = (int) ((System.currentTimeMillis() - start) / 1000);
         try {
-            writeMovie(newFile("MOV", "AVI"), Math.max(1, Math.min(seconds * MOVIE_FPS, 300)));
+            writeMovie(newFile("MOV", "AVI"), Math.max(1, Math.min(seconds * MOVIE_FPS, 100)));
         } catch (IOException ex) {
             ex.printStackTrace();
         }
