@@ -206,30 +206,6 @@ public class CameraSession {
         return cameraManager;
     }
 
-    public CameraOption getPreviewSetting() {
-        return previewSetting;
-    }
-
-    public CameraOption getRecordSetting() {
-        return recordSetting;
-    }
-
-    public CameraOption getVideoSizeSetting() {
-        return videoSizeSetting;
-    }
-
-    public SizeOptions getVideoSizeList() {
-        return videoSizeList;
-    }
-
-    public SizeOptions getPhotoSizeList() {
-        return photoSizeList;
-    }
-
-    public TimerSettings getTimer() {
-        return timer;
-    }
-
     public CameraOption getWhiteBalanceSetting() {
         return previewSetting;
     }
@@ -242,8 +218,16 @@ public class CameraSession {
         return videoSizeSetting;
     }
 
+    public SizeOptions getVideoSizeList() {
+        return videoSizeList;
+    }
+
     public SizeOptions getImageSizeSetting() {
         return photoSizeList;
+    }
+
+    public TimerSettings getTimer() {
+        return timer;
     }
 
     public TimeLapseOptions getTimeLapseIntervalSetting() {
