@@ -7,6 +7,7 @@ import com.rentavo.moment.SimToo_MAVLink.Event;
 import com.rentavo.moment.SimToo_MAVLink.EventBroadcaster;
 import com.rentavo.moment.SimToo_MAVLink.EventDispatcher;
 import com.rentavo.moment.SimToo_MAVLink.EventListener;
+import com.rentavo.moment.SimToo_MAVLink.drone.Battery;
 import com.rentavo.moment.SimToo_MAVLink.drone.CalibrationHandler;
 import com.rentavo.moment.SimToo_MAVLink.drone.AttitudeHandler;
 import com.rentavo.moment.SimToo_MAVLink.drone.GpsHandler;
@@ -31,6 +32,7 @@ public class DroneApi {
 	private final MissionHandler missionHandler;
 	
 	private final CalibrationHandler calibrationHandler;
+	private final Battery battery;
 	private final EventDispatcher eventDispatcher;
 	/**
 	 * The names don't match the types. This field holds the StatusHandler, commandSender holds the
@@ -61,6 +63,7 @@ public class DroneApi {
 		gpsHandler = new GpsHandler(this);
 		statusHandler = new EventBroadcaster(this);
 		calibrationHandler = new CalibrationHandler(this);
+		battery = new Battery(this);
        
     }
 
@@ -123,5 +126,9 @@ public class DroneApi {
 
 	public ParameterHandler getParameterHandler() {
 		return parameterHandler;
+	}
+
+	public Battery getBattery() {
+		return battery;
 	}
 }

@@ -91,7 +91,8 @@ public class STDroidPlannerApp extends GlobalInfo {
         // Create the local broadcast manager reference
         localBroadcastManager = LocalBroadcastManager.getInstance(appContext);
         // Initialize the API instance
-        DroneConnection connection = new DroneConnection(getApplicationContext(), "192.168.1.1", 8888, 8080);
+        // The drone's address is the setting drone.host (runs and tests point it at this machine).
+        DroneConnection connection = new DroneConnection(getApplicationContext(), System.getProperty("drone.host", "192.168.1.1"), 8888, 8080);
         // Events from the drone layer are delivered on this handler's thread.
         droneApi = new DroneApi(appContext, handler);
         droneApi.setLink(connection);

@@ -53,7 +53,7 @@ import com.rentavo.moment.camera.core.CameraSession;
 import com.rentavo.moment.camera.global.App.GlobalInfo;
 import com.rentavo.moment.camera.preview.RtPreview;
 import com.rentavo.moment.command.ArmCommand;
-import com.rentavo.moment.command.CalibrationController;
+import com.rentavo.moment.protocol.CalibrationController;
 import com.rentavo.moment.command.CompanionCommand;
 import com.rentavo.moment.command.CompassCommand;
 import com.rentavo.moment.command.FlightCommand;
@@ -988,14 +988,14 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
 	}
 
 	/**
-	 * Besides showing the notice, each call resets the link and resends the command. Watchdog
+	 * Besides showing the notice, each call reconnects the link if it is down and resends the command. Watchdog
 	 * ticks 3 and 7 both land here.
 	 */
 	private static void showWifiLost() {
         Log.d("\u5f00\u4e2a", "222");
 		Log.d("\u5931\u8054", "00");
 		Log.d("\u5931\u8054", "1111111");
-		drone.getLink().reset();
+		drone.getLink().connect();
 		MavCommand.sendCommand(drone, (byte) 0x01, (byte) 0x01, 0, 1);
 		Log.d("\u5931\u8054", "222");
 		Log.d("\u5954\u8dd1\u5427", "121");
@@ -1992,9 +1992,9 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
 				switch (msg.what) {
 			case 1:
 
-				// A strong signal resets the link and resends the command on every sample, up to
+				// A strong signal reconnects the link if it is down and resends the command on every sample, up to
 				// ten times a second.
-				drone.getLink().reset();
+				drone.getLink().connect();
    				MavCommand.sendCommand(drone, (byte) 0x01, (byte) 0x01, 0, 1);
 				wifiImage.setImageResource(R.mipmap.wifi_full);
 				wifiLayout.setVisibility(View.GONE);
@@ -2023,7 +2023,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
 		};
 
 		rockerPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        	drone.getLink().reset();
+        	drone.getLink().connect();
 			startRcOutputs();
 
 			DisplayMetrics metrics = new DisplayMetrics();
@@ -2050,7 +2050,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
     @Override
     protected void onDestroy() {
     	super.onDestroy();
-		drone.getLink().reset();
+		drone.getLink().connect();
     	STDroidPlannerApp.getInstance2().removeReceiver(broadcastReceiver);
     	// Cleared before stopRcOutputs so that a run already executing does not repost itself
     	// after the pending posts are removed.

@@ -258,9 +258,9 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 
 	protected void onStart() {
 		super.onStart();
-		// Refreshes the drone link whenever this screen becomes visible again, including on return
+		// Connects the drone link if it is down whenever this screen becomes visible again, including on return
 		// from MainActivity.
-		missionManager.getLink().refresh();
+		missionManager.getLink().connect();
 	};
 
 	// 6.0权限
@@ -318,7 +318,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 		// setCurrentIp.
 		GlobalInfo.getInstance().setCurrentIp(wifiInfo.getSSID());
 		SplashActivity.this.connectButton.setClickable(true);
-		missionManager.getLink().refresh();
+		missionManager.getLink().connect();
 		startActivity(new Intent(this, MainActivity.class));
 	}
 

@@ -3,8 +3,9 @@ package com.rentavo.moment.connection;
 import android.util.Log;
 
 import com.rentavo.moment.STDroidPlannerApp;
-import com.rentavo.moment.SimToo_MAVLink.DroneEvent;
+import com.rentavo.moment.SimToo_MAVLink.Event;
 import com.rentavo.moment.SimToo_MAVLink.MavLinkHandler;
+import com.rentavo.moment.mavlink.messages.Message2;
 import com.rentavo.moment.protocol.MavLinkPacket;
 import com.rentavo.moment.protocol.PacketParser;
 import com.rentavo.moment.util.DebugLog;
@@ -61,10 +62,13 @@ public abstract class MavLinkConnection {
 				// Bytes go to the parser one at a time, so a packet may span several 20-byte
 				// reads.
 				final byte[] packetBuffer = new byte[20];
-				// Ends when disconnect() sets state to 0. Since read blocks, the loop exits only
-				// after the next read returns or throws.
+				// Ends when disconnect() sets state to 0 or the drone closes its socket (end of
+				// stream). Since read blocks, the loop exits only after the next read returns or
+				// throws.
 				for (int readSize; state.get() == 2; ) {
 					readSize = read(packetBuffer);
+					if (readSize < 0)
+						break;
 					handleData(parser, readSize, packetBuffer);
 				}
 			} catch (IOException e) {
@@ -92,7 +96,7 @@ public abstract class MavLinkConnection {
 				MavLinkPacket p = parser.parseByte(packetBuffer[i] & 0xFF);
 				if (p != null) {
 					// Notify the api of the new packet.
-					com.rentavo.moment.protocol.FlightCommand.MavLinkMessage msg = p.unpack();
+					Message2 msg = p.unpack();
 					DebugLog.log("jiaozhun", "======handleData2========== " + msg);
 					MavLinkHandler handler = new MavLinkHandler(STDroidPlannerApp.getInstance2().getDroneApi());
 					handler.handleMessage(msg);
@@ -138,12 +142,12 @@ public abstract class MavLinkConnection {
 
 	private void notifyDroneConnected(){
 		DebugLog.log("999","notifyDroneEvent CONNECTED");
-		STDroidPlannerApp.getInstance2().getDroneApi().postEvent(DroneEvent.CONNECTED);
+		STDroidPlannerApp.getInstance2().getDroneApi().postEvent(Event.CONNECTED);
 	}
 
 	private void  notifyDroneDisconnected(){
 		DebugLog.log("999","notifyDroneEvent DISCONNECTED");
-		STDroidPlannerApp.getInstance2().getDroneApi().postEvent(DroneEvent.DISCONNECTED);
+		STDroidPlannerApp.getInstance2().getDroneApi().postEvent(Event.DISCONNECTED);
 	}
 
 	public MavLinkConnection() {

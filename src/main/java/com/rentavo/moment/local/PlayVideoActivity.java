@@ -150,10 +150,10 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
         AuthInfoFetcher authInfoFetcher = new AuthInfoFetcher();
         // Only the first entry of the fetched map is read, so the map must hold at least one
         // entry, or next() throws NoSuchElementException.
-        final Map<String, Object> stringMapMap = authInfoFetcher.fetch();
+        final Map<Integer, Map<String, Object>> stringMapMap = authInfoFetcher.fetch();
         Log.d("鉴权", "stringMapMap=" + stringMapMap);
         // 只取第一个条目
-        final Map<String, Object> authInfoMap = (Map<String, Object>) stringMapMap.get(stringMapMap.entrySet().iterator().next().getKey());
+        final Map<String, Object> authInfoMap = stringMapMap.get(stringMapMap.entrySet().iterator().next().getKey());
         // RetCode must be a non-null Integer for this cast to unbox.
         if ((int) authInfoMap.get("RetCode") == 0) {
 
