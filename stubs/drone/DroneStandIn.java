@@ -61,7 +61,7 @@ public class DroneStandIn {
     /** Keeps whole frames from two threads from interleaving on the app's socket. */
     private final Object writeLock = new Object();
 
-    /** Every message received from the app, oldest first. */
+    /** Messages received from the app, oldest first. */
     private final List<Object> received = new ArrayList<Object>();
     private final LinkedList<String> pendingTexts = new LinkedList<String>();
     private final Map<String, Float> params = new HashMap<String, Float>();
@@ -192,6 +192,8 @@ public class DroneStandIn {
                 sendParam(((ParamRequestRead) payload).paramId());
             }
             received.add(payload);
+            // Keeps the newest only: the app sends RC overrides 50 times a second.
+            if (received.size() > 1000) received.remove(0);
             notifyAll();
         }
     }

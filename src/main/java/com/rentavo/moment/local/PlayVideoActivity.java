@@ -153,7 +153,7 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
         final Map<Integer, Map<String, Object>> stringMapMap = authInfoFetcher.fetch();
         Log.d("鉴权", "stringMapMap=" + stringMapMap);
         // 只取第一个条目
-        final Map<String, Object> authInfoMap = stringMapMap.get(stringMapMap.entrySet().iterator().next().getKey());
+        final Map<String, Object> authInfoMap = (Map<String, Object>) stringMapMap.get(stringMapMap.entrySet().iterator().next().getKey());
         // RetCode must be a non-null Integer for this cast to unbox.
         if ((int) authInfoMap.get("RetCode") == 0) {
 

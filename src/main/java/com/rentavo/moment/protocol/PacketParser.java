@@ -11,11 +11,12 @@ public class PacketParser {
 
     public static class Stats {
         public int receivedPackets;
-        public int crcErrors;
+        /** Bad CRC or unknown id. */
+        public int droppedPackets;
 
         public void reset() {
             receivedPackets = 0;
-            crcErrors = 0;
+            droppedPackets = 0;
         }
     }
 
@@ -74,7 +75,7 @@ public class PacketParser {
         int msgid = frame[5] & 0xFF;
         int crcExtra = Message2.getCrcExtra(msgid);
         if (crcExtra < 0 || MavLinkPacket.crc(frame, 1, length + 5, crcExtra) != crc) {
-            stats.crcErrors++;
+            stats.droppedPackets++;
             return null;
         }
         MavLinkPacket packet = new MavLinkPacket(msgid, length);
