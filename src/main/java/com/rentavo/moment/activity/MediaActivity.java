@@ -10,7 +10,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageButton;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.rentavo.moment.R;
 import com.rentavo.moment.local.LocalPhotoFragment;
 import com.rentavo.moment.local.LocalVideoFragment;
@@ -120,8 +120,8 @@ public class MediaActivity extends AppCompatActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        e_2 instance = e_2.a((Context) this);
-        instance.e();
+        Glide instance = Glide.get((Context) this);
+        instance.clearMemory();
     }
 
     @Override

@@ -24,8 +24,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import com.a.a.e_2;
-import com.a.a.h.b.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.rentavo.moment.R;
 import com.rentavo.moment.PhotoView.PhotoView;
 import com.rentavo.moment.camera.dialog.CustomDialog;
@@ -62,10 +65,6 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
     private  Bitmap mBitmap1;
     private String str = "";
     private String str1 ="123456";
-	@Override
-	public void r() {
-		super.r();
-	}
 	 private Handler handler = new Handler() {
 	        @Override
 	        public void handleMessage(Message msg) {
@@ -164,7 +163,7 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
 	private void openEditor() {
 		File file = PhotoFiles.newImageFile();
 		String path = LocalPhotoFragment.photoPaths.get(currentPosition);
-		EditImageActivity.a(d(), path, file.getAbsolutePath(), 9);
+		EditImageActivity.start(getActivity(), path, file.getAbsolutePath(), 9);
 	}
 	/**
 	 * Decodes the current photo at half width and height (inSampleSize 2, so 4000x3000 becomes
@@ -205,7 +204,7 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
 	}
 	private void initViews(View view) {
 		//获取屏幕宽高
-		DisplayMetrics dm = e().getDisplayMetrics();
+		DisplayMetrics dm = getResources().getDisplayMetrics();
 		screenWidth = dm.widthPixels;
 		screenHeight = dm.heightPixels;
 		
@@ -223,11 +222,11 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
 	}
 	
 	public void initFilter() {
-		filterer = new BitmapFilterer(d().getApplication());
+		filterer = new BitmapFilterer(getActivity().getApplication());
 	}
 	
 	@Override
-	public View a(final LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(final LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.image_detail_pager,container, false);
 		if(rootView!=null){
@@ -240,33 +239,33 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
 		initFilter();
 		initViews(rootView);
 		
-		final Bundle bData = b();
+		final Bundle bData = getArguments();
 		// The start index comes from the arguments and defaults to 0. It indexes
 		// LocalPhotoFragment.photoPaths.
 		currentPosition = bData.getInt("position", 0);
 		
 		pager = (ViewPager) rootView.findViewById(R.id.pager);
 		// Sets a 20 dp gap between pages, which is 60 px at density 3.0.
-		pager.setPageMargin((int) (20 * e().getDisplayMetrics().density));
-		adapter = new ImagePagerAdapter(d(), LocalPhotoFragment.photoPaths);
+		pager.setPageMargin((int) (20 * getResources().getDisplayMetrics().density));
+		adapter = new ImagePagerAdapter(getActivity(), LocalPhotoFragment.photoPaths);
 		pager.setAdapter(adapter);
 		pager.setCurrentItem(currentPosition);
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void a(int arg0) {
+			public void onPageSelected(int arg0) {
 
 			}
 
 			@Override
-			public void a(int arg0, float offset, int offsetPixels) {
+			public void onPageScrolled(int arg0, float offset, int offsetPixels) {
 				
 				currentPosition = arg0;
 				
 			}
 			
 			@Override
-			public void b(int state) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 
@@ -275,16 +274,6 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
 	
 		return rootView;
 		}
-
-	@Override
-	public void n() {
-		super.n();
-	}
-
-	@Override
-	public void o() {
-		super.o();
-	}
 
 	@Override
 	public void onClick(View v) {
@@ -296,12 +285,12 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
 	        intent.setType("image/*");
 	        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	        intent.putExtra(Intent.EXTRA_STREAM, imageUri);
-	        a(Intent.createChooser(intent,"分享"));
+	        startActivity(Intent.createChooser(intent,"分享"));
 	        break;
 		case R.id.local_photo_del:
 		
 			 final CustomDialog deleteDialog;
-			 deleteDialog = new CustomDialog(d(), R.style.MyDialogs);
+			 deleteDialog = new CustomDialog(getActivity(), R.style.MyDialogs);
 
 			 deleteDialog.setCanceledOnTouchOutside(false);
 	         View deleteView = deleteDialog.createView(R.layout.dialog_img_delete,-2,-2);//删除提示
@@ -332,7 +321,7 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
 				            }
 
 						 LocalPhotoFragment.photoPaths.clear();
-						 d().finish();
+						 getActivity().finish();
 					 }else{
 						 String path = LocalPhotoFragment.photoPaths.get(currentPosition);
 						 File flie = new File(path);
@@ -347,7 +336,7 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
 						 }
 					 }
 					
-					adapter.c();
+					adapter.notifyDataSetChanged();
 					
 
 				 }
@@ -361,7 +350,7 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
 			// Applies filter index 22 into FilterType.values(), and the copy is saved before the
 			// screen is closed.
 			newbitmap(22);
-			d().finish();
+			getActivity().finish();
 			break;	
 		default:
 			break;
@@ -384,46 +373,46 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
 	        }
 
 	        @Override
-	        public int b() {
+	        public int getCount() {
 	            return photoPaths.size();
 	        }
 
 	        @Override
-	        public boolean a(View view, Object object) {
+	        public boolean isViewFromObject(View view, Object object) {
 	            return view.equals(object);
 	        }
 
 	        public void updatePhotos(ArrayList<String> nPhotoPaths) {
 	            photoPaths = nPhotoPaths;
 	            Log.d("lists", "lllllll");
-	            c();
+	            notifyDataSetChanged();
 	            Log.d("lists", "22222");
 	        }
 
 	        @Override
-	        public void a(ViewGroup container, int position, Object object) {
+	        public void destroyItem(ViewGroup container, int position, Object object) {
 	            container.removeView((View) object);
 	        }
 
 	        @Override
-	        public int a(Object object) {
+	        public int getItemPosition(Object object) {
 	            // POSITION_NONE causes every page to be rebuilt on each data change, so a replaced
 	            // list redraws all visible pages.
 	            return POSITION_NONE;
 	        }
 
 	        @Override
-	        public void a(Parcelable state, ClassLoader loader) {
+	        public void restoreState(Parcelable state, ClassLoader loader) {
 
 	        }
 
 	        @Override
-	        public Parcelable a() {
+	        public Parcelable saveState() {
 	            return null;
 	        }
 
 	        @Override
-	        public Object a(ViewGroup view, final int position) {
+	        public Object instantiateItem(ViewGroup view, final int position) {
 	            Log.d("美颜", "1");
 	            Log.d("lists", "33333");
 	            View imageLayout = inflater.inflate(R.layout.image_page_item, view, false);
@@ -441,21 +430,21 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
 	            final ProgressBar progressBar = (ProgressBar) imageLayout.findViewById(R.id.loading);
 	            progressBar.setVisibility(View.VISIBLE);
 	            Log.d("美颜", "7");
-	            e_2.a(ImageDetailFragment.this.d()).a("file://" + photoPaths.get(position)).c(R.mipmap.grid_pholder).a(new com.a.a.h.d<String, com.a.a.d.d.b.b>() {
+	            Glide.with(ImageDetailFragment.this.getActivity()).load("file://" + photoPaths.get(position)).placeholder(R.mipmap.grid_pholder).listener(new RequestListener<String, GlideDrawable>() {
 	                @Override
-	                public boolean a(com.a.a.d.d.b.b resource, String model, j<com.a.a.d.d.b.b> target, boolean isFirstResource, boolean isFromMemoryCache) {
+	                public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
 	                    progressBar.setVisibility(View.GONE);
 	                    Log.d("美颜", "9");
 	                    return false;
 	                }
 
 	                @Override
-	                public boolean a(Exception e, String model, j<com.a.a.d.d.b.b> target, boolean isFirstResource) {
+	                public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
 	                    progressBar.setVisibility(View.GONE);
 	                    Log.d("美颜", "8");
 	                    return false;
 	                }
-	            }).d().a(com.a.a.d.b.b_2.NONE).b().a(photoView);
+	            }).fitCenter().diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().into(photoView);
 	            view.addView(imageLayout);
 	            Log.d("美颜", "10");
 	            return imageLayout;

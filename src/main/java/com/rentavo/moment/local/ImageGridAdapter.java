@@ -11,8 +11,8 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.d.b.b_2;
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.rentavo.moment.R;
 import com.rentavo.moment.camera.download.DownloadItem;
 import com.rentavo.moment.camera.download.PhotoGridAdapter;
@@ -179,14 +179,14 @@ public class ImageGridAdapter extends BaseAdapter implements StickyHeaderAdapter
             imurl = "camera_default";
         }
 
-        e_2
-                .b(context)
-                .a("file://" + imurl)
-                .b(R.mipmap.grid_pholder)
-                .a(R.mipmap.grid_pholder)
-                .c(R.mipmap.grid_pholder)
-                .c().a().a(b_2.NONE)
-                .a(holder.imageView);
+        Glide
+                .with(context)
+                .load("file://" + imurl)
+                .placeholder(R.mipmap.grid_pholder)
+                .error(R.mipmap.grid_pholder)
+                .fallback(R.mipmap.grid_pholder)
+                .centerCrop().dontAnimate().diskCacheStrategy(DiskCacheStrategy.NONE)
+                .into(holder.imageView);
 
         return view;
     }

@@ -23,17 +23,17 @@ public class ImagePagerActivity extends FragmentActivity {
         // The same tag string is used for the lookup and when the fragment is placed, so the two
         // must stay equal.
         fragmentTag = ImageDetailFragment.class.getSimpleName();
-        fragment = e().a(fragmentTag);
+        fragment = getSupportFragmentManager().findFragmentByTag(fragmentTag);
         // Only a newly built fragment receives the intent extras; a fragment returned by the
         // lookup keeps its own arguments.
         if (fragment == null) {
             fragment = new ImageDetailFragment();
-            fragment.b(getIntent().getExtras());
+            fragment.setArguments(getIntent().getExtras());
         }
 
-        e().a()
-                .b(android.R.id.content, fragment, fragmentTag)
-                .c();
+        getSupportFragmentManager().beginTransaction()
+                .replace(android.R.id.content, fragment, fragmentTag)
+                .commit();
     }
 
     @Override

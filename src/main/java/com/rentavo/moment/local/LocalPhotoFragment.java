@@ -169,7 +169,7 @@ public class LocalPhotoFragment extends Fragment implements View.OnClickListener
 	    }
 	 // 重新扫描本地图片并刷新列表
 	 public void reloadPhotos() {
-	        ArrayList<String> list = ImageScanner.getLocalImagePathList();
+	        ArrayList<String> list = ImageScanner.listPictures();
 	        // Unlike loadPhotos, this replaces the static list object. Anything still holding the
 	        // old list keeps the old contents.
 	        photoPaths = list;

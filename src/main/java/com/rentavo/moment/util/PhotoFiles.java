@@ -25,7 +25,7 @@ public class PhotoFiles {
         if (photoDirectroy == null) {
             photoDirectory = Environment.getExternalStorageDirectory();
         } else {
-            photoDirectory = new File(photoDirectroy, "R-INSTANT FHD");
+            photoDirectory = new File(photoDirectroy, "R-Instant FHD");
 
             if (!photoDirectory.exists()) {
                 if (photoDirectory.isFile()) {

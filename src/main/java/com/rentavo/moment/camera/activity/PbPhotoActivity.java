@@ -392,7 +392,7 @@ public class PbPhotoActivity extends Activity
 
         downloadDialog = new CustomDialog(this, R.style.MyDialogs);
         downloadDialog.setCanceledOnTouchOutside(false);
-        View view = downloadDialog.setContentLayout(R.layout.dialog_img_download, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
+        View view = downloadDialog.createView(R.layout.dialog_img_download, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         TextView tvDownloadNum = (TextView)view.findViewById(R.id.tv_download_num);
         tvDownloadNum.setText(msgString);
         LinearLayout cancelDownload = (LinearLayout)view.findViewById(R.id.ll_img_download_cancel);
@@ -495,7 +495,7 @@ public class PbPhotoActivity extends Activity
     {
         deleteDialog = new CustomDialog(this, R.style.MyDialogs);
         deleteDialog.setCanceledOnTouchOutside(false);
-        View view = deleteDialog.setContentLayout(R.layout.dialog_img_delete, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
+        View view = deleteDialog.createView(R.layout.dialog_img_delete, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         LinearLayout cancelDelete = (LinearLayout)view.findViewById(R.id.ll_preview_del_cancel);
         LinearLayout sureDelete = (LinearLayout)view.findViewById(R.id.ll_preview_del_sure);
 

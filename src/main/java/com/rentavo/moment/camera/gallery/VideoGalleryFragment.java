@@ -286,7 +286,7 @@ public class VideoGalleryFragment extends Fragment implements OnClickListener{
 
         failedDialog = new CustomDialog(getActivity(), R.style.MyDialogs);
         failedDialog.setCanceledOnTouchOutside(false);
-        View view = failedDialog.inflate(R.layout.gallery_dialog_delete_failed,
+        View view = failedDialog.createView(R.layout.gallery_dialog_delete_failed,
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         String failedMessage = resources.getString(R.string.dialog_deleting_failed_multi).replace("$2$", String.valueOf(failedItems.size()));
@@ -521,7 +521,7 @@ public class VideoGalleryFragment extends Fragment implements OnClickListener{
                     String message = resources.getString(R.string.gallery_delete_files).replace("$1$", String.valueOf(selectedItems.size()));
                     deleteDialog = new CustomDialog(getActivity(), R.style.MyDialogs);
                     deleteDialog.setCanceledOnTouchOutside(false);
-                    View dialogView = deleteDialog.inflate(R.layout.dialog_img_delete,
+                    View dialogView = deleteDialog.createView(R.layout.dialog_img_delete,
                             LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     TextView tvPreviewNum = (TextView)dialogView.findViewById(R.id.tv_delete_num);
                     tvPreviewNum.setText(message);
@@ -576,7 +576,7 @@ public class VideoGalleryFragment extends Fragment implements OnClickListener{
                     String downloadMessage = resources.getString(R.string.gallery_download_with_vid_msg).replace("$1$", String.valueOf(selectedItems.size())).replace("$3$", String.valueOf(seconds)).replace("$2$", String.valueOf(minutes));
                     downloadDialog = new CustomDialog(getActivity(), R.style.MyDialogs);
                     downloadDialog.setCanceledOnTouchOutside(false);
-                    View dialogView = downloadDialog.inflate(R.layout.dialog_img_download,
+                    View dialogView = downloadDialog.createView(R.layout.dialog_img_download,
                             LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     TextView tvPreviewNum = (TextView)dialogView.findViewById(R.id.tv_download_num);
                     tvPreviewNum.setText(downloadMessage);
@@ -621,7 +621,7 @@ public class VideoGalleryFragment extends Fragment implements OnClickListener{
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         screenWidthPx = dm.widthPixels;
         gridAdapter = new PhotoGridAdapter(getActivity(), handler, videos, screenWidthPx, thumbnailCache, selectedItems, dateLabels, gridView);
-        gridAdapter.updateLayout(true);
+        gridAdapter.setNeedRefresh(true);
         gridView.setAdapter(gridAdapter);
         gridAdapter.notifyDataSetInvalidated();
     }
@@ -675,7 +675,7 @@ public class VideoGalleryFragment extends Fragment implements OnClickListener{
         videos = GlobalInfo.getInstance().getVideoList();
         if (videos != null && gridAdapter != null) {
             rebuildDateLabels();
-            gridAdapter.updateLayout(true);
+            gridAdapter.setNeedRefresh(true);
             gridAdapter.notifyDataSetChanged();
             gridView.invalidate();
         }

@@ -204,7 +204,7 @@ public class DownloadManager {
     public void showQuitDialog() {
         quitDialog = new CustomDialog(context, R.style.MyDialogs);
         quitDialog.setCanceledOnTouchOutside(false);
-        View quitView = quitDialog.setContentLayout(R.layout.dialog_quit_downlaod, FrameLayout.LayoutParams.WRAP_CONTENT,
+        View quitView = quitDialog.createView(R.layout.dialog_quit_downlaod, FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
 
         TextView tv_quit = (TextView) quitView.findViewById(R.id.tv_quit_download);
@@ -243,7 +243,7 @@ public class DownloadManager {
                 ("$1$", String.valueOf(downloadedCount)).replace("$2$", String.valueOf(failedCount));
         completeDialog = new CustomDialog(context, R.style.MyDialogs);
         completeDialog.setCanceledOnTouchOutside(false);
-        View quitView = completeDialog.setContentLayout(R.layout.dialog_dowmload_complete, FrameLayout.LayoutParams
+        View quitView = completeDialog.createView(R.layout.dialog_dowmload_complete, FrameLayout.LayoutParams
                 .WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         TextView tv_quit = (TextView) quitView.findViewById(R.id.download_info);
         LinearLayout ll_confirm = (LinearLayout) quitView.findViewById(R.id.ll_sure_download_complete);
