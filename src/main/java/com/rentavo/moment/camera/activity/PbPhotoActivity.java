@@ -139,7 +139,7 @@ public class PbPhotoActivity extends Activity
 
         bitmapDecoder = new BitmapHelper();
 
-        viewPager.a(new PageChangeListener());
+        viewPager.addOnPageChangeListener(new PageChangeListener());
 
         downloadButton.setOnClickListener(new View.OnClickListener() {
 

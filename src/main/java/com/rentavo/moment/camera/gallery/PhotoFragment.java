@@ -14,6 +14,7 @@ import android.util.Log;
 import android.util.LruCache;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 import android.view.WindowManager;
@@ -210,7 +211,7 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
                     mediaList.removeAll(deletedFiles);
                     updateDateHeaders();
 
-                    GlobalInfo.getInstance().setMediaList(mediaList);
+                    GlobalInfo.getInstance().setPhotoList(mediaList);
                     if (!deletedFiles.isEmpty()) {
                         selectedFiles.removeAll(deletedFiles);
                     }
@@ -658,7 +659,7 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
         GlobalInfo.getInstance().setCurrentActivity(getActivity());
         // The shared list is read again on each resume. The grid is only refreshed once an adapter
         // exists, which never happens on the first resume before loading finishes.
-        mediaList = GlobalInfo.getInstance().getMediaList();
+        mediaList = GlobalInfo.getInstance().getPhotoList();
         if (mediaList != null && adapter != null) {
             updateDateHeaders();
             adapter.setNeedRefresh(true);
@@ -746,7 +747,7 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
         public void run() {
             // The shared list is set to null while the load runs, so no reader gets the previous
             // list during it.
-            GlobalInfo.getInstance().setMediaList(null);
+            GlobalInfo.getInstance().setPhotoList(null);
             List<d> tempList = new LinkedList<d>();
             mediaList = fileManager.getFileList(e.ICH_TYPE_ALL);
             // keep only the images
@@ -761,7 +762,7 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
             if (tempList.size() > 0) {
                 mediaList.addAll(tempList);
             }
-            GlobalInfo.getInstance().setMediaList(mediaList);
+            GlobalInfo.getInstance().setPhotoList(mediaList);
             // The headers are built on this worker thread, before the grid is told to load.
             updateDateHeaders();
             sendMessage(MSG_LOAD_GRID_FINISH, 0, 0, null);
@@ -850,13 +851,13 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
         String date = null;
         while (li.hasNext()) {
             dateItem = li.next();
-            date = dateItem.getDate();
+            date = dateItem.getName();
             if (!dateIndexMap.containsKey(date)) {
-                dateItem.setHeaderId(nextDateIndex);
+                dateItem.setProgress(nextDateIndex);
                 dateIndexMap.put(date, nextDateIndex);
                 nextDateIndex++;
             } else {
-                dateItem.setHeaderId(dateIndexMap.get(date));
+                dateItem.setProgress(dateIndexMap.get(date));
             }
         }
     }
@@ -871,7 +872,7 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
 
         if (pendingAction == REQ_EDIT_DELETE) {
             mediaList.removeAll(selectedFiles);
-            GlobalInfo.getInstance().setMediaList(mediaList);
+            GlobalInfo.getInstance().setPhotoList(mediaList);
         }
         allSelected = false;
     }

@@ -541,7 +541,7 @@ public class VideoGalleryFragment extends Fragment implements OnClickListener{
                             deleteDialog.dismiss();
                             loadingDialog = new LoadingDialog(getActivity(), R.style.MyDialogs);
                             loadingDialog.setCanceledOnTouchOutside(false);
-                            loadingDialog.inflate(R.layout.dialog_delete_progress,
+                            loadingDialog.createView(R.layout.dialog_delete_progress,
                                     LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                             // The executor is single-threaded, so deletion queues behind any
                             // unfinished load and never runs alongside it. The result comes back
