@@ -281,18 +281,19 @@ public class FollowController {
 
     private void track(Mat grey) {
         Mat filter = filterConj();
-        double bestPeak = -1, bestScale = 1, bestPsr = 0;
+        double bestScale = 1, bestPsr = -1;
         Point bestLoc = null;
+        // the scale whose response is the sharpest wins
         for (double s : SCALES) {
             Mat r = new Mat();
             Core.mulSpectrums(spectrum(grey, s), filter, r, 0, false);
             Core.idft(r, r, Core.DFT_SCALE | Core.DFT_REAL_OUTPUT, 0);
             Core.MinMaxLocResult m = Core.minMaxLoc(r);
-            if (m.maxVal > bestPeak) {
-                bestPeak = m.maxVal;
+            double psr = psr(r, m);
+            if (psr > bestPsr) {
+                bestPsr = psr;
                 bestScale = s;
                 bestLoc = m.maxLoc;
-                bestPsr = psr(r, m);
             }
         }
         if (bestPsr < psrThreshold) {
