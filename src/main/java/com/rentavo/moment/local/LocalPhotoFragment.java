@@ -471,6 +471,7 @@ public class LocalPhotoFragment extends Fragment implements View.OnClickListener
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            groupByDate();
             refreshSelection();
             progressDialog.cancel();
         }
