@@ -206,15 +206,15 @@ public class CameraSession {
         return cameraManager;
     }
 
-    public CameraOption getPreviewSetting() {
+    public CameraOption getWhiteBalanceSetting() {
         return previewSetting;
     }
 
-    public CameraOption getRecordSetting() {
+    public CameraOption getBurstSetting() {
         return recordSetting;
     }
 
-    public CameraOption getVideoSizeSetting() {
+    public CameraOption getCaptureDelaySetting() {
         return videoSizeSetting;
     }
 
@@ -222,12 +222,27 @@ public class CameraSession {
         return videoSizeList;
     }
 
-    public SizeOptions getPhotoSizeList() {
+    public SizeOptions getImageSizeSetting() {
         return photoSizeList;
     }
 
     public TimerSettings getTimer() {
         return timer;
+    }
+
+    public TimeLapseOptions getTimeLapseIntervalSetting() {
+        return focusSetting;
+    }
+
+    public ExposureSetting getPhotoControl() {
+        return exposureSetting;
+    }
+
+    /**
+     * Ends this session's connection with the camera.
+     */
+    public void release() {
+        globalState.destroySession();
     }
 
     public void resetVideoSize() {
