@@ -1,0 +1,118 @@
+package com.rentavo.moment.local;
+
+import static com.rentavo.moment.local.MediaFiles.DAY1;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.ksyun.media.shortvideo.demo.EditActivity;
+import com.rentavo.moment.R;
+import com.rentavo.moment.activity.MediaActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayVideoActivityTest {
+    private File clip;
+    private ShadowMediaPlayer player;
+
+    @Before
+    public void setUp() throws Exception {
+        clip = MediaFiles.writeVideo("clip.MOV", DAY1);
+        // The host's media player plays a 65 s clip from this file.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getPath()), new ShadowMediaPlayer.MediaInfo(65000, 0));
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            @Override
+            public void onCreate(MediaPlayer mediaPlayer, ShadowMediaPlayer shadow) {
+                player = shadow;
+            }
+        });
+    }
+
+    /** Opens the album's video tab, taps the video and starts the player from that intent. */
+    private PlayVideoActivity openPlayer() throws Exception {
+        final MediaActivity album = MediaFiles.openAlbum().get();
+        album.findViewById(R.id.btn_local_media).performClick();
+        MediaFiles.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return album.findViewById(R.id.gridView_video) != null
+                        && MediaFiles.grid(album, R.id.gridView_video).getAdapter() != null;
+            }
+        });
+        MediaFiles.click(MediaFiles.grid(album, R.id.gridView_video), 0);
+        Intent intent = shadowOf(album).getNextStartedActivity();
+        PlayVideoActivity activity = Robolectric.buildActivity(PlayVideoActivity.class, intent).setup().get();
+        ShadowSurfaceView.FakeSurfaceHolder holder =
+                shadowOf((SurfaceView) activity.findViewById(R.id.sf_local_video)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        return activity;
+    }
+
+    @Test
+    public void startPauseResumeAndSeekWithTimeLabels() throws Exception {
+        PlayVideoActivity activity = openPlayer();
+        assertEquals(ShadowMediaPlayer.State.PREPARED, player.getState());
+
+        activity.findViewById(R.id.btn_start).performClick();
+        assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+        assertEquals(View.GONE, activity.findViewById(R.id.btn_start).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_pause).getVisibility());
+        assertEquals("00:01:05", text(activity, R.id.tv_total_time));
+
+        activity.findViewById(R.id.btn_pause).performClick();
+        assertEquals(ShadowMediaPlayer.State.PAUSED, player.getState());
+        activity.findViewById(R.id.btn_pause).performClick();
+        assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+
+        SeekBar bar = (SeekBar) activity.findViewById(R.id.sb_show_progress);
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(bar);
+        bar.setProgress(30000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("00:00:30", text(activity, R.id.tv_current_time));
+        listener.onStopTrackingTouch(bar);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(30000, player.getCurrentPositionRaw());
+    }
+
+    @Test
+    public void tapTogglesControlsAndEditHandsVideoToEditor() throws Exception {
+        PlayVideoActivity activity = openPlayer();
+        View controls = activity.findViewById(R.id.ll_play_video);
+
+        activity.findViewById(R.id.sf_local_video).performClick();
+        assertEquals(View.GONE, controls.getVisibility());
+        activity.findViewById(R.id.sf_local_video).performClick();
+        assertEquals(View.VISIBLE, controls.getVisibility());
+
+        activity.findViewById(R.id.local_video_del).performClick();
+        Intent editor = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EditActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(clip.getPath(), editor.getStringExtra(EditActivity.SRC_URL));
+    }
+
+    private static String text(PlayVideoActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
