@@ -356,6 +356,31 @@ class CameraDevice {
         throw new com.icatch.wificam.a.a.n("no file with handle " + file.a());
     }
 
+    /** A movie's mean bit rate, from its size and the AVI main header's frame time and count; 0 if unknown. */
+    int bitrateOf(com.icatch.wificam.a.b.d file) {
+        File source = fileOf(file);
+        byte[] head = new byte[52];
+        try {
+            RandomAccessFile in = new RandomAccessFile(source, "r");
+            try {
+                in.readFully(head);
+            } finally {
+                in.close();
+            }
+        } catch (IOException ex) {
+            return 0;
+        }
+        if (head[24] != 'a' || head[25] != 'v' || head[26] != 'i' || head[27] != 'h') {
+            return 0;
+        }
+        long micros = (long) leInt(head, 32) * leInt(head, 48);
+        return micros <= 0 ? 0 : (int) (source.length() * 8 * 1000000L / micros);
+    }
+
+    private static int leInt(byte[] data, int at) {
+        return (data[at] & 0xff) | (data[at + 1] & 0xff) << 8 | (data[at + 2] & 0xff) << 16 | (data[at + 3] & 0xff) << 24;
+    }
+
     static byte[] read(File file) throws IOException {
         InputStream in = new FileInputStream(file);
         try {

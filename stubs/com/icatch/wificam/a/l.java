@@ -81,9 +81,11 @@ public class l {
         return new com.icatch.wificam.a.b.a();
     }
 
+    /** The movie's format, with its mean bit rate. */
     public synchronized com.icatch.wificam.a.b.l b() {
         playingCheck();
-        return new com.icatch.wificam.a.b.l(134, CameraDevice.FRAME_W, CameraDevice.FRAME_H, 0, 5);
+        return new com.icatch.wificam.a.b.l(134, CameraDevice.FRAME_W, CameraDevice.FRAME_H,
+                camera().bitrateOf(playing), 5);
     }
 
     /** Moves to the position, seconds. */

@@ -40,7 +40,9 @@ public class PbVideoActivity extends Activity implements View.OnClickListener {
         @Override
         public void run() {
             showPosition();
-            handler.postDelayed(this, POLL_MS);
+            if (state == PLAYING) {
+                handler.postDelayed(this, POLL_MS);
+            }
         }
     };
 
@@ -122,6 +124,13 @@ public class PbVideoActivity extends Activity implements View.OnClickListener {
      */
     private void showPosition() {
         int seconds = playback.getBatteryLevel() / 100;
+        if (state == PLAYING && duration > 0 && seconds >= duration) {
+            // at the end the camera stops; the next tap plays from the start
+            seconds = duration;
+            playback.isSettingsReady();
+            state = STOPPED;
+            playButton.setImageResource(R.mipmap.video_begin);
+        }
         seekBar.setProgress(seconds);
         timeText.setText(TimeFormatter.formatDuration(seconds) + " / " + TimeFormatter.formatDuration(duration));
     }
