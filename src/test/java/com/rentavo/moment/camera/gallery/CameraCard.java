@@ -1,0 +1,122 @@
+package com.rentavo.moment.camera.gallery;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.icatch.wificam.a.b.d;
+import com.rentavo.moment.R;
+import com.rentavo.moment.stickygridheaders.StickyGridHeadersGridView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** Files the tests put on the camera stand-in's card, and the user's moves on the gallery. */
+public final class CameraCard {
+    public static final long DAY1 = 1767268800000L; // 2026-01-01 12:00 UTC
+    public static final long DAY2 = DAY1 + 24 * 3600 * 1000L;
+
+    private CameraCard() {
+    }
+
+    /** Where downloads land. */
+    public static File downloads() {
+        return new File(Environment.getExternalStorageDirectory(), "Pictures/R-Instant FHD");
+    }
+
+    public static byte[] jpeg(int width, int height, int color) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    /** A picture; padding adds bytes after the JPEG's end, so its download takes a while. */
+    public static File picture(File card, String name, long modified, int color, int padding) throws IOException {
+        return put(card, name, modified, jpeg(40, 30, color), new byte[padding]);
+    }
+
+    /** An MJPG AVI of the given frame count at 5 frames a second, one picture as its frames' data. */
+    public static File movie(File card, String name, long modified, int frames) throws IOException {
+        byte[] head = new byte[56];
+        System.arraycopy("RIFF....AVI LIST....hdrlavih".getBytes("US-ASCII"), 0, head, 0, 28);
+        le(head, 28, 56);
+        le(head, 32, 200000);
+        le(head, 48, frames);
+        return put(card, name, modified, head, jpeg(40, 30, 0xff0000ff));
+    }
+
+    private static void le(byte[] data, int at, int value) {
+        for (int i = 0; i < 4; i++) {
+            data[at + i] = (byte) (value >> (8 * i));
+        }
+    }
+
+    private static File put(File card, String name, long modified, byte[] first, byte[] rest) throws IOException {
+        File file = new File(card, name);
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(first);
+        out.write(rest);
+        out.close();
+        file.setLastModified(modified);
+        return file;
+    }
+
+    /** Runs the main looper until the condition holds (background tasks post their results). */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met");
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    /** What the grid shows, top to bottom: header texts and the items' file names. */
+    static List<String> shown(StickyGridHeadersGridView grid) {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> cells = new ArrayList<String>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            TextView header = (TextView) grid.getChildAt(i).findViewById(R.id.header);
+            Object item = grid.getItemAtPosition(grid.getFirstVisiblePosition() + i);
+            if (header != null) {
+                cells.add(header.getText().toString());
+            } else if (item != null) {
+                cells.add(((d) item).c());
+            }
+        }
+        return cells;
+    }
+
+    static View cell(StickyGridHeadersGridView grid, int dataPosition) {
+        return grid.getChildAt(grid.toGridPosition(dataPosition) - grid.getFirstVisiblePosition());
+    }
+
+    static void click(StickyGridHeadersGridView grid, int dataPosition) {
+        int position = grid.toGridPosition(dataPosition);
+        grid.performItemClick(cell(grid, dataPosition), position, grid.getItemIdAtPosition(position));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void longClick(StickyGridHeadersGridView grid, int dataPosition) {
+        int position = grid.toGridPosition(dataPosition);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, cell(grid, dataPosition), position,
+                grid.getItemIdAtPosition(position));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,93 @@
+package com.rentavo.moment.camera.gallery;
+
+import static com.rentavo.moment.camera.gallery.CameraCard.DAY1;
+import static com.rentavo.moment.camera.gallery.CameraCard.DAY2;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+import com.rentavo.moment.R;
+import com.rentavo.moment.camera.CameraTestSession;
+import com.rentavo.moment.camera.activity.PbImageActivity;
+import com.rentavo.moment.camera.activity.PbPhotoActivity;
+import com.rentavo.moment.camera.activity.PbVideoActivity;
+import com.rentavo.moment.camera.global.App.GlobalInfo;
+import com.rentavo.moment.stickygridheaders.StickyGridHeadersGridView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class CameraGalleryTest {
+    private final SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+
+    @Rule
+    public TemporaryFolder card = new TemporaryFolder();
+
+    private PbImageActivity openGallery() throws Exception {
+        CameraTestSession.open(card.getRoot());
+        final PbImageActivity activity = Robolectric.buildActivity(PbImageActivity.class,
+                new Intent(GlobalInfo.getInstance().getCurrentActivity(), PbImageActivity.class)).setup().get();
+        CameraCard.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grid(activity, R.id.photo_wall).getAdapter() != null;
+            }
+        });
+        return activity;
+    }
+
+    private static StickyGridHeadersGridView grid(PbImageActivity activity, int id) {
+        return (StickyGridHeadersGridView) activity.findViewById(id);
+    }
+
+    @Test
+    public void gridsShowTheCamerasFilesUnderDateHeadersWithThumbnailsAndTapsOpenTheViewers() throws Exception {
+        CameraCard.picture(card.getRoot(), "IMG_0001.JPG", DAY1, 0xffff0000, 0);
+        CameraCard.picture(card.getRoot(), "IMG_0002.JPG", DAY2, 0xff00ff00, 0);
+        CameraCard.movie(card.getRoot(), "MOV_0003.AVI", DAY2, 10);
+        final PbImageActivity activity = openGallery();
+        final StickyGridHeadersGridView photos = grid(activity, R.id.photo_wall);
+
+        assertEquals(Arrays.asList(day.format(DAY1), "IMG_0001.JPG", day.format(DAY2), "IMG_0002.JPG"),
+                CameraCard.shown(photos));
+        CameraCard.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Drawable thumbnail = ((ImageView) CameraCard.cell(photos, 1).findViewById(R.id.grid_image)).getDrawable();
+                return thumbnail instanceof BitmapDrawable && ((BitmapDrawable) thumbnail).getBitmap().getWidth() == 40;
+            }
+        });
+
+        CameraCard.click(photos, 1);
+        Intent viewer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PbPhotoActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals("IMG_0002.JPG", GlobalInfo.getInstance().getPhotoList().get(viewer.getIntExtra("curIdx", -1)).c());
+
+        activity.findViewById(R.id.preview_media).performClick();
+        CameraCard.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grid(activity, R.id.video_wall) != null && grid(activity, R.id.video_wall).getAdapter() != null;
+            }
+        });
+        StickyGridHeadersGridView videos = grid(activity, R.id.video_wall);
+        assertEquals(Arrays.asList(day.format(DAY2), "MOV_0003.AVI"), CameraCard.shown(videos));
+        CameraCard.click(videos, 0);
+        Intent player = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PbVideoActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals("MOV_0003.AVI", GlobalInfo.getInstance().getVideoList().get(player.getIntExtra("curIndex", -1)).c());
+    }
+}
