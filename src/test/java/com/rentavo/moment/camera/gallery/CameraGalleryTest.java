@@ -3,12 +3,17 @@ package com.rentavo.moment.camera.gallery;
 import static com.rentavo.moment.camera.gallery.CameraCard.DAY1;
 import static com.rentavo.moment.camera.gallery.CameraCard.DAY2;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.rentavo.moment.R;
 import com.rentavo.moment.camera.CameraTestSession;
@@ -24,7 +29,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -89,5 +96,41 @@ public class CameraGalleryTest {
         Intent player = shadowOf(activity).getNextStartedActivity();
         assertEquals(PbVideoActivity.class.getName(), player.getComponent().getClassName());
         assertEquals("MOV_0003.AVI", GlobalInfo.getInstance().getVideoList().get(player.getIntExtra("curIndex", -1)).c());
+    }
+
+    @Test
+    public void selectAllThenDeleteRemovesTheFilesFromTheCameraAndCountsTheFailures() throws Exception {
+        final File first = CameraCard.picture(card.getRoot(), "IMG_0001.JPG", DAY1, 0xffff0000, 0);
+        File second = CameraCard.picture(card.getRoot(), "IMG_0002.JPG", DAY1 + 1000, 0xff00ff00, 0);
+        final File third = CameraCard.picture(card.getRoot(), "IMG_0003.JPG", DAY2, 0xff0000ff, 0);
+        PbImageActivity activity = openGallery();
+        final StickyGridHeadersGridView photos = grid(activity, R.id.photo_wall);
+        CameraCard.shown(photos);
+        TextView count = (TextView) activity.findViewById(R.id.tv_number_selected);
+
+        CameraCard.longClick(photos, 0);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.album_bottom).getVisibility());
+        assertEquals("1 of 3 selected", count.getText().toString());
+        activity.findViewById(R.id.ib_select_all).performClick();
+        assertEquals("3 of 3 selected", count.getText().toString());
+
+        // gone from the card behind the gallery's back: its delete fails
+        assertTrue(second.delete());
+        activity.findViewById(R.id.btn_delete).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("Delete 3 file(s) from the camera?",
+                ((TextView) confirm.findViewById(R.id.tv_delete_num)).getText().toString());
+        confirm.findViewById(R.id.ll_preview_del_sure).performClick();
+
+        CameraCard.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog().findViewById(R.id.failed_info) != null;
+            }
+        });
+        assertEquals("1 file(s) could not be deleted.",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.failed_info)).getText().toString());
+        assertFalse(first.exists() || third.exists());
+        assertEquals(Arrays.asList(day.format(DAY1), "IMG_0002.JPG"), CameraCard.shown(photos));
     }
 }
