@@ -2,6 +2,7 @@ package com.rentavo.moment.camera.gallery;
 
 import static com.rentavo.moment.camera.gallery.CameraCard.DAY1;
 import static com.rentavo.moment.camera.gallery.CameraCard.DAY2;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,9 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.os.Looper;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.rentavo.moment.R;
@@ -30,8 +34,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -44,6 +52,7 @@ public class CameraGalleryTest {
     public TemporaryFolder card = new TemporaryFolder();
 
     private PbImageActivity openGallery() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         CameraTestSession.open(card.getRoot());
         final PbImageActivity activity = Robolectric.buildActivity(PbImageActivity.class,
                 new Intent(GlobalInfo.getInstance().getCurrentActivity(), PbImageActivity.class)).setup().get();
@@ -132,5 +141,83 @@ public class CameraGalleryTest {
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.failed_info)).getText().toString());
         assertFalse(first.exists() || third.exists());
         assertEquals(Arrays.asList(day.format(DAY1), "IMG_0002.JPG"), CameraCard.shown(photos));
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void downloadChecksFreeSpaceThenCopiesTheFilesWithAProgressListAndACompletionDialog() throws Exception {
+        File first = CameraCard.picture(card.getRoot(), "IMG_0001.JPG", DAY1, 0xffff0000, 0);
+        File second = CameraCard.picture(card.getRoot(), "IMG_0002.JPG", DAY2, 0xff00ff00, 3 * 1024 * 1024);
+        PbImageActivity activity = openGallery();
+        StickyGridHeadersGridView photos = grid(activity, R.id.photo_wall);
+        CameraCard.shown(photos);
+        CameraCard.longClick(photos, 0);
+        activity.findViewById(R.id.ib_select_all).performClick();
+
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 100, 100);
+        activity.findViewById(R.id.btn_download).performClick();
+        assertEquals("Not enough free space on this device", ShadowToast.getTextOfLatestToast());
+
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 10000, 10000);
+        activity.findViewById(R.id.btn_download).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("Download 2 file(s)? It takes about 0 min 3 s.", text(confirm, R.id.tv_download_num));
+        confirm.findViewById(R.id.ll_img_download_sure).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertEquals(2, ((ListView) progress.findViewById(R.id.progress2_list)).getAdapter().getCount());
+
+        CameraCard.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog().findViewById(R.id.download_info) != null;
+            }
+        });
+        assertFalse(progress.isShowing());
+        assertEquals("Download finished: 2 done, 0 failed.", text(ShadowDialog.getLatestDialog(), R.id.download_info));
+        assertArrayEquals(Files.readAllBytes(first.toPath()),
+                Files.readAllBytes(new File(CameraCard.downloads(), "IMG_0001.JPG").toPath()));
+        assertArrayEquals(Files.readAllBytes(second.toPath()),
+                Files.readAllBytes(new File(CameraCard.downloads(), "IMG_0002.JPG").toPath()));
+    }
+
+    @Test
+    public void cancellingARowAndQuittingStopTheDownloads() throws Exception {
+        CameraCard.picture(card.getRoot(), "IMG_0001.JPG", DAY1, 0xffff0000, 16 * 1024 * 1024);
+        CameraCard.picture(card.getRoot(), "IMG_0002.JPG", DAY2, 0xff00ff00, 0);
+        CameraCard.picture(card.getRoot(), "IMG_0003.JPG", DAY2 + 1000, 0xff0000ff, 0);
+        PbImageActivity activity = openGallery();
+        StickyGridHeadersGridView photos = grid(activity, R.id.photo_wall);
+        CameraCard.shown(photos);
+        CameraCard.longClick(photos, 0);
+        activity.findViewById(R.id.ib_select_all).performClick();
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 10000, 10000);
+        activity.findViewById(R.id.btn_download).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_img_download_sure).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog progress = ShadowDialog.getLatestDialog();
+
+        ListView rows = (ListView) progress.findViewById(R.id.progress2_list);
+        rows.getAdapter().getView(1, null, rows).findViewById(R.id.doAction).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Download cancelled", ShadowToast.getTextOfLatestToast());
+        assertEquals("Downloaded 0, waiting 2, failed 0", text(progress, R.id.progress2_message));
+
+        progress.findViewById(R.id.progress2_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_quit_confirm).performClick();
+        assertFalse(progress.isShowing());
+        CameraCard.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog().findViewById(R.id.download_info) != null;
+            }
+        });
+        assertEquals("Download finished: 0 done, 1 failed.", text(ShadowDialog.getLatestDialog(), R.id.download_info));
+        assertFalse(new File(CameraCard.downloads(), "IMG_0002.JPG").exists());
+        assertFalse(new File(CameraCard.downloads(), "IMG_0003.JPG").exists());
     }
 }
