@@ -218,6 +218,22 @@ public class CameraSession {
         return videoSizeSetting;
     }
 
+    public CameraOption getLightFrequencySetting() {
+        return photoSetting;
+    }
+
+    public CameraOption getDateStampSetting() {
+        return timelapseSetting;
+    }
+
+    public CameraOption getUpsideDownSetting() {
+        return delaySetting;
+    }
+
+    public CameraOption getSlowMotionSetting() {
+        return burstSetting;
+    }
+
     public SizeOptions getVideoSizeList() {
         return videoSizeList;
     }
