@@ -48,7 +48,7 @@ public class StartApp {
             } catch (Exception e) {
                 throw new InitializationError(e);
             }
-            System.out.println("drone stand-in on 127.0.0.1:8888/8080, drone.host=127.0.0.1, camera.folder=" + card);
+            System.out.println("drone stand-in on 127.0.0.1:8888/8080, drone.host=127.0.0.1, camera.folder=" + card.getAbsolutePath());
         }
     }
 
