@@ -243,6 +243,22 @@ public class MainActivityTest {
     }
 
     @Test
+    public void anH264StreamShowsTheH264View() throws Exception {
+        controller.pause().stop().destroy();
+        System.setProperty("camera.stream", "41");
+        try {
+            camera = CameraTestSession.open(card);
+            controller = Robolectric.buildActivity(MainActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+            main = controller.get();
+            awaitVisible(R.id.preview_h264, View.VISIBLE);
+            assertEquals(View.GONE, view(R.id.preview_mjpg).getVisibility());
+        } finally {
+            System.clearProperty("camera.stream");
+        }
+    }
+
+    @Test
     public void burstShotAddsThreePictures() throws Exception {
         awaitFrame();
         click(R.id.lianpai);
