@@ -12,6 +12,7 @@ import org.opencv.core.Core;
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 import org.opencv.core.MatOfByte;
+import org.opencv.core.MatOfDouble;
 import org.opencv.core.MatOfRect;
 import org.opencv.core.Point;
 import org.opencv.core.Rect;
@@ -21,6 +22,7 @@ import org.opencv.imgcodecs.Imgcodecs;
 import org.opencv.imgproc.Imgproc;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -145,7 +147,7 @@ public class FollowController {
             return;
         }
         MatOfByte buf = new MatOfByte();
-        buf.fromArray(length == jpeg.length ? jpeg : java.util.Arrays.copyOf(jpeg, length));
+        buf.fromArray(length == jpeg.length ? jpeg : Arrays.copyOf(jpeg, length));
         Mat frame = Imgcodecs.imdecode(buf, Imgcodecs.IMREAD_GRAYSCALE);
         if (frame.empty()) {
             return;
@@ -268,8 +270,8 @@ public class FollowController {
         Imgproc.resize(patch, patch, filterSize);
         Core.add(patch, new Scalar(1), patch);
         Core.log(patch, patch);
-        org.opencv.core.MatOfDouble mean = new org.opencv.core.MatOfDouble();
-        org.opencv.core.MatOfDouble dev = new org.opencv.core.MatOfDouble();
+        MatOfDouble mean = new MatOfDouble();
+        MatOfDouble dev = new MatOfDouble();
         Core.meanStdDev(patch, mean, dev);
         Core.subtract(patch, new Scalar(mean.get(0, 0)[0]), patch);
         Core.divide(patch, new Scalar(dev.get(0, 0)[0] + 1e-5), patch);
@@ -354,8 +356,8 @@ public class FollowController {
         Mat mask = new Mat(response.size(), CvType.CV_8U, new Scalar(1));
         Imgproc.rectangle(mask, new Point(m.maxLoc.x - 5, m.maxLoc.y - 5), new Point(m.maxLoc.x + 5, m.maxLoc.y + 5),
                 new Scalar(0), -1);
-        org.opencv.core.MatOfDouble mean = new org.opencv.core.MatOfDouble();
-        org.opencv.core.MatOfDouble dev = new org.opencv.core.MatOfDouble();
+        MatOfDouble mean = new MatOfDouble();
+        MatOfDouble dev = new MatOfDouble();
         Core.meanStdDev(response, mean, dev, mask);
         return (m.maxVal - mean.get(0, 0)[0]) / (dev.get(0, 0)[0] + 1e-5);
     }
