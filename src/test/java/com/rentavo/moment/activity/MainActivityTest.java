@@ -448,6 +448,32 @@ public class MainActivityTest {
     }
 
     @Test
+    public void followMeFindsAnUpperBody() throws Exception {
+        // the start-up screen loads OpenCV and the face cascade
+        Robolectric.buildActivity(SplashActivity.class).create();
+        assertTrue(SplashActivity.faceCascade != null && !SplashActivity.faceCascade.empty());
+        // the camera sees a face right of centre (x 0.64): head and shoulders span x 0.3-1.0
+        Mat scene = new Mat(360, 640, CvType.CV_8UC3, new Scalar(200, 200, 200));
+        Point c = new Point(410, 180);
+        Imgproc.ellipse(scene, c, new org.opencv.core.Size(60, 75), 0, 0, 360, new Scalar(150, 150, 150), -1);
+        for (int side = -1; side <= 1; side += 2) {
+            Imgproc.ellipse(scene, new Point(c.x + side * 22.5, c.y - 18), new org.opencv.core.Size(13, 7.5), 0, 0, 360, new Scalar(40, 40, 40), -1);
+            Imgproc.rectangle(scene, new Point(c.x + side * 9, c.y - 39), new Point(c.x + side * 33, c.y - 33), new Scalar(60, 60, 60), -1);
+        }
+        Imgproc.line(scene, new Point(c.x, c.y - 12), new Point(c.x, c.y + 15), new Scalar(110, 110, 110), 5);
+        Imgproc.ellipse(scene, new Point(c.x, c.y + 36), new org.opencv.core.Size(21, 6), 0, 0, 360, new Scalar(70, 70, 70), -1);
+        Imgproc.GaussianBlur(scene, scene, new org.opencv.core.Size(13, 13), 6);
+        Imgcodecs.imwrite(new File(card, "face.jpg").getPath(), scene);
+        awaitTelemetry();
+        awaitFrame();
+        click(R.id.surrounds);
+        confirm();
+        click(R.id.tv_upper_body);
+        // the xShift value 0.15 nearest to the offset gives the yaw value 1600
+        awaitRc(4, 1600);
+    }
+
+    @Test
     public void exitAsksThenFinishes() throws Exception {
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(!main.isFinishing());
