@@ -202,7 +202,7 @@ public class FollowController {
 
     private void detect(Mat grey) {
         List<RectF> found = new ArrayList<RectF>();
-        if (SplashActivity.faceCascade != null) {
+        if (SplashActivity.faceCascade != null && !SplashActivity.faceCascade.empty()) {
             Mat bytes = new Mat();
             grey.convertTo(bytes, CvType.CV_8U);
             MatOfRect faces = new MatOfRect();
