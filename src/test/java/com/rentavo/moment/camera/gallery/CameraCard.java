@@ -41,9 +41,9 @@ public final class CameraCard {
         return out.toByteArray();
     }
 
-    /** A picture; padding adds bytes after the JPEG's end, so its download takes a while. */
-    public static File picture(File card, String name, long modified, int color, int padding) throws IOException {
-        return put(card, name, modified, jpeg(40, 30, color), new byte[padding]);
+    /** A 40 pixels wide picture; padding adds bytes after the JPEG's end, so its download takes a while. */
+    public static File picture(File card, String name, long modified, int height, int padding) throws IOException {
+        return put(card, name, modified, jpeg(40, height, 0xffff0000), new byte[padding]);
     }
 
     /** An MJPG AVI of the given frame count at 5 frames a second, one picture as its frames' data. */

@@ -71,8 +71,8 @@ public class CameraGalleryTest {
 
     @Test
     public void gridsShowTheCamerasFilesUnderDateHeadersWithThumbnailsAndTapsOpenTheViewers() throws Exception {
-        CameraCard.picture(card.getRoot(), "IMG_0001.JPG", DAY1, 0xffff0000, 0);
-        CameraCard.picture(card.getRoot(), "IMG_0002.JPG", DAY2, 0xff00ff00, 0);
+        CameraCard.picture(card.getRoot(), "IMG_0001.JPG", DAY1, 30, 0);
+        CameraCard.picture(card.getRoot(), "IMG_0002.JPG", DAY2, 30, 0);
         CameraCard.movie(card.getRoot(), "MOV_0003.AVI", DAY2, 10);
         final PbImageActivity activity = openGallery();
         final StickyGridHeadersGridView photos = grid(activity, R.id.photo_wall);
@@ -109,9 +109,9 @@ public class CameraGalleryTest {
 
     @Test
     public void selectAllThenDeleteRemovesTheFilesFromTheCameraAndCountsTheFailures() throws Exception {
-        final File first = CameraCard.picture(card.getRoot(), "IMG_0001.JPG", DAY1, 0xffff0000, 0);
-        File second = CameraCard.picture(card.getRoot(), "IMG_0002.JPG", DAY1 + 1000, 0xff00ff00, 0);
-        final File third = CameraCard.picture(card.getRoot(), "IMG_0003.JPG", DAY2, 0xff0000ff, 0);
+        final File first = CameraCard.picture(card.getRoot(), "IMG_0001.JPG", DAY1, 30, 0);
+        File second = CameraCard.picture(card.getRoot(), "IMG_0002.JPG", DAY1 + 1000, 30, 0);
+        final File third = CameraCard.picture(card.getRoot(), "IMG_0003.JPG", DAY2, 30, 0);
         PbImageActivity activity = openGallery();
         final StickyGridHeadersGridView photos = grid(activity, R.id.photo_wall);
         CameraCard.shown(photos);
@@ -149,8 +149,8 @@ public class CameraGalleryTest {
 
     @Test
     public void downloadChecksFreeSpaceThenCopiesTheFilesWithAProgressListAndACompletionDialog() throws Exception {
-        File first = CameraCard.picture(card.getRoot(), "IMG_0001.JPG", DAY1, 0xffff0000, 0);
-        File second = CameraCard.picture(card.getRoot(), "IMG_0002.JPG", DAY2, 0xff00ff00, 3 * 1024 * 1024);
+        File first = CameraCard.picture(card.getRoot(), "IMG_0001.JPG", DAY1, 30, 0);
+        File second = CameraCard.picture(card.getRoot(), "IMG_0002.JPG", DAY2, 30, 3 * 1024 * 1024);
         PbImageActivity activity = openGallery();
         StickyGridHeadersGridView photos = grid(activity, R.id.photo_wall);
         CameraCard.shown(photos);
@@ -186,9 +186,9 @@ public class CameraGalleryTest {
 
     @Test
     public void cancellingARowAndQuittingStopTheDownloads() throws Exception {
-        CameraCard.picture(card.getRoot(), "IMG_0001.JPG", DAY1, 0xffff0000, 16 * 1024 * 1024);
-        CameraCard.picture(card.getRoot(), "IMG_0002.JPG", DAY2, 0xff00ff00, 0);
-        CameraCard.picture(card.getRoot(), "IMG_0003.JPG", DAY2 + 1000, 0xff0000ff, 0);
+        CameraCard.picture(card.getRoot(), "IMG_0001.JPG", DAY1, 30, 16 * 1024 * 1024);
+        CameraCard.picture(card.getRoot(), "IMG_0002.JPG", DAY2, 30, 0);
+        CameraCard.picture(card.getRoot(), "IMG_0003.JPG", DAY2 + 1000, 30, 0);
         PbImageActivity activity = openGallery();
         StickyGridHeadersGridView photos = grid(activity, R.id.photo_wall);
         CameraCard.shown(photos);
