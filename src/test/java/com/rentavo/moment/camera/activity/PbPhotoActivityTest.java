@@ -53,7 +53,7 @@ public class PbPhotoActivityTest {
     public TemporaryFolder card = new TemporaryFolder();
 
     /** Opens the viewer at a picture, with the photo list the camera grid publishes. */
-    private PbPhotoActivity openViewer(int index) {
+    private PbPhotoActivity openViewer(int index) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         CameraTestSession.open(card.getRoot());
         List<d> photos = new ArrayList<d>();
@@ -65,7 +65,12 @@ public class PbPhotoActivityTest {
         GlobalInfo.getInstance().setPhotoList(photos);
         Intent intent = new Intent(GlobalInfo.getInstance().getCurrentActivity(), PbPhotoActivity.class);
         intent.putExtra("curIdx", index);
-        return Robolectric.buildActivity(PbPhotoActivity.class, intent).setup().get();
+        // The camera answers only once the viewer is on screen, as a camera over Wi-Fi does: a
+        // picture that came before its page exists would not be shown.
+        Object camera = CameraCard.cameraLock();
+        synchronized (camera) {
+            return Robolectric.buildActivity(PbPhotoActivity.class, intent).setup().get();
+        }
     }
 
     /** The height of the picture the page at this position shows, fitted to the page's width; 0 while it has none. */

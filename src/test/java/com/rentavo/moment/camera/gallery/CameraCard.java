@@ -16,6 +16,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -70,6 +71,13 @@ public final class CameraCard {
         out.close();
         file.setLastModified(modified);
         return file;
+    }
+
+    /** The camera stand-in's monitor: while a test holds it, the camera answers no request. */
+    public static Object cameraLock() throws Exception {
+        Field instance = Class.forName("com.icatch.wificam.a.CameraDevice").getDeclaredField("INSTANCE");
+        instance.setAccessible(true);
+        return instance.get(null);
     }
 
     /** Runs the main looper until the condition holds (background tasks post their results). */
