@@ -1,0 +1,128 @@
+package com.rentavo.moment.local;
+
+import static com.rentavo.moment.local.MediaFiles.DAY1;
+import static com.rentavo.moment.local.MediaFiles.DAY2;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.rentavo.moment.R;
+import com.rentavo.moment.activity.MediaActivity;
+import com.rentavo.moment.stickygridheaders.StickyGridHeadersGridView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class MediaActivityTest {
+    private final SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+
+    @Test
+    public void albumShowsPicturesNewestFirstUnderDayHeadersAndTapOpensViewer() throws Exception {
+        MediaFiles.writePicture("a.jpg", DAY1);
+        MediaFiles.writePicture("b.jpg", DAY2);
+        MediaFiles.writePicture("c.png", DAY2 + 60000);
+        MediaFiles.writeVideo("clip.MOV", DAY2);
+        MediaActivity activity = MediaFiles.openAlbum().get();
+        StickyGridHeadersGridView grid = MediaFiles.grid(activity, R.id.gridView_photo);
+
+        assertEquals(Arrays.asList(day.format(DAY2), "c.png", "b.jpg", day.format(DAY1), "a.jpg"),
+                MediaFiles.shown(grid));
+
+        MediaFiles.click(grid, 1);
+        Intent viewer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ImagePagerActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals("b.jpg", new File(LocalPhotoFragment.photoPaths.get(viewer.getIntExtra("position", -1))).getName());
+    }
+
+    @Test
+    public void longPressSelectsAndSelectAllThenNoneLeavesSelection() throws Exception {
+        MediaFiles.writePicture("a.jpg", DAY1);
+        MediaFiles.writePicture("b.jpg", DAY2);
+        MediaActivity activity = MediaFiles.openAlbum().get();
+        StickyGridHeadersGridView grid = MediaFiles.grid(activity, R.id.gridView_photo);
+        View bottomBar = activity.findViewById(R.id.local_album_bottom);
+        TextView selectAll = (TextView) activity.findViewById(R.id.tv_local_select_all);
+
+        MediaFiles.longClick(grid, 0);
+        assertEquals(View.VISIBLE, bottomBar.getVisibility());
+        assertTrue(box(grid, 0).isChecked());
+        assertFalse(box(grid, 1).isChecked());
+
+        selectAll.performClick();
+        MediaFiles.shown(grid);
+        assertEquals(activity.getString(R.string.select_no), selectAll.getText().toString());
+        assertTrue(box(grid, 0).isChecked() && box(grid, 1).isChecked());
+
+        selectAll.performClick();
+        MediaFiles.shown(grid);
+        assertEquals(activity.getString(R.string.select_all), selectAll.getText().toString());
+        assertFalse(box(grid, 0).isChecked() || box(grid, 1).isChecked());
+        assertEquals(View.GONE, bottomBar.getVisibility());
+    }
+
+    @Test
+    public void deleteAfterConfirmRemovesSelectedFilesAndRefreshesGrid() throws Exception {
+        final File a = MediaFiles.writePicture("a.jpg", DAY1);
+        final File b = MediaFiles.writePicture("b.jpg", DAY2);
+        MediaActivity activity = MediaFiles.openAlbum().get();
+        final StickyGridHeadersGridView grid = MediaFiles.grid(activity, R.id.gridView_photo);
+
+        MediaFiles.longClick(grid, 0);
+        activity.findViewById(R.id.btn_local_delete).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(confirm.isShowing());
+        confirm.findViewById(R.id.ll_preview_del_sure).performClick();
+
+        MediaFiles.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !b.exists() && MediaFiles.shown(grid).size() == 2;
+            }
+        });
+        assertTrue(a.exists());
+        assertEquals(Arrays.asList(day.format(DAY1), "a.jpg"), MediaFiles.shown(grid));
+    }
+
+    @Test
+    public void videoTabListsVideosAndTapPlaysOne() throws Exception {
+        MediaFiles.writePicture("a.jpg", DAY1);
+        MediaFiles.writeVideo("old.MOV", DAY1);
+        MediaFiles.writeVideo("new.mov", DAY2);
+        final MediaActivity activity = MediaFiles.openAlbum().get();
+
+        activity.findViewById(R.id.btn_local_media).performClick();
+        MediaFiles.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                StickyGridHeadersGridView grid = MediaFiles.grid(activity, R.id.gridView_video);
+                return grid != null && grid.getAdapter() != null;
+            }
+        });
+        StickyGridHeadersGridView grid = MediaFiles.grid(activity, R.id.gridView_video);
+        assertEquals(Arrays.asList(day.format(DAY2), "new.mov", day.format(DAY1), "old.MOV"), MediaFiles.shown(grid));
+
+        MediaFiles.click(grid, 1);
+        Intent player = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PlayVideoActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals("old.MOV", new File(LocalVideoFragment.videoPaths.get(player.getIntExtra("position", -1))).getName());
+    }
+
+    private static CheckBox box(StickyGridHeadersGridView grid, int dataPosition) {
+        return (CheckBox) MediaFiles.cell(grid, dataPosition).findViewById(R.id.box_flag);
+    }
+}
