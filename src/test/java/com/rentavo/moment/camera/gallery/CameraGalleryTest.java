@@ -186,7 +186,7 @@ public class CameraGalleryTest {
 
     @Test
     public void cancellingARowAndQuittingStopTheDownloads() throws Exception {
-        CameraCard.picture(card.getRoot(), "IMG_0001.JPG", DAY1, 30, 16 * 1024 * 1024);
+        CameraCard.picture(card.getRoot(), "IMG_0001.JPG", DAY1, 30, 32 * 1024 * 1024);
         CameraCard.picture(card.getRoot(), "IMG_0002.JPG", DAY2, 30, 0);
         CameraCard.picture(card.getRoot(), "IMG_0003.JPG", DAY2 + 1000, 30, 0);
         PbImageActivity activity = openGallery();
