@@ -16,6 +16,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -41,9 +42,9 @@ public final class CameraCard {
         return out.toByteArray();
     }
 
-    /** A picture; padding adds bytes after the JPEG's end, so its download takes a while. */
-    public static File picture(File card, String name, long modified, int color, int padding) throws IOException {
-        return put(card, name, modified, jpeg(40, 30, color), new byte[padding]);
+    /** A 40 pixels wide picture; padding adds bytes after the JPEG's end, so its download takes a while. */
+    public static File picture(File card, String name, long modified, int height, int padding) throws IOException {
+        return put(card, name, modified, jpeg(40, height, 0xffff0000), new byte[padding]);
     }
 
     /** An MJPG AVI of the given frame count at 5 frames a second, one picture as its frames' data. */
@@ -70,6 +71,13 @@ public final class CameraCard {
         out.close();
         file.setLastModified(modified);
         return file;
+    }
+
+    /** The camera stand-in's monitor: while a test holds it, the camera answers no request. */
+    public static Object cameraLock() throws Exception {
+        Field instance = Class.forName("com.icatch.wificam.a.CameraDevice").getDeclaredField("INSTANCE");
+        instance.setAccessible(true);
+        return instance.get(null);
     }
 
     /** Runs the main looper until the condition holds (background tasks post their results). */
