@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -91,7 +94,7 @@ public class SettingsTest {
         boolean holds() throws Exception;
     }
 
-    private static String started(android.app.Activity screen) {
+    private static String started(Activity screen) {
         return shadowOf(screen).getNextStartedActivity().getComponent().getClassName();
     }
 
@@ -107,9 +110,8 @@ public class SettingsTest {
         assertEquals(DiskCalibrationActivity.class.getName(), started(settings));
         settings.findViewById(R.id.setting_photo).performClick();
         assertEquals(CamerasettingActivity.class.getName(), started(settings));
-        assertEquals("stop_preview", shadowOf(RuntimeEnvironment.getApplication())
-                .getBroadcastIntents().get(shadowOf(RuntimeEnvironment.getApplication())
-                        .getBroadcastIntents().size() - 1).getAction());
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals("stop_preview", sent.get(sent.size() - 1).getAction());
     }
 
     @Test
@@ -117,7 +119,7 @@ public class SettingsTest {
         RockerActivity rocker = Robolectric.buildActivity(RockerActivity.class).setup().get();
         rocker.findViewById(R.id.btnSocker_j).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, android.preference.PreferenceManager.getDefaultSharedPreferences(rocker).getInt("rocker", 0));
+        assertEquals(2, PreferenceManager.getDefaultSharedPreferences(rocker).getInt("rocker", 0));
         assertEquals(View.VISIBLE, rocker.findViewById(R.id.rl_rocker_switch_j).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.rlRocker_j).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.rlRocker_a).getVisibility());
