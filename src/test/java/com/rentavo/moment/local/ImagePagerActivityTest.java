@@ -24,9 +24,9 @@ import com.rentavo.moment.activity.MediaActivity;
 import com.rentavo.moment.stickygridheaders.StickyGridHeadersGridView;
 import com.xinlan.imageeditlibrary.editimage.EditImageActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -40,13 +40,18 @@ import java.util.List;
 public class ImagePagerActivityTest {
     private ActivityController<MediaActivity> album;
 
+    @After
+    public void tearDown() {
+        MediaFiles.closeAll();
+    }
+
     /** Opens the album and taps the picture at dataPosition: the viewer starts from that intent. */
     private ImagePagerActivity openViewer(int dataPosition) throws Exception {
         album = MediaFiles.openAlbum();
         StickyGridHeadersGridView grid = MediaFiles.grid(album.get(), R.id.gridView_photo);
         MediaFiles.click(grid, dataPosition);
         Intent intent = shadowOf(album.get()).getNextStartedActivity();
-        ImagePagerActivity viewer = Robolectric.buildActivity(ImagePagerActivity.class, intent).setup().get();
+        ImagePagerActivity viewer = MediaFiles.open(ImagePagerActivity.class, intent).get();
         shadowOf(Looper.getMainLooper()).idle();
         return viewer;
     }
@@ -100,7 +105,7 @@ public class ImagePagerActivityTest {
         viewer.findViewById(R.id.bianji).performClick();
         ShadowActivity.IntentForResult forResult = shadowOf(viewer).getNextStartedActivityForResult();
         assertEquals(9, forResult.requestCode);
-        Activity editor = Robolectric.buildActivity(EditImageActivity.class, forResult.intent).setup().get();
+        Activity editor = MediaFiles.open(EditImageActivity.class, forResult.intent).get();
         firstButton(editor.findViewById(android.R.id.content)).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         shadowOf(viewer).receiveResult(forResult.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());

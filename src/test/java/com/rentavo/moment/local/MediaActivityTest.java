@@ -17,6 +17,7 @@ import com.rentavo.moment.R;
 import com.rentavo.moment.activity.MediaActivity;
 import com.rentavo.moment.stickygridheaders.StickyGridHeadersGridView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +31,11 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class MediaActivityTest {
     private final SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+
+    @After
+    public void tearDown() {
+        MediaFiles.closeAll();
+    }
 
     @Test
     public void albumShowsPicturesNewestFirstUnderDayHeadersAndTapOpensViewer() throws Exception {

@@ -2,6 +2,8 @@ package com.rentavo.moment.local;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
@@ -28,7 +30,28 @@ final class MediaFiles {
     static final long DAY1 = 1767268800000L; // 2026-01-01 12:00 UTC
     static final long DAY2 = DAY1 + 24 * 3600 * 1000L;
 
+    /** Screens the test opened, closed after it so none of them outlives its test. */
+    private static final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
+
     private MediaFiles() {
+    }
+
+    /** Starts a screen from its intent, as the system does. */
+    static <T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(controller);
+        return controller;
+    }
+
+    static void closeAll() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            ActivityController<?> controller = opened.get(i);
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        opened.clear();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static File picturesDir() {
@@ -76,7 +99,7 @@ final class MediaFiles {
 
     /** Opens the album from its intent and waits for its grid. */
     static ActivityController<MediaActivity> openAlbum() throws Exception {
-        final ActivityController<MediaActivity> controller = Robolectric.buildActivity(MediaActivity.class).setup();
+        final ActivityController<MediaActivity> controller = open(MediaActivity.class, null);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

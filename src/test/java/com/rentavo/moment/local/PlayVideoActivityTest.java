@@ -17,10 +17,10 @@ import com.ksyun.media.shortvideo.demo.EditActivity;
 import com.rentavo.moment.R;
 import com.rentavo.moment.activity.MediaActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -33,6 +33,11 @@ import java.util.concurrent.Callable;
 public class PlayVideoActivityTest {
     private File clip;
     private ShadowMediaPlayer player;
+
+    @After
+    public void tearDown() {
+        MediaFiles.closeAll();
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -60,7 +65,7 @@ public class PlayVideoActivityTest {
         });
         MediaFiles.click(MediaFiles.grid(album, R.id.gridView_video), 0);
         Intent intent = shadowOf(album).getNextStartedActivity();
-        PlayVideoActivity activity = Robolectric.buildActivity(PlayVideoActivity.class, intent).setup().get();
+        PlayVideoActivity activity = MediaFiles.open(PlayVideoActivity.class, intent).get();
         ShadowSurfaceView.FakeSurfaceHolder holder =
                 shadowOf((SurfaceView) activity.findViewById(R.id.sf_local_video)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
