@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -33,9 +34,14 @@ import java.util.concurrent.Callable;
 public class PlayVideoActivityTest {
     private File clip;
     private ShadowMediaPlayer player;
+    private PlayVideoActivity screen;
 
     @After
     public void tearDown() {
+        // The user leaves the player with back, which stops its progress timer.
+        if (screen != null) {
+            screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        }
         MediaFiles.closeAll();
     }
 
@@ -66,6 +72,7 @@ public class PlayVideoActivityTest {
         MediaFiles.click(MediaFiles.grid(album, R.id.gridView_video), 0);
         Intent intent = shadowOf(album).getNextStartedActivity();
         PlayVideoActivity activity = MediaFiles.open(PlayVideoActivity.class, intent).get();
+        screen = activity;
         ShadowSurfaceView.FakeSurfaceHolder holder =
                 shadowOf((SurfaceView) activity.findViewById(R.id.sf_local_video)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
