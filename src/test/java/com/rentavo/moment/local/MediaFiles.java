@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /** Files the tests write where the album looks, and the user's moves on the album's grids. */
-final class MediaFiles {
+public final class MediaFiles {
     static final long DAY1 = 1767268800000L; // 2026-01-01 12:00 UTC
     static final long DAY2 = DAY1 + 24 * 3600 * 1000L;
 
@@ -130,17 +130,17 @@ final class MediaFiles {
         return cells;
     }
 
-    static View cell(StickyGridHeadersGridView grid, int dataPosition) {
+    public static View cell(StickyGridHeadersGridView grid, int dataPosition) {
         return grid.getChildAt(grid.toGridPosition(dataPosition) - grid.getFirstVisiblePosition());
     }
 
-    static void click(StickyGridHeadersGridView grid, int dataPosition) {
+    public static void click(StickyGridHeadersGridView grid, int dataPosition) {
         int position = grid.toGridPosition(dataPosition);
         grid.performItemClick(cell(grid, dataPosition), position, grid.getItemIdAtPosition(position));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void longClick(StickyGridHeadersGridView grid, int dataPosition) {
+    public static void longClick(StickyGridHeadersGridView grid, int dataPosition) {
         int position = grid.toGridPosition(dataPosition);
         grid.getOnItemLongClickListener().onItemLongClick(grid, cell(grid, dataPosition), position,
                 grid.getItemIdAtPosition(position));

@@ -110,21 +110,4 @@ public final class CameraCard {
         }
         return cells;
     }
-
-    static View cell(StickyGridHeadersGridView grid, int dataPosition) {
-        return grid.getChildAt(grid.toGridPosition(dataPosition) - grid.getFirstVisiblePosition());
-    }
-
-    static void click(StickyGridHeadersGridView grid, int dataPosition) {
-        int position = grid.toGridPosition(dataPosition);
-        grid.performItemClick(cell(grid, dataPosition), position, grid.getItemIdAtPosition(position));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void longClick(StickyGridHeadersGridView grid, int dataPosition) {
-        int position = grid.toGridPosition(dataPosition);
-        grid.getOnItemLongClickListener().onItemLongClick(grid, cell(grid, dataPosition), position,
-                grid.getItemIdAtPosition(position));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 }

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.rentavo.moment.R;
+import com.rentavo.moment.local.MediaFiles;
 import com.rentavo.moment.camera.CameraTestSession;
 import com.rentavo.moment.camera.activity.PbImageActivity;
 import com.rentavo.moment.camera.activity.PbPhotoActivity;
@@ -82,12 +83,12 @@ public class CameraGalleryTest {
         CameraCard.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                Drawable thumbnail = ((ImageView) CameraCard.cell(photos, 1).findViewById(R.id.grid_image)).getDrawable();
+                Drawable thumbnail = ((ImageView) MediaFiles.cell(photos, 1).findViewById(R.id.grid_image)).getDrawable();
                 return thumbnail instanceof BitmapDrawable && ((BitmapDrawable) thumbnail).getBitmap().getWidth() == 40;
             }
         });
 
-        CameraCard.click(photos, 1);
+        MediaFiles.click(photos, 1);
         Intent viewer = shadowOf(activity).getNextStartedActivity();
         assertEquals(PbPhotoActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals("IMG_0002.JPG", GlobalInfo.getInstance().getPhotoList().get(viewer.getIntExtra("curIdx", -1)).c());
@@ -101,7 +102,7 @@ public class CameraGalleryTest {
         });
         StickyGridHeadersGridView videos = grid(activity, R.id.video_wall);
         assertEquals(Arrays.asList(day.format(DAY2), "MOV_0003.AVI"), CameraCard.shown(videos));
-        CameraCard.click(videos, 0);
+        MediaFiles.click(videos, 0);
         Intent player = shadowOf(activity).getNextStartedActivity();
         assertEquals(PbVideoActivity.class.getName(), player.getComponent().getClassName());
         assertEquals("MOV_0003.AVI", GlobalInfo.getInstance().getVideoList().get(player.getIntExtra("curIndex", -1)).c());
@@ -117,7 +118,7 @@ public class CameraGalleryTest {
         CameraCard.shown(photos);
         TextView count = (TextView) activity.findViewById(R.id.tv_number_selected);
 
-        CameraCard.longClick(photos, 0);
+        MediaFiles.longClick(photos, 0);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.album_bottom).getVisibility());
         assertEquals("1 of 3 selected", count.getText().toString());
         activity.findViewById(R.id.ib_select_all).performClick();
@@ -154,7 +155,7 @@ public class CameraGalleryTest {
         PbImageActivity activity = openGallery();
         StickyGridHeadersGridView photos = grid(activity, R.id.photo_wall);
         CameraCard.shown(photos);
-        CameraCard.longClick(photos, 0);
+        MediaFiles.longClick(photos, 0);
         activity.findViewById(R.id.ib_select_all).performClick();
 
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 100, 100);
@@ -192,7 +193,7 @@ public class CameraGalleryTest {
         PbImageActivity activity = openGallery();
         StickyGridHeadersGridView photos = grid(activity, R.id.photo_wall);
         CameraCard.shown(photos);
-        CameraCard.longClick(photos, 0);
+        MediaFiles.longClick(photos, 0);
         activity.findViewById(R.id.ib_select_all).performClick();
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 10000, 10000);
         activity.findViewById(R.id.btn_download).performClick();
