@@ -83,7 +83,7 @@ public final class MediaFiles {
     }
 
     /** Runs the main looper until the condition holds (background tasks post their results). */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();

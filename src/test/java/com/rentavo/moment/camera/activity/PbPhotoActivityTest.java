@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.icatch.wificam.a.b.d;
 import com.icatch.wificam.a.b.e;
 import com.rentavo.moment.R;
+import com.rentavo.moment.local.MediaFiles;
 import com.rentavo.moment.camera.CameraTestSession;
 import com.rentavo.moment.camera.control.PlaybackControl;
 import com.rentavo.moment.camera.gallery.CameraCard;
@@ -87,7 +88,7 @@ public class PbPhotoActivityTest {
     }
 
     private static void waitForPicture(final ViewPager pager, final int position, final int height) throws Exception {
-        CameraCard.waitFor(new Callable<Boolean>() {
+        MediaFiles.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return shownHeight(pager, position) == height;
@@ -113,7 +114,7 @@ public class PbPhotoActivityTest {
         assertEquals("Download 1 file(s)? It takes about 0 min 0 s.",
                 ((TextView) download.findViewById(R.id.tv_download_num)).getText().toString());
         download.findViewById(R.id.ll_img_download_sure).performClick();
-        CameraCard.waitFor(new Callable<Boolean>() {
+        MediaFiles.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return "Downloaded to/Pictures/R-Instant FHD/".equals(ShadowToast.getTextOfLatestToast());
@@ -124,7 +125,7 @@ public class PbPhotoActivityTest {
 
         activity.findViewById(R.id.photo_del).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_preview_del_sure).performClick();
-        CameraCard.waitFor(new Callable<Boolean>() {
+        MediaFiles.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return !second.exists();
@@ -145,7 +146,7 @@ public class PbPhotoActivityTest {
         download.findViewById(R.id.ll_img_download_sure).performClick();
         final NumberProgressBar bar = (NumberProgressBar) download.findViewById(R.id.numberBar_single);
         final File partial = new File(CameraCard.downloads(), "IMG_0001.JPG");
-        CameraCard.waitFor(new Callable<Boolean>() {
+        MediaFiles.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return bar.getProgress() > 0;

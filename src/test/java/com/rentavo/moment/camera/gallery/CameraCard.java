@@ -19,7 +19,6 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** Files the tests put on the camera stand-in's card, and the user's moves on the gallery. */
 public final class CameraCard {
@@ -78,21 +77,6 @@ public final class CameraCard {
         Field instance = Class.forName("com.icatch.wificam.a.CameraDevice").getDeclaredField("INSTANCE");
         instance.setAccessible(true);
         return instance.get(null);
-    }
-
-    /** Runs the main looper until the condition holds (background tasks post their results). */
-    public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met");
-            }
-            Thread.sleep(10);
-        }
     }
 
     /** What the grid shows, top to bottom: header texts and the items' file names. */

@@ -57,7 +57,7 @@ public class CameraGalleryTest {
         CameraTestSession.open(card.getRoot());
         final PbImageActivity activity = Robolectric.buildActivity(PbImageActivity.class,
                 new Intent(GlobalInfo.getInstance().getCurrentActivity(), PbImageActivity.class)).setup().get();
-        CameraCard.waitFor(new Callable<Boolean>() {
+        MediaFiles.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return grid(activity, R.id.photo_wall).getAdapter() != null;
@@ -80,7 +80,7 @@ public class CameraGalleryTest {
 
         assertEquals(Arrays.asList(day.format(DAY1), "IMG_0001.JPG", day.format(DAY2), "IMG_0002.JPG"),
                 CameraCard.shown(photos));
-        CameraCard.waitFor(new Callable<Boolean>() {
+        MediaFiles.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 Drawable thumbnail = ((ImageView) MediaFiles.cell(photos, 1).findViewById(R.id.grid_image)).getDrawable();
@@ -94,7 +94,7 @@ public class CameraGalleryTest {
         assertEquals("IMG_0002.JPG", GlobalInfo.getInstance().getPhotoList().get(viewer.getIntExtra("curIdx", -1)).c());
 
         activity.findViewById(R.id.preview_media).performClick();
-        CameraCard.waitFor(new Callable<Boolean>() {
+        MediaFiles.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return grid(activity, R.id.video_wall) != null && grid(activity, R.id.video_wall).getAdapter() != null;
@@ -132,7 +132,7 @@ public class CameraGalleryTest {
                 ((TextView) confirm.findViewById(R.id.tv_delete_num)).getText().toString());
         confirm.findViewById(R.id.ll_preview_del_sure).performClick();
 
-        CameraCard.waitFor(new Callable<Boolean>() {
+        MediaFiles.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return ShadowDialog.getLatestDialog().findViewById(R.id.failed_info) != null;
@@ -171,7 +171,7 @@ public class CameraGalleryTest {
         Dialog progress = ShadowDialog.getLatestDialog();
         assertEquals(2, ((ListView) progress.findViewById(R.id.progress2_list)).getAdapter().getCount());
 
-        CameraCard.waitFor(new Callable<Boolean>() {
+        MediaFiles.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return ShadowDialog.getLatestDialog().findViewById(R.id.download_info) != null;
@@ -211,7 +211,7 @@ public class CameraGalleryTest {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_quit_confirm).performClick();
         assertFalse(progress.isShowing());
-        CameraCard.waitFor(new Callable<Boolean>() {
+        MediaFiles.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return ShadowDialog.getLatestDialog().findViewById(R.id.download_info) != null;
