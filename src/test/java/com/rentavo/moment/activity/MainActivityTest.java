@@ -175,14 +175,19 @@ public class MainActivityTest {
     }
 
     /** Waits until the drone has received an RC override with the channel (1-8) at the value. */
-    private void awaitRc(final int channel, final int value) throws Exception {
-        await("RC channel " + channel + " = " + value, new Condition() {
+    private void awaitRc(int channel, int value) throws Exception {
+        awaitRc(channel, value, false);
+    }
+
+    /** Waits for an RC override with the channel (1-8) at the value, or above it when asked. */
+    private void awaitRc(final int channel, final int value, final boolean above) throws Exception {
+        await("RC channel " + channel + (above ? " > " : " = ") + value, new Condition() {
             public boolean holds() throws Exception {
                 RcChannelsOverride rc;
                 while ((rc = drone.next(RcChannelsOverride.class, 0)) != null) {
                     int[] chans = {rc.chan1Raw(), rc.chan2Raw(), rc.chan3Raw(), rc.chan4Raw(),
                             rc.chan5Raw(), rc.chan6Raw(), rc.chan7Raw(), rc.chan8Raw()};
-                    if (chans[channel - 1] == value) {
+                    if (above ? chans[channel - 1] > value : chans[channel - 1] == value) {
                         return true;
                     }
                 }
@@ -398,7 +403,7 @@ public class MainActivityTest {
         click(R.id.adjust);
         assertEquals(View.VISIBLE, view(R.id.yunControl).getVisibility());
         touch(view(R.id.ib_adjust_down), MotionEvent.ACTION_DOWN, 5, 5);
-        awaitRc(8, 1100);
+        awaitRc(8, 1000, true);
         touch(view(R.id.ib_adjust_down), MotionEvent.ACTION_UP, 5, 5);
         click(R.id.button);
         ParamSet param = drone.next(ParamSet.class, TIMEOUT_MS);

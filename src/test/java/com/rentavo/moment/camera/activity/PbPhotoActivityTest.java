@@ -14,6 +14,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -39,10 +40,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 
 @RunWith(RobolectricTestRunner.class)
 public class PbPhotoActivityTest {
@@ -87,6 +90,24 @@ public class PbPhotoActivityTest {
         return 0;
     }
 
+    /**
+     * Leaves the viewer with back, as a user does, and waits until its background work has ended
+     * and the messages it posted have been handled, so none of them reaches the next test.
+     */
+    private static void leave(PbPhotoActivity activity) throws Exception {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Field field = PbPhotoActivity.class.getDeclaredField("executor");
+        field.setAccessible(true);
+        final ExecutorService executor = (ExecutorService) field.get(activity);
+        MediaFiles.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return executor.isTerminated();
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static void waitForPicture(final ViewPager pager, final int position, final int height) throws Exception {
         MediaFiles.waitFor(new Callable<Boolean>() {
             @Override
@@ -125,22 +146,24 @@ public class PbPhotoActivityTest {
 
         activity.findViewById(R.id.photo_del).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_preview_del_sure).performClick();
+        final ViewPager pages = pager;
         MediaFiles.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !second.exists();
+                return pages.getAdapter().getCount() == 2;
             }
         });
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, pager.getAdapter().getCount());
+        assertFalse(second.exists());
         assertEquals(2, GlobalInfo.getInstance().getPhotoList().size());
         waitForPicture(pager, 1, THIRD);
+        leave(activity);
     }
 
     @Test
     public void cancellingADownloadRemovesThePartialFile() throws Exception {
         CameraCard.picture(card.getRoot(), "IMG_0001.JPG", DAY1, FIRST, 32 * 1024 * 1024);
         PbPhotoActivity activity = openViewer(0);
+        waitForPicture((ViewPager) activity.findViewById(R.id.viewpager), 0, FIRST);
         activity.findViewById(R.id.photo_download).performClick();
         Dialog download = ShadowDialog.getLatestDialog();
         download.findViewById(R.id.ll_img_download_sure).performClick();
@@ -157,5 +180,6 @@ public class PbPhotoActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(download.isShowing());
         assertFalse(partial.exists());
+        leave(activity);
     }
 }
