@@ -3,7 +3,8 @@
  * registry serves it): one in-process camera whose memory card is a folder of this machine, named
  * by the system property "camera.folder" (default <java.io.tmpdir>/camera-standin). The system
  * property "camera.stream" names the codec of the preview stream the camera reports (64 MJPG, the
- * default, or 41 H264). Not part of the SDK's surface: the SDK classes of this package share it.
+ * default, or 41 H264). Its recordings are QuickTime .MOV movies of JPEG frames, written and read
+ * through org.mp4parser:isoparser. Not part of the SDK's surface: the SDK classes of this package share it.
  */
 package com.icatch.wificam.a;
 
@@ -15,9 +16,12 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
+import java.nio.channels.FileChannel;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,6 +34,29 @@ import java.util.Locale;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
+
+import org.mp4parser.Box;
+import org.mp4parser.IsoFile;
+import org.mp4parser.boxes.iso14496.part12.DataEntryUrlBox;
+import org.mp4parser.boxes.iso14496.part12.DataInformationBox;
+import org.mp4parser.boxes.iso14496.part12.DataReferenceBox;
+import org.mp4parser.boxes.iso14496.part12.FileTypeBox;
+import org.mp4parser.boxes.iso14496.part12.HandlerBox;
+import org.mp4parser.boxes.iso14496.part12.MediaBox;
+import org.mp4parser.boxes.iso14496.part12.MediaHeaderBox;
+import org.mp4parser.boxes.iso14496.part12.MediaInformationBox;
+import org.mp4parser.boxes.iso14496.part12.MovieBox;
+import org.mp4parser.boxes.iso14496.part12.MovieHeaderBox;
+import org.mp4parser.boxes.iso14496.part12.SampleDescriptionBox;
+import org.mp4parser.boxes.iso14496.part12.SampleSizeBox;
+import org.mp4parser.boxes.iso14496.part12.SampleTableBox;
+import org.mp4parser.boxes.iso14496.part12.SampleToChunkBox;
+import org.mp4parser.boxes.iso14496.part12.StaticChunkOffsetBox;
+import org.mp4parser.boxes.iso14496.part12.TimeToSampleBox;
+import org.mp4parser.boxes.iso14496.part12.TrackBox;
+import org.mp4parser.boxes.iso14496.part12.TrackHeaderBox;
+import org.mp4parser.boxes.iso14496.part12.VideoMediaHeaderBox;
+import org.mp4parser.boxes.sampleentry.VisualSampleEntry;
 
 class CameraDevice {
     /** Event ids the camera raises (EventRegistry turns them into its handler codes). */
@@ -264,7 +291,12 @@ class CameraDevice {
         }
         int seconds = (int) ((System.currentTimeMillis() - start) / 1000);
         try {
-            writeMovie(newFile("MOV", "AVI"), Math.max(1, Math.min(seconds * MOVIE_FPS, 100)));
+            int frames = Math.max(1, Math.min(seconds * MOVIE_FPS, 100));
+            List<byte[]> drawn = new ArrayList<byte[]>();
+            for (int n = 0; n < frames; n++) {
+                drawn.add(drawnFrame());
+            }
+            writeMovie(newFile("MOV", "MOV"), drawn);
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -356,29 +388,26 @@ class CameraDevice {
         throw new com.icatch.wificam.a.a.n("no file with handle " + file.a());
     }
 
-    /** A movie's mean bit rate, from its size and the AVI main header's frame time and count; 0 if unknown. */
+    /** A movie's mean bit rate, from its size and the QuickTime movie header's duration; 0 if unknown. */
     int bitrateOf(com.icatch.wificam.a.b.d file) {
         File source = fileOf(file);
-        byte[] head = new byte[52];
+        MovieHeaderBox header = null;
         try {
-            RandomAccessFile in = new RandomAccessFile(source, "r");
+            IsoFile movie = new IsoFile(source);
             try {
-                in.readFully(head);
+                MovieBox moov = movie.getMovieBox();
+                header = moov == null ? null : moov.getMovieHeaderBox();
             } finally {
-                in.close();
+                movie.close();
             }
-        } catch (IOException ex) {
+        } catch (Exception ex) {
             return 0;
         }
-        if (head[24] != 'a' || head[25] != 'v' || head[26] != 'i' || head[27] != 'h') {
+        if (header == null || header.getTimescale() <= 0) {
             return 0;
         }
-        long micros = (long) leInt(head, 32) * leInt(head, 48);
+        long micros = header.getDuration() * 1000000L / header.getTimescale();
         return micros <= 0 ? 0 : (int) (source.length() * 8 * 1000000L / micros);
-    }
-
-    private static int leInt(byte[] data, int at) {
-        return (data[at] & 0xff) | (data[at + 1] & 0xff) << 8 | (data[at + 2] & 0xff) << 16 | (data[at + 3] & 0xff) << 24;
     }
 
     static byte[] read(File file) throws IOException {
@@ -513,83 +542,90 @@ class CameraDevice {
         return out.toByteArray();
     }
 
-    /** Writes an AVI of drawn MJPG frames at MOVIE_FPS. */
-    private void writeMovie(File file, int frames) throws IOException {
-        RandomAccessFile out = new RandomAccessFile(file, "rw");
+    /**
+     * Writes a QuickTime movie of JPEG frames at MOVIE_FPS: the file type, the frames in one media
+     * data box, then the movie box with one video track ("jpeg" samples, one chunk).
+     */
+    static void writeMovie(File file, List<byte[]> frames) throws IOException {
+        FileTypeBox type = new FileTypeBox("qt  ", 0x200, Arrays.asList("qt  "));
+        long[] sizes = new long[frames.size()];
+        long data = 0;
+        for (int n = 0; n < sizes.length; n++) {
+            sizes[n] = frames.get(n).length;
+            data += sizes[n];
+        }
+
+        Date now = new Date();
+        MovieHeaderBox movieHeader = new MovieHeaderBox();
+        movieHeader.setCreationTime(now);
+        movieHeader.setModificationTime(now);
+        movieHeader.setTimescale(MOVIE_FPS);
+        movieHeader.setDuration(sizes.length);
+        movieHeader.setNextTrackId(2);
+        TrackHeaderBox trackHeader = new TrackHeaderBox();
+        trackHeader.setCreationTime(now);
+        trackHeader.setModificationTime(now);
+        trackHeader.setTrackId(1);
+        trackHeader.setDuration(sizes.length);
+        trackHeader.setWidth(FRAME_W);
+        trackHeader.setHeight(FRAME_H);
+        trackHeader.setEnabled(true);
+        trackHeader.setInMovie(true);
+        MediaHeaderBox mediaHeader = new MediaHeaderBox();
+        mediaHeader.setCreationTime(now);
+        mediaHeader.setModificationTime(now);
+        mediaHeader.setTimescale(MOVIE_FPS);
+        mediaHeader.setDuration(sizes.length);
+        HandlerBox handler = new HandlerBox();
+        handler.setHandlerType("vide");
+        handler.setName("Video");
+
+        VisualSampleEntry jpeg = new VisualSampleEntry("jpeg");
+        jpeg.setDataReferenceIndex(1);
+        jpeg.setWidth(FRAME_W);
+        jpeg.setHeight(FRAME_H);
+        SampleDescriptionBox descriptions = new SampleDescriptionBox();
+        descriptions.addBox(jpeg);
+        TimeToSampleBox times = new TimeToSampleBox();
+        times.setEntries(Collections.singletonList(new TimeToSampleBox.Entry(sizes.length, 1)));
+        SampleToChunkBox chunks = new SampleToChunkBox();
+        chunks.setEntries(Collections.singletonList(new SampleToChunkBox.Entry(1, sizes.length, 1)));
+        SampleSizeBox sampleSizes = new SampleSizeBox();
+        sampleSizes.setSampleSizes(sizes);
+        StaticChunkOffsetBox offsets = new StaticChunkOffsetBox();
+        offsets.setChunkOffsets(new long[] {type.getSize() + 8});
+        SampleTableBox table = new SampleTableBox();
+        table.setBoxes(Arrays.<Box>asList(descriptions, times, chunks, sampleSizes, offsets));
+
+        DataReferenceBox references = new DataReferenceBox();
+        DataEntryUrlBox self = new DataEntryUrlBox();
+        self.setFlags(1); // the media data is in this file
+        references.addBox(self);
+        DataInformationBox dataInformation = new DataInformationBox();
+        dataInformation.addBox(references);
+        MediaInformationBox mediaInformation = new MediaInformationBox();
+        mediaInformation.setBoxes(Arrays.<Box>asList(new VideoMediaHeaderBox(), dataInformation, table));
+        MediaBox media = new MediaBox();
+        media.setBoxes(Arrays.<Box>asList(mediaHeader, handler, mediaInformation));
+        TrackBox track = new TrackBox();
+        track.setBoxes(Arrays.<Box>asList(trackHeader, media));
+        MovieBox movie = new MovieBox();
+        movie.setBoxes(Arrays.<Box>asList(movieHeader, track));
+
+        FileOutputStream out = new FileOutputStream(file);
         try {
-            out.setLength(0);
-            byte[] header = new byte[212];
-            out.write(header); // filled in below, once the frame sizes are known
-            int moviStart = (int) out.getFilePointer();
-            out.write("LIST".getBytes("US-ASCII"));
-            le(out, 0);
-            out.write("movi".getBytes("US-ASCII"));
-            int[] offsets = new int[frames];
-            int[] sizes = new int[frames];
-            for (int n = 0; n < frames; n++) {
-                byte[] frame = drawnFrame();
-                offsets[n] = (int) out.getFilePointer() - moviStart - 8;
-                sizes[n] = frame.length;
-                out.write("00dc".getBytes("US-ASCII"));
-                le(out, frame.length);
-                out.write(frame);
-                if (frame.length % 2 == 1) {
-                    out.write(0);
-                }
+            FileChannel channel = out.getChannel();
+            type.getBox(channel);
+            ByteBuffer mdat = ByteBuffer.allocate(8);
+            mdat.putInt((int) (data + 8)).put("mdat".getBytes("US-ASCII"));
+            mdat.flip();
+            channel.write(mdat);
+            for (byte[] frame : frames) {
+                channel.write(ByteBuffer.wrap(frame));
             }
-            int moviEnd = (int) out.getFilePointer();
-            out.write("idx1".getBytes("US-ASCII"));
-            le(out, frames * 16);
-            for (int n = 0; n < frames; n++) {
-                out.write("00dc".getBytes("US-ASCII"));
-                le(out, 0x10);
-                le(out, offsets[n]);
-                le(out, sizes[n]);
-            }
-            int end = (int) out.getFilePointer();
-            out.seek(moviStart + 4);
-            le(out, moviEnd - moviStart - 8);
-            out.seek(0);
-            out.write("RIFF".getBytes("US-ASCII"));
-            le(out, end - 8);
-            out.write("AVI LIST".getBytes("US-ASCII"));
-            le(out, 192);
-            out.write("hdrlavih".getBytes("US-ASCII"));
-            le(out, 56);
-            int[] avih = {1000000 / MOVIE_FPS, 0, 0, 0x10, frames, 0, 1, 0, FRAME_W, FRAME_H, 0, 0, 0, 0};
-            for (int v : avih) {
-                le(out, v);
-            }
-            out.write("LIST".getBytes("US-ASCII"));
-            le(out, 116);
-            out.write("strlstrh".getBytes("US-ASCII"));
-            le(out, 56);
-            out.write("vidsMJPG".getBytes("US-ASCII"));
-            int[] strh = {0, 0, 0, 1, MOVIE_FPS, 0, frames, 0, -1, 0, 0, 0};
-            for (int v : strh) {
-                le(out, v);
-            }
-            out.write("strf".getBytes("US-ASCII"));
-            le(out, 40);
-            le(out, 40);
-            le(out, FRAME_W);
-            le(out, FRAME_H);
-            le(out, 1 | (24 << 16));
-            out.write("MJPG".getBytes("US-ASCII"));
-            le(out, FRAME_W * FRAME_H * 3);
-            le(out, 0);
-            le(out, 0);
-            le(out, 0);
-            le(out, 0);
+            movie.getBox(channel);
         } finally {
             out.close();
         }
-    }
-
-    private static void le(RandomAccessFile out, int v) throws IOException {
-        out.write(v & 0xff);
-        out.write((v >> 8) & 0xff);
-        out.write((v >> 16) & 0xff);
-        out.write((v >>> 24) & 0xff);
     }
 }

@@ -321,7 +321,7 @@ public class MainActivityTest {
         click(R.id.video_starts);
         assertEquals(1999991, Constants.videoStartFlag);
         assertEquals(View.GONE, view(R.id.tv_record_time).getVisibility());
-        awaitCardFiles(".avi", 1);
+        awaitCardFiles(".mov", 1);
     }
 
     @Test
@@ -332,7 +332,7 @@ public class MainActivityTest {
         assertEquals(1100001, Constants.videoStartFlag);
         shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
         assertEquals(1999991, Constants.videoStartFlag);
-        awaitCardFiles(".avi", 1);
+        awaitCardFiles(".mov", 1);
     }
 
     @Test

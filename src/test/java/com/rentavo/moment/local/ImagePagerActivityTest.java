@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.rentavo.moment.R;
 import com.rentavo.moment.PhotoView.PhotoView;
 import com.rentavo.moment.activity.MediaActivity;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImagePagerActivityTest {
@@ -64,7 +66,15 @@ public class ImagePagerActivityTest {
         ViewPager pager = (ViewPager) viewer.findViewById(R.id.pager);
         assertEquals(0, pager.getCurrentItem());
         assertEquals(2, pager.getAdapter().getCount());
-        assertTrue(pager.getChildAt(0).findViewById(R.id.photoView) instanceof PhotoView);
+        // the page shows the picture itself (16 x 12), not the square placeholder
+        final PhotoView photo = (PhotoView) pager.getChildAt(0).findViewById(R.id.photoView);
+        MediaFiles.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return photo.getDrawable() instanceof GlideBitmapDrawable
+                        && photo.getDrawable().getIntrinsicWidth() * 12 == photo.getDrawable().getIntrinsicHeight() * 16;
+            }
+        });
 
         pager.setCurrentItem(1, false);
         viewer.findViewById(R.id.local_photo_share).performClick();

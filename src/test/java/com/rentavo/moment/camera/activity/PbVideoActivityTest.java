@@ -40,8 +40,8 @@ public class PbVideoActivityTest {
 
     @Test
     public void playsPausesSeeksAndResumesTheCamerasVideo() throws Exception {
-        CameraCard.movie(card.getRoot(), "MOV_0001.AVI", DAY1, 25);
-        CameraCard.movie(card.getRoot(), "MOV_0002.AVI", DAY1 + 1000, 50);
+        CameraCard.movie(card.getRoot(), "MOV_0001.MOV", DAY1, 25);
+        CameraCard.movie(card.getRoot(), "MOV_0002.MOV", DAY1 + 1000, 50);
         l camera = CameraTestSession.open(card.getRoot()).getStreamClient();
         List<d> videos = new ArrayList<d>();
         for (d file : PlaybackControl.getInstance().getFileList(e.ICH_TYPE_ALL)) {
@@ -57,7 +57,7 @@ public class PbVideoActivityTest {
         SeekBar seekBar = (SeekBar) activity.findViewById(R.id.pb_video_seek);
         TextView time = (TextView) activity.findViewById(R.id.pb_video_time);
 
-        assertEquals("MOV_0002.AVI", ((TextView) activity.findViewById(R.id.pb_video_name)).getText().toString());
+        assertEquals("MOV_0002.MOV", ((TextView) activity.findViewById(R.id.pb_video_name)).getText().toString());
         assertEquals(10, seekBar.getMax());
         assertFalse(camera.d());
 

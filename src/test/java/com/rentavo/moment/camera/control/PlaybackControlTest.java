@@ -51,7 +51,7 @@ public class PlaybackControlTest {
         File picture = put("IMG_0001.JPG", JPEG, 1500000000000L);
         byte[] movie = new byte[64];
         System.arraycopy(JPEG, 0, movie, 20, JPEG.length);
-        put("MOV_0002.AVI", movie, 1500000100000L);
+        put("MOV_0002.MOV", movie, 1500000100000L);
         put("notes.txt", new byte[3], 1500000200000L);
         CameraTestSession.open(card.getRoot());
         PlaybackControl playback = PlaybackControl.getInstance();
@@ -73,7 +73,7 @@ public class PlaybackControlTest {
         assertArrayEquals(JPEG, bytes(playback.getThumbnail(video)));
         assertArrayEquals(movie, bytes(playback.getFileInfo(video)));
 
-        File local = new File(card.newFolder("phone"), "copy.AVI");
+        File local = new File(card.newFolder("phone"), "copy.MOV");
         assertTrue(playback.renameFile(video, local.getPath()));
         assertArrayEquals(movie, Files.readAllBytes(local.toPath()));
 

@@ -17,7 +17,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** Files the tests put on the camera stand-in's card, and the user's moves on the gallery. */
@@ -46,20 +48,14 @@ public final class CameraCard {
         return put(card, name, modified, jpeg(40, height, 0xffff0000), new byte[padding]);
     }
 
-    /** An MJPG AVI of the given frame count at 5 frames a second, one picture as its frames' data. */
-    public static File movie(File card, String name, long modified, int frames) throws IOException {
-        byte[] head = new byte[56];
-        System.arraycopy("RIFF....AVI LIST....hdrlavih".getBytes("US-ASCII"), 0, head, 0, 28);
-        le(head, 28, 56);
-        le(head, 32, 200000);
-        le(head, 48, frames);
-        return put(card, name, modified, head, jpeg(40, 30, 0xff0000ff));
-    }
-
-    private static void le(byte[] data, int at, int value) {
-        for (int i = 0; i < 4; i++) {
-            data[at + i] = (byte) (value >> (8 * i));
-        }
+    /** A QuickTime movie as the camera records one: the frame count at 5 frames a second, each frame one picture. */
+    public static File movie(File card, String name, long modified, int frames) throws Exception {
+        File file = new File(card, name);
+        Method write = Class.forName("com.icatch.wificam.a.CameraDevice").getDeclaredMethod("writeMovie", File.class, List.class);
+        write.setAccessible(true);
+        write.invoke(null, file, Collections.nCopies(frames, jpeg(40, 30, 0xff0000ff)));
+        file.setLastModified(modified);
+        return file;
     }
 
     private static File put(File card, String name, long modified, byte[] first, byte[] rest) throws IOException {

@@ -66,6 +66,18 @@ public class CameraGalleryTest {
         return activity;
     }
 
+    /** Taps the video tab and waits for its grid. */
+    private static StickyGridHeadersGridView openVideos(final PbImageActivity activity) throws Exception {
+        activity.findViewById(R.id.preview_media).performClick();
+        MediaFiles.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grid(activity, R.id.video_wall) != null && grid(activity, R.id.video_wall).getAdapter() != null;
+            }
+        });
+        return grid(activity, R.id.video_wall);
+    }
+
     private static StickyGridHeadersGridView grid(PbImageActivity activity, int id) {
         return (StickyGridHeadersGridView) activity.findViewById(id);
     }
@@ -74,8 +86,8 @@ public class CameraGalleryTest {
     public void gridsShowTheCamerasFilesUnderDateHeadersWithThumbnailsAndTapsOpenTheViewers() throws Exception {
         CameraCard.picture(card.getRoot(), "IMG_0001.JPG", DAY1, 30, 0);
         CameraCard.picture(card.getRoot(), "IMG_0002.JPG", DAY2, 30, 0);
-        CameraCard.movie(card.getRoot(), "MOV_0003.AVI", DAY2, 10);
-        final PbImageActivity activity = openGallery();
+        CameraCard.movie(card.getRoot(), "MOV_0003.MOV", DAY2, 10);
+        PbImageActivity activity = openGallery();
         final StickyGridHeadersGridView photos = grid(activity, R.id.photo_wall);
 
         assertEquals(Arrays.asList(day.format(DAY1), "IMG_0001.JPG", day.format(DAY2), "IMG_0002.JPG"),
@@ -93,19 +105,12 @@ public class CameraGalleryTest {
         assertEquals(PbPhotoActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals("IMG_0002.JPG", GlobalInfo.getInstance().getPhotoList().get(viewer.getIntExtra("curIdx", -1)).c());
 
-        activity.findViewById(R.id.preview_media).performClick();
-        MediaFiles.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return grid(activity, R.id.video_wall) != null && grid(activity, R.id.video_wall).getAdapter() != null;
-            }
-        });
-        StickyGridHeadersGridView videos = grid(activity, R.id.video_wall);
-        assertEquals(Arrays.asList(day.format(DAY2), "MOV_0003.AVI"), CameraCard.shown(videos));
+        StickyGridHeadersGridView videos = openVideos(activity);
+        assertEquals(Arrays.asList(day.format(DAY2), "MOV_0003.MOV"), CameraCard.shown(videos));
         MediaFiles.click(videos, 0);
         Intent player = shadowOf(activity).getNextStartedActivity();
         assertEquals(PbVideoActivity.class.getName(), player.getComponent().getClassName());
-        assertEquals("MOV_0003.AVI", GlobalInfo.getInstance().getVideoList().get(player.getIntExtra("curIndex", -1)).c());
+        assertEquals("MOV_0003.MOV", GlobalInfo.getInstance().getVideoList().get(player.getIntExtra("curIndex", -1)).c());
     }
 
     @Test
@@ -152,6 +157,7 @@ public class CameraGalleryTest {
     public void downloadChecksFreeSpaceThenCopiesTheFilesWithAProgressListAndACompletionDialog() throws Exception {
         File first = CameraCard.picture(card.getRoot(), "IMG_0001.JPG", DAY1, 30, 0);
         File second = CameraCard.picture(card.getRoot(), "IMG_0002.JPG", DAY2, 30, 3 * 1024 * 1024);
+        File movie = CameraCard.movie(card.getRoot(), "MOV_0003.MOV", DAY2, 10);
         PbImageActivity activity = openGallery();
         StickyGridHeadersGridView photos = grid(activity, R.id.photo_wall);
         CameraCard.shown(photos);
@@ -183,6 +189,23 @@ public class CameraGalleryTest {
                 Files.readAllBytes(new File(CameraCard.downloads(), "IMG_0001.JPG").toPath()));
         assertArrayEquals(Files.readAllBytes(second.toPath()),
                 Files.readAllBytes(new File(CameraCard.downloads(), "IMG_0002.JPG").toPath()));
+
+        // the video tab downloads the recording, which then goes into the phone's media store
+        StickyGridHeadersGridView videos = openVideos(activity);
+        CameraCard.shown(videos);
+        MediaFiles.longClick(videos, 0);
+        activity.findViewById(R.id.btn_download).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_img_download_sure).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MediaFiles.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog().findViewById(R.id.download_info) != null;
+            }
+        });
+        assertEquals("Download finished: 1 done, 0 failed.", text(ShadowDialog.getLatestDialog(), R.id.download_info));
+        assertArrayEquals(Files.readAllBytes(movie.toPath()),
+                Files.readAllBytes(new File(CameraCard.downloads(), "MOV_0003.MOV").toPath()));
     }
 
     @Test

@@ -86,7 +86,7 @@ public class EventRegistryTest {
         awaitCode(4099);
 
         assertEquals("[4103, 4107, 4099]", codes.toString());
-        assertEquals(1, count(".AVI"));
+        assertEquals(1, count(".MOV"));
         registry.removeEventListener(17);
         assertTrue(CameraControl.getInstance().takePhoto());
         assertTrue(CameraControl.getInstance().isSdCardInserted());
