@@ -123,7 +123,7 @@ public class PbPhotoActivityTest {
         final File second = CameraCard.picture(card.getRoot(), "IMG_0002.JPG", DAY1 + 1000, SECOND, 0);
         CameraCard.picture(card.getRoot(), "IMG_0003.JPG", DAY1 + 2000, THIRD, 0);
         PbPhotoActivity activity = openViewer(0);
-        ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
+        final ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
         waitForPicture(pager, 0, FIRST);
 
         pager.setCurrentItem(1, true);
@@ -146,11 +146,10 @@ public class PbPhotoActivityTest {
 
         activity.findViewById(R.id.photo_del).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_preview_del_sure).performClick();
-        final ViewPager pages = pager;
         MediaFiles.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return pages.getAdapter().getCount() == 2;
+                return pager.getAdapter().getCount() == 2;
             }
         });
         assertFalse(second.exists());

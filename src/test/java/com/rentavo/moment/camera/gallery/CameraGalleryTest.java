@@ -153,6 +153,17 @@ public class CameraGalleryTest {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
+    /** Waits for the downloads' completion dialog; its text. */
+    private static String completionText() throws Exception {
+        MediaFiles.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog().findViewById(R.id.download_info) != null;
+            }
+        });
+        return text(ShadowDialog.getLatestDialog(), R.id.download_info);
+    }
+
     @Test
     public void downloadChecksFreeSpaceThenCopiesTheFilesWithAProgressListAndACompletionDialog() throws Exception {
         File first = CameraCard.picture(card.getRoot(), "IMG_0001.JPG", DAY1, 30, 0);
@@ -177,14 +188,9 @@ public class CameraGalleryTest {
         Dialog progress = ShadowDialog.getLatestDialog();
         assertEquals(2, ((ListView) progress.findViewById(R.id.progress2_list)).getAdapter().getCount());
 
-        MediaFiles.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowDialog.getLatestDialog().findViewById(R.id.download_info) != null;
-            }
-        });
+        String done = completionText();
         assertFalse(progress.isShowing());
-        assertEquals("Download finished: 2 done, 0 failed.", text(ShadowDialog.getLatestDialog(), R.id.download_info));
+        assertEquals("Download finished: 2 done, 0 failed.", done);
         assertArrayEquals(Files.readAllBytes(first.toPath()),
                 Files.readAllBytes(new File(CameraCard.downloads(), "IMG_0001.JPG").toPath()));
         assertArrayEquals(Files.readAllBytes(second.toPath()),
@@ -197,13 +203,7 @@ public class CameraGalleryTest {
         activity.findViewById(R.id.btn_download).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_img_download_sure).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        MediaFiles.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowDialog.getLatestDialog().findViewById(R.id.download_info) != null;
-            }
-        });
-        assertEquals("Download finished: 1 done, 0 failed.", text(ShadowDialog.getLatestDialog(), R.id.download_info));
+        assertEquals("Download finished: 1 done, 0 failed.", completionText());
         assertArrayEquals(Files.readAllBytes(movie.toPath()),
                 Files.readAllBytes(new File(CameraCard.downloads(), "MOV_0003.MOV").toPath()));
     }
@@ -234,13 +234,7 @@ public class CameraGalleryTest {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_quit_confirm).performClick();
         assertFalse(progress.isShowing());
-        MediaFiles.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowDialog.getLatestDialog().findViewById(R.id.download_info) != null;
-            }
-        });
-        assertEquals("Download finished: 0 done, 1 failed.", text(ShadowDialog.getLatestDialog(), R.id.download_info));
+        assertEquals("Download finished: 0 done, 1 failed.", completionText());
         assertFalse(new File(CameraCard.downloads(), "IMG_0002.JPG").exists());
         assertFalse(new File(CameraCard.downloads(), "IMG_0003.JPG").exists());
     }
