@@ -137,11 +137,11 @@ public class CameraRenderer2 implements Camera.PreviewCallback, GLSurfaceView.Re
 		float[] rv = QUAD_VERTICES;
 		float[] rt = TextureCoordinates.getCoordinates(rotation, flipHorizontal, flipVertical);
 		// Center crop trims texture coordinates. Otherwise the quad is shrunk, leaving bars. With
-		// horizontalCal 0.75, d1 = (1/0.75 − 1)/2 ≈ 0.167 and d2 = 0.
+		// horizontalCal 0.75, d1 = (1 − 0.75)/2 = 0.125 and d2 = 0.
 		if (this.scaleMode == ScaleMode.CENTER_CROP) {
 			float groundWidth = 1.0f;
-			float d1 = (groundWidth / horizontalCal - groundWidth) / 2.0f;
-			float d2 = (groundWidth / verticalCal - groundWidth) / 2.0f;
+			float d1 = (groundWidth - horizontalCal) / 2.0f;
+			float d2 = (groundWidth - verticalCal) / 2.0f;
 			rt = new float[]{
 					flipCoord(rt[0], d2), flipCoord(rt[1], d1),
 					flipCoord(rt[2], d2), flipCoord(rt[3], d1),
@@ -289,11 +289,13 @@ public class CameraRenderer2 implements Camera.PreviewCallback, GLSurfaceView.Re
 		}
 		// Here ready is the volatile field; the local one above is out of scope. A frame is queued
 		// only when the queue is empty, so frames arriving while the GL thread is busy are
-		// dropped.
+		// dropped and their buffers handed back to the camera.
 		if(runOnDraw.isEmpty() && ready ){
 			PreviewFrameTask yuvTask = new PreviewFrameTask(CameraRenderer2.this, flag, yuv, previewSize, camera, data);
 			runOnDraw(yuvTask);
 			System.currentTimeMillis();
+		}else{
+			camera.addCallbackBuffer(data);
 		}
 
 	}

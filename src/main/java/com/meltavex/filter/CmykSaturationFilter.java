@@ -61,10 +61,10 @@ public final class CmykSaturationFilter extends BaseFilter{
 				+"const mediump vec3 luminanceWeighting = vec3(0.3333, 0.3333, 0.3333);\n"
 				+"void main()\n"
 				+"{\n"
-				+"   lowp vec4 textureColor = texture2D(inputImageTexture, textureCoordinate);\n"
+				+"   mediump vec4 textureColor = texture2D(inputImageTexture, textureCoordinate);\n"
 				+"   lowp float luminance = dot(textureColor.rgb, luminanceWeighting);\n"				
-				+"   lowp float maxValue = max(textureColor.r, max(textureColor.g, textureColor.b));\n"
-				+"   lowp float minValue = min(textureColor.r, min(textureColor.g, textureColor.b));\n"
+				+"   mediump float maxValue = max(textureColor.r, max(textureColor.g, textureColor.b));\n"
+				+"   mediump float minValue = min(textureColor.r, min(textureColor.g, textureColor.b));\n"
 				
 				+"//conver rgb to cmyk\n"
 				+"mediump float magentaOne = 1.0 - textureColor.r;\n"
@@ -90,7 +90,7 @@ public final class CmykSaturationFilter extends BaseFilter{
 				+"mediump float cyanThree = mix(luminanceCMYK, cyanTwo, cyanSaturation);\n"
 				+"mediump float yellowThree = mix(luminanceCMYK, yellowTwo, yellowSaturation);\n"
 						
-				+"   lowp float hue = 0.0;\n"
+				+"   mediump float hue = 0.0;\n"
 				+"   if(maxValue == minValue)\n"
 				+"   {\n"
 				+"       hue = 0.0;\n"

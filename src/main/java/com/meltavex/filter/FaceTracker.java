@@ -7,6 +7,7 @@ import com.meltavex.filter.gpuimage.GPUImageNativeLibrary;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -84,7 +85,6 @@ public class FaceTracker {
 	 */
 	private String extractResource(int id) {
 		
-		InputStream readin = con.getResources().openRawResource(id);
 		byte[] buffer = new byte[4096];
 
 		File res = null;
@@ -102,10 +102,13 @@ public class FaceTracker {
 		if (res.exists()) {
 			return  res.getAbsolutePath();
 		}
+		InputStream readin = con.getResources().openRawResource(id);
+		FileOutputStream write = null;
 		try {
 		
-			// A failed copy is only logged, and the path is returned anyway.
-			FileOutputStream write = new FileOutputStream(res);
+			// A failed copy is logged, its streams closed and its partial file deleted, so a later
+			// run copies it again. The path is returned anyway.
+			write = new FileOutputStream(res);
 			int count;
 			while ((count = readin.read(buffer)) != -1) {
 				 write.write(buffer, 0, count);
@@ -114,6 +117,14 @@ public class FaceTracker {
 			write.close();
 		} catch (Exception e) {
 			Log.d("dev", e.getMessage());
+			try {
+				if (write != null) {
+					write.close();
+				}
+				readin.close();
+			} catch (IOException ignored) {
+			}
+			res.delete();
 		}
 		return res.getAbsolutePath();
 	}

@@ -34,8 +34,11 @@ final class PreviewFrameTask extends GlTask {
     
     @Override
     public final void run() {
-        // Just drop frame
-        if (!renderer.ready) return;
+        // Just drop frame, handing its buffer back so the camera keeps delivering frames
+        if (!renderer.ready) {
+            camera.addCallbackBuffer(callbackBuffer);
+            return;
+        }
         
         System.currentTimeMillis();
         renderer.drawState.rotation = rotation;

@@ -20,7 +20,8 @@ public final class SaturationFilter extends BaseFilter{
 	 * Positive values are remapped. For saturation 0.5 and S 0.2, the sum 0.7 is below 1, so sVal
 	 * = 0.5 and then 1/0.5 - 1 = 1, which doubles each channel's distance from L. Non-positive
 	 * values are used directly: -1 gives c + (c - L) * -1 = L, which is gray. The +0.001 keeps
-	 * white (adVal 2) from dividing by zero.
+	 * white (adVal 2) from dividing by zero. Gray pixels (delta 0) skip the remap and stay as they
+	 * are.
 	 */
 	public SaturationFilter(float saturation){
 
@@ -58,7 +59,7 @@ public final class SaturationFilter extends BaseFilter{
 				+"         S=delta/(2.0-adVal+0.001);\n"
 				+"     }\n"
 				+"     mediump float sVal=saturation;\n"
-				+"     if (saturation>0.0)\n"
+				+"     if (saturation>0.0&&delta>0.0)\n"
 				+"     {\n"
 				+"         sVal=saturation+S>=1.0?S:1.0-sVal;\n"
 				+"         sVal=1.0/sVal-1.0;\n"
