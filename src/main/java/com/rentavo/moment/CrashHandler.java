@@ -94,9 +94,15 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			// same second share a file.
 			File f = new File(reportDir, createReportFileName());
 			FileWriter fw = new FileWriter(f, true);
-			fw.write(result);
-			fw.flush();
-			fw.close();
+			try
+			{
+				fw.write(result);
+				fw.flush();
+			}
+			finally
+			{
+				fw.close();
+			}
 		}
 		catch (Exception e)
 		{

@@ -39,6 +39,10 @@ public class RotationDetector {
             case MotionEvent.ACTION_POINTER_DOWN: {
                 if (event.getPointerCount() == 2) {
                     lastAngle = computeSlope(event);
+                } else if (event.getActionMasked() == MotionEvent.ACTION_POINTER_UP && event.getPointerCount() == 3) {
+                    // Two fingers stay, a pair this event cannot give: NaN makes the next move
+                    // report nothing and only take the new pair's slope.
+                    lastAngle = Float.NaN;
                 }
                 break;
             }

@@ -53,8 +53,8 @@ public class DiskCalibrationActivity extends Activity implements View.OnClickLis
     public LoadingDialog horizontalDialog;//水平校准对话框
     public LoadingDialog verticalDialog;//垂直校准指南针对话框
     /**
-     * Counts compass-doing-xy updates. It resets after the 12th update or when the compass pass
-     * finishes.
+     * Counts compass-doing-xy updates. After the 12th update it goes back to 1, and it resets to 0
+     * when the compass pass finishes or fails.
      */
     public int compassStep = 0;
     static {
@@ -125,7 +125,7 @@ public class DiskCalibrationActivity extends Activity implements View.OnClickLis
         String mSatus = drone.getCalibrationHandler().getStatus();
             Log.d("jiaozhuns","000000000000000"+mSatus);
             // Every progress update closes the current horizontal dialog and shows a new one.
-            // After the 12th update the counter returns to 0, so the 13th acts like the 1st.
+            // After the 12th update the counter returns to 1, so the 13th acts like the 2nd.
             if (mSatus.contains("compass-doing-xy")) {
                 compassStep += 1;
                 Log.d("jiaozhuns", "1111111111111" + compassStep);
@@ -195,11 +195,12 @@ public class DiskCalibrationActivity extends Activity implements View.OnClickLis
                     showHorizontalDialog(false);
                     calibrationButton.setClickable(false);
                     calibrationStep = 1;
-                    compassStep = 0;
+                    compassStep = 1;
                 }
             }
         else if(mSatus.contains("compass-xy-error")){
                     Log.d("jiaozhuns","8888888888888888");
+                    compassStep = 0;
                     dismisshorizontalDialog();
                     Log.d("jiaozhuns","9999999999999999");
                     // A duration of 1 equals Toast.LENGTH_LONG.
@@ -219,6 +220,7 @@ public class DiskCalibrationActivity extends Activity implements View.OnClickLis
                     calibrationStep = 3;
                 }
         else if(mSatus.contains("compass-z-error")){
+                    compassStep = 0;
                     dismisshorizontalDialog();
                     // Requires showVerticalDialog to have run, because the field is null before
                     // that.

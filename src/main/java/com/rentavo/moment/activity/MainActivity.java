@@ -203,6 +203,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
 
 	private boolean timerFlag = false;
 	private Timer sensorTimer = null;
+	private Timer wifiTimer;
 	private int timerTick;
 	private boolean trackingLost = false;
 	private boolean followEnabled;
@@ -914,9 +915,9 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
+                                altRunning = true;
                                 altThread = new Thread(altitudeRunnable, "alt");
                                 altThread.start();
-                                altRunning = true;
                                 }
                         			}, 5000);
                         	}
@@ -965,9 +966,9 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
 								new Handler().postDelayed(new Runnable() {
 									@Override
 									public void run() {
+										altRunning = true;
 										altThread = new Thread(altitudeRunnable, "alt");
 										altThread.start();
-										altRunning = true;
 									}
 								}, 5000);
 							}
@@ -1947,7 +1948,8 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
 
 		}, 2000, 2000);
 
-		(new Timer()).scheduleAtFixedRate(new TimerTask() {
+		wifiTimer = new Timer();
+		wifiTimer.scheduleAtFixedRate(new TimerTask() {
 
 			@Override
 			public void run() {
@@ -2137,6 +2139,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
 		    		upPressed = true;
 		    		break;
 
+		    	case MotionEvent.ACTION_CANCEL:
 		    	case MotionEvent.ACTION_UP:
 		    		if (upPressed) {
 		    			int mode = PrefsStore.loadInt(this, "modes", 1);
@@ -2206,6 +2209,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
 		    		downPressed = true;
 		    		break;
 
+		    	case MotionEvent.ACTION_CANCEL:
 		    	case MotionEvent.ACTION_UP:
 		    		if (downPressed) {
 		    			int mode = PrefsStore.loadInt(this, "modes", 1);
@@ -2276,6 +2280,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
 		    		leftPressed = true;
 		    		break;
 
+		    	case MotionEvent.ACTION_CANCEL:
 		    	case MotionEvent.ACTION_UP:
 		    		if (leftPressed) {
 		    			int mode = PrefsStore.loadInt(this, "modes", 1);
@@ -2343,6 +2348,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
 		    		rightPressed = true;
 		    		break;
 
+		    	case MotionEvent.ACTION_CANCEL:
 		    	case MotionEvent.ACTION_UP:
 		    		if (rightPressed) {
 		    			int mode = PrefsStore.loadInt(this, "modes", 1);
@@ -2413,6 +2419,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
 		    		upPressed = true;
 		    		break;
 
+		    	case MotionEvent.ACTION_CANCEL:
 		    	case MotionEvent.ACTION_UP:
 		    		if (upPressed) {
 	        			int mode = PrefsStore.loadInt(this, "modes", 1);
@@ -2481,6 +2488,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
 		    		downPressed = true;
 		    		break;
 
+		    	case MotionEvent.ACTION_CANCEL:
 		    	case MotionEvent.ACTION_UP:
 		    		if (downPressed) {
 		    			int mode = PrefsStore.loadInt(this, "modes", 1);
@@ -2549,6 +2557,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
 		    		leftPressed = true;
 		    		break;
 
+		    	case MotionEvent.ACTION_CANCEL:
 		    	case MotionEvent.ACTION_UP:
 		    		if (leftPressed) {
 		    			int mode = PrefsStore.loadInt(this, "modes", 1);
@@ -2615,6 +2624,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
 		    		rightPressed = true;
 		    		break;
 
+		    	case MotionEvent.ACTION_CANCEL:
 		    	case MotionEvent.ACTION_UP:
 		    		if (rightPressed) {
 		    			int mode = PrefsStore.loadInt(this, "modes", 1);
@@ -2683,6 +2693,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
 		    		upsPressed = true;
 		    		break;
 
+		    	case MotionEvent.ACTION_CANCEL:
 		    	case MotionEvent.ACTION_UP:
 		    		if (upsPressed) {
 		    			int mode = PrefsStore.loadInt(this, "modes", 1);
@@ -2748,6 +2759,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
 		    		downsPressed = true;
 		    		break;
 
+		    	case MotionEvent.ACTION_CANCEL:
 		    	case MotionEvent.ACTION_UP:
 		    		if (downsPressed) {
 		    			int mode = PrefsStore.loadInt(this, "modes", 1);
@@ -2815,6 +2827,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
 		    		leftsPressed = true;
 		    		break;
 
+		    	case MotionEvent.ACTION_CANCEL:
 		    	case MotionEvent.ACTION_UP:
 		    		if (leftsPressed) {
 		    			int mode = PrefsStore.loadInt(this, "modes", 1);
@@ -2883,6 +2896,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
 		    		rightsPressed = true;
 		    		break;
 
+		    	case MotionEvent.ACTION_CANCEL:
 		    	case MotionEvent.ACTION_UP:
 		    		if (rightsPressed) {
 		    			int mode = PrefsStore.loadInt(this, "modes", 1);
@@ -2952,6 +2966,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
 		    		upsPressed = true;
 		    		break;
 
+		    	case MotionEvent.ACTION_CANCEL:
 		    	case MotionEvent.ACTION_UP:
 		    		if (upsPressed) {
 		    			int mode = PrefsStore.loadInt(this, "modes", 1);
@@ -3018,6 +3033,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
 		    		downsPressed = true;
 		    		break;
 
+		    	case MotionEvent.ACTION_CANCEL:
 		    	case MotionEvent.ACTION_UP:
 		    		if (downsPressed) {
 		    			int mode = PrefsStore.loadInt(this, "modes", 1);
@@ -3086,6 +3102,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
 		    		leftsPressed = true;
 		    		break;
 
+		    	case MotionEvent.ACTION_CANCEL:
 		    	case MotionEvent.ACTION_UP:
 		    		if (leftsPressed) {
 		    			int mode = PrefsStore.loadInt(this, "modes", 1);
@@ -3155,6 +3172,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
 		    		rightsPressed = true;
 		    		break;
 
+		    	case MotionEvent.ACTION_CANCEL:
 		    	case MotionEvent.ACTION_UP:
 		    		if (rightsPressed) {
 		    			int mode = PrefsStore.loadInt(this, "modes", 1);
@@ -3210,6 +3228,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
 			adjustUpThread.start();
 			adjustUpPressed = true;
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			if (adjustUpPressed) {
 				if (adjustUpThread != null) {
@@ -3238,6 +3257,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
 			adjustDownThread.start();
 			adjustDownPressed = true;
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			if (adjustDownPressed) {
 				if (adjustDownThread != null) {
@@ -3291,6 +3311,10 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
 		if (sensorTimer != null) {
 			sensorTimer.cancel();
 			sensorTimer = null;
+		}
+		if (wifiTimer != null) {
+			wifiTimer.cancel();
+			wifiTimer = null;
 		}
 		timerTick = 0;
 	}

@@ -3,11 +3,13 @@ package com.rentavo.moment.activity;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
+import android.widget.Toast;
 
 import com.rentavo.moment.R;
 
@@ -239,27 +241,42 @@ public class ParameterActivity extends Activity implements View.OnClickListener 
   private void loadSettings() {
     // load the values and show them
     showSettings();
-    // This reads the value back from the text field rather than from settings, so showSettings
-    // must have run first. That works because String.valueOf turns a float into text that
-    // Float.parseFloat accepts, e.g. 0.0F shows as "0.0" and parses back to 0.0F.
-    float areaThreshold0Value = Float.parseFloat(areaThreshold0Input.getText().toString());
+    // NaN comes back only when areaThreshold0 was never stored, so a saved 0 stays as it is.
+    float areaThreshold0Value = settings.getFloat2("areaThreshold0", Float.NaN);
 
     // if no thresholds are stored yet, store the defaults and show them
-    if (areaThreshold0Value == 0.0F) {
-      // A stored 0.0 in areaThreshold0 counts as "nothing stored yet", so a user who saves 0 there
-      // gets every key overwritten with the defaults the next time this screen opens. The second
-      // showSettings call is needed because the fields still hold the zeros from the first one.
+    if (Float.isNaN(areaThreshold0Value)) {
+      // The second showSettings call is needed because the fields still hold the zeros from the
+      // first one.
       restoreDefaults();
       showSettings();
     }
   }
 
   /**
-   * Every field must hold text that Float.parseFloat accepts. Empty text or non-numeric text
-   * throws NumberFormatException, which is not caught here. Keys written before the bad field stay
-   * saved and later ones do not, so the order of keys (area, roll, xShift, pitch, psr) decides
-   * which edits are kept. Each key string must match the one used in showSettings and
-   * restoreDefaults, or a saved value will never be shown again.
+   * True when every text field below group holds text that Float.parseFloat accepts.
+   */
+  private boolean allNumbers(ViewGroup group) {
+    for (int i = 0; i < group.getChildCount(); i++) {
+      View child = group.getChildAt(i);
+      try {
+        if (child instanceof EditText) {
+          Float.parseFloat(((EditText) child).getText().toString());
+        } else if (child instanceof ViewGroup && !allNumbers((ViewGroup) child)) {
+          return false;
+        }
+      } catch (NumberFormatException e) {
+        return false;
+      }
+    }
+    return true;
+  }
+
+  /**
+   * Every field must hold text that Float.parseFloat accepts, which onClick checks with
+   * allNumbers first. Empty text or non-numeric text throws NumberFormatException, which is not
+   * caught here. Each key string must match the one used in showSettings and restoreDefaults, or
+   * a saved value will never be shown again.
    */
   private void saveSettings() {
     // save the user settings
@@ -673,9 +690,13 @@ public class ParameterActivity extends Activity implements View.OnClickListener 
 			psrLayout.setVisibility(View.VISIBLE);
 		  break;
 	  case R.id.btnSave:
-		  // Saving leaves the screen open and the fields unchanged. A parse failure here ends this
-		  // click before any of the remaining keys are written.
-		  saveSettings();
+		  // Saving leaves the screen open and the fields unchanged. A field that is empty or not a
+		  // number stops the save before any key is written.
+		  if (allNumbers((ViewGroup) findViewById(android.R.id.content))) {
+			  saveSettings();
+		  } else {
+			  Toast.makeText(this, R.string.param_invalid, Toast.LENGTH_SHORT).show();
+		  }
 		  break;
 	  }
   }

@@ -15,9 +15,9 @@ import com.rentavo.moment.util.PrefsStore;
  */
 public class SimTooLogoActivity extends AppCompatActivity {
     /**
-     * Checked before navigating. This class never sets it to true.
+     * Checked before navigating. Set when the screen is destroyed, e.g. left with back.
      */
-    private Boolean navigated=false;
+    private volatile Boolean navigated=false;
     private RelativeLayout startView;
     private void startLogoAnimation() {
         startView = (RelativeLayout) findViewById(R.id.iv_start);
@@ -79,5 +79,11 @@ public class SimTooLogoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sim_too_logo);
         startLogoAnimation();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        navigated = true;
     }
 }

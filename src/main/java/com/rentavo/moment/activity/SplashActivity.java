@@ -151,18 +151,20 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 			@Override
 			public void run() {
 				// The session is kept across taps. An existing one is only re-checked with
-				// isReady, not rebuilt.
-				if (null == connection)
-					connection = new CameraSession();
+				// isReady, not rebuilt. The worker keeps its own reference, because onDestroy may
+				// clear the field while it runs.
+				CameraSession session = connection;
+				if (null == session)
+					connection = session = new CameraSession();
 				else
-					connection.isReady();
+					session.isReady();
 
-				if (!connection.getGlobalState().isConnected()) {
+				if (!session.getGlobalState().isConnected()) {
 					connectHandler.obtainMessage(1).sendToTarget();
 				} else {
-					if (connection.getGlobalState().isOnline()) {
-						GlobalInfo.getInstance().setCurrentCamera(connection);
-						connection.initialize();
+					if (session.getGlobalState().isOnline()) {
+						GlobalInfo.getInstance().setCurrentCamera(session);
+						session.initialize();
 						// Cameras with a cached 0x5011 or 0xD803 value get the phone clock, in the
 						// default time zone. "yyyyMMdd HHmmss" becomes "yyyyMMddTHHmmss.0": the
 						// space turns into T and ".0" is appended.
@@ -244,11 +246,14 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 
 			byte[] buffer = new byte[4096];
 			int bytesRead;
-			while ((bytesRead = is.read(buffer)) != -1) {
-				os.write(buffer, 0, bytesRead);
+			try {
+				while ((bytesRead = is.read(buffer)) != -1) {
+					os.write(buffer, 0, bytesRead);
+				}
+			} finally {
+				is.close();
+				os.close();
 			}
-			is.close();
-			os.close();
 
 			faceCascade = new CascadeClassifier(mCascadeFile.getAbsolutePath());
 		} catch (Exception e) {

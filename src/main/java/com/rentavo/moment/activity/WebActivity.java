@@ -38,8 +38,8 @@ public class WebActivity extends AppCompatActivity {
 	 * 设置网页
 	 * **/
 	private void setupWebView() {
-		// The dialog is shown before loading. It is dismissed in shouldOverrideUrlLoading, that
-		// is, on the first in-page navigation.
+		// The dialog is shown before loading. It is dismissed when a page finishes loading or on
+		// the first in-page navigation.
 		showLoading(true); // 显示加载窗口
 		webView.setVisibility(View.VISIBLE);
 		webView.getSettings().setJavaScriptEnabled(true);
@@ -54,6 +54,10 @@ public class WebActivity extends AppCompatActivity {
 				loadingDialog.dismiss();
 				view.loadUrl(url);
 				return true;
+			}
+
+			public void onPageFinished(WebView view, String url) {
+				loadingDialog.dismiss();
 			}
 		});
 	}

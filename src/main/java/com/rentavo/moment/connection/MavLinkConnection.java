@@ -188,6 +188,7 @@ public abstract class MavLinkConnection {
 			connectingThread = new Thread(readingTask,
 					"MavLinkConnection-Connecting Thread");
 			connectingThread.start();
+			return true;
 		}
 		return false;
 	}
@@ -196,11 +197,10 @@ public abstract class MavLinkConnection {
 	 * Disconnect and stops the current mavlink connection.
 	 */
 	public void disconnect() {
-		if (state.get() != 0 && connectingThread!=null) {
+		// State 0 is set here, before close, so both loops stop. getAndSet lets only one of the
+		// reading and writing threads pass when both end at once.
+		if (connectingThread!=null && state.getAndSet(0) != 0) {
 			try {
-				// Set before close, so both loops see state 0 and stop.
-				state.set(0);
-
 				// Stop the connecting thread.
 				if (connectingThread.isAlive() && !connectingThread.isInterrupted())
 					connectingThread.interrupt();

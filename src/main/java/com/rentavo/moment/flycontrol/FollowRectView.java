@@ -217,12 +217,14 @@ public class FollowRectView extends View {
      */
     public void setUnTrackedRect(final List<RectF> rectList) {
         // Copies the elements, so later changes to the caller's list do not change the drawn
-        // boxes; null just clears them.
+        // boxes; null just clears them. The copy replaces the list instead of refilling it, so
+        // an onDraw on the UI thread keeps iterating the whole list it started with.
         tracking = false;
-        untrackedRects.clear();
+        List<RectF> rects = new ArrayList<RectF>();
         if (rectList != null) {
-            untrackedRects.addAll(rectList);
+            rects.addAll(rectList);
         }
+        untrackedRects = rects;
         postInvalidate();
     }
 
@@ -236,7 +238,7 @@ public class FollowRectView extends View {
     }
 
     private PathEffect dashEffect = new DashPathEffect(new float[]{20, 20}, 0);
-    private List<RectF> untrackedRects = new ArrayList<RectF>();
+    private volatile List<RectF> untrackedRects = new ArrayList<RectF>();
     private Paint strokePaint;
     private RectSelectListener rectListener;
     private PointF startPoint;

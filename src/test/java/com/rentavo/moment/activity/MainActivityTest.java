@@ -1,6 +1,8 @@
 package com.rentavo.moment.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +27,7 @@ import drone.DroneStandIn;
 import io.dronefleet.mavlink.common.CommandLong;
 import io.dronefleet.mavlink.common.ParamSet;
 import io.dronefleet.mavlink.common.RcChannelsOverride;
+import io.dronefleet.mavlink.common.RequestDataStream;
 import io.dronefleet.mavlink.common.SetMode;
 
 import org.opencv.android.OpenCVLoader;
@@ -384,6 +387,11 @@ public class MainActivityTest {
         awaitRc(3, 1750);
         touch(view(R.id.Up), MotionEvent.ACTION_UP, 5, 5);
         awaitRc(3, 1500);
+        // a gesture the system cancels releases the pad too
+        touch(view(R.id.Up), MotionEvent.ACTION_DOWN, 5, 5);
+        awaitRc(3, 1750);
+        touch(view(R.id.Up), MotionEvent.ACTION_CANCEL, 5, 5);
+        awaitRc(3, 1500);
         // layout J ("Mode 1"), as RockerActivity saves it: its left pad's up pitches on channel 2
         android.preference.PreferenceManager.getDefaultSharedPreferences(main).edit().putInt("rocker", 2).commit();
         click(R.id.arrow);
@@ -476,6 +484,19 @@ public class MainActivityTest {
         click(R.id.tv_upper_body);
         // the xShift value 0.15 nearest to the offset gives the yaw value 1600
         awaitRc(4, 1600);
+    }
+
+    @Test
+    public void leavingStopsTheSignalTimer() throws Exception {
+        awaitTelemetry();
+        assertNotNull(drone.next(RequestDataStream.class, TIMEOUT_MS));
+        controller.pause().stop().destroy();
+        controller = null;
+        Thread.sleep(300);
+        while (drone.next(RequestDataStream.class, 0) != null) {
+        }
+        // in Stabilize mode the timer asked for the data stream ten times a second
+        assertNull(drone.next(RequestDataStream.class, 1000));
     }
 
     @Test

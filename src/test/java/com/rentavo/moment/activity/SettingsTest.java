@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -176,6 +178,34 @@ public class SettingsTest {
                 return calibration.getString(R.string.accelerometer_successful).equals(ShadowToast.getTextOfLatestToast());
             }
         });
+    }
+
+    @Test
+    public void aLongCompassPassAfterAFailedOneShowsOneDialog() throws Exception {
+        await("the drone on the ground", new Condition() {
+            public boolean holds() {
+                return Constants.statusCode == 8;
+            }
+        });
+        DiskCalibrationActivity calibration =
+                Robolectric.buildActivity(DiskCalibrationActivity.class).setup().get();
+        // three updates, a failure, then a new pass of thirteen updates
+        for (int i = 0; i < 17; i++) {
+            final int shown = ShadowDialog.getShownDialogs().size();
+            final int toasts = ShadowToast.shownToastCount();
+            drone.sendStatusText(6, i == 3 ? "compass-xy-error" : "compass-doing-xy");
+            await("status " + i, new Condition() {
+                public boolean holds() {
+                    return ShadowDialog.getShownDialogs().size() > shown || ShadowToast.shownToastCount() > toasts;
+                }
+            });
+        }
+        int showing = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            showing += dialog.isShowing() ? 1 : 0;
+        }
+        assertEquals(1, showing);
+        assertEquals(2, calibration.compassStep);
     }
 
     @Test

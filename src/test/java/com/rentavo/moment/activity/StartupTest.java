@@ -130,6 +130,8 @@ public class StartupTest {
         WebView view = (WebView) page.findViewById(R.id.webview);
         assertEquals("https://uas.caac.gov.cn", shadowOf(view).getLastLoadedUrl());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(view).getWebViewClient().onPageFinished(view, "https://uas.caac.gov.cn");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

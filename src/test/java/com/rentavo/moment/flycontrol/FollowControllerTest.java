@@ -3,6 +3,8 @@ package com.rentavo.moment.flycontrol;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.RectF;
 
 import com.rentavo.moment.activity.FloatPrefs;
@@ -109,6 +111,29 @@ public class FollowControllerTest {
         assertEquals(1, lost);
         assertEquals(tracked, values.size());
         assertTrue(!follow.isTracking());
+    }
+
+    @Test
+    public void candidateBoxesAreDrawnWhileDetectionReplacesThem() throws Exception {
+        final FollowRectView view = new FollowRectView(RuntimeEnvironment.getApplication());
+        view.layout(0, 0, 640, 360);
+        final List<RectF> boxes = new ArrayList<RectF>();
+        for (int i = 0; i < 20; i++) {
+            boxes.add(new RectF(0.1f, 0.1f, 0.2f, 0.2f));
+        }
+        Thread detection = new Thread(new Runnable() {
+            public void run() {
+                for (int i = 0; i < 20000; i++) {
+                    view.setUnTrackedRect(boxes);
+                }
+            }
+        });
+        detection.start();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(640, 360, Bitmap.Config.ARGB_8888));
+        while (detection.isAlive()) {
+            view.draw(canvas);
+        }
+        detection.join();
     }
 
     @Test
