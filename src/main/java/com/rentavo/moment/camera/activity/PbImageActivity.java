@@ -112,16 +112,17 @@ public class PbImageActivity extends FragmentActivity implements View.OnClickLis
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // Every key is consumed here, not only Back. On Back, only the fragment of the current
-            // tab is released before the activity finishes.
+            // Only Back is consumed here. On Back, only the fragment of the current tab is released
+            // before the activity finishes.
             if(currentTab == 0) {
                 pictureFragment.releaseResources();
             }else if(currentTab == 1) {
                 mediaFragment.releaseResources();
             }
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
 }

@@ -40,6 +40,7 @@ import java.util.List;
 import java.util.Queue;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -94,7 +95,7 @@ public class PbPhotoActivity extends Activity
 
         setContentView(R.layout.activity_pb_photo);
 
-        loadQueue = new LinkedList<PendingLoad>();
+        loadQueue = new ConcurrentLinkedQueue<PendingLoad>();
         slots = new Integer[3];
         for(int i = 0; i < 3; i++)
         {
@@ -275,6 +276,7 @@ public class PbPhotoActivity extends Activity
                     // download or decode failed
                     if (progressLayout != null && progressLayout.getVisibility() == View.VISIBLE) {
                         downloadDialog.dismiss();
+                        progressTimer.cancel();
                     }
                     Toast.makeText(PbPhotoActivity.this, "Download failed", Toast.LENGTH_SHORT).show();
                     break;
@@ -282,6 +284,7 @@ public class PbPhotoActivity extends Activity
                     // download complete
                     if (progressLayout != null && progressLayout.getVisibility() == View.VISIBLE) {
                         downloadDialog.dismiss();
+                        progressTimer.cancel();
                     }
                     String msg3 = "Downloaded to" +"/Pictures/R-Instant FHD/";
                     Toast.makeText(PbPhotoActivity.this, msg3, Toast.LENGTH_SHORT).show();
@@ -291,12 +294,11 @@ public class PbPhotoActivity extends Activity
                     if (deleteProgress != null && deleteProgress.getVisibility() == View.VISIBLE) {
                         deleteProgress.setVisibility(View.GONE);
                     }
-                    // The entry at the current item is removed from both the file list and the
+                    // The entry confirmed for deletion is removed from both the file list and the
                     // page list, so their indices stay aligned. The adapter is then set again so
                     // every page is rebuilt.
-                    files.remove(viewPager.getCurrentItem());
+                    files.remove(currentIndex);
                     GlobalInfo.getInstance().setPhotoList(files);
-                    currentIndex = viewPager.getCurrentItem();
                     pageViews.remove(currentIndex);
                     adapter.notifyDataSetChanged();
                     viewPager.setAdapter(adapter);
@@ -328,17 +330,20 @@ public class PbPhotoActivity extends Activity
                         {
                             preloadFuture.cancel(true);
                         }
-                        if (bitmapCache != null)
+                        synchronized (PbPhotoActivity.this)
                         {
-                            for(PageBitmap page:bitmapCache)
+                            if (bitmapCache != null)
                             {
-                                if (page.bitmap != null)
+                                for(PageBitmap page:bitmapCache)
                                 {
-                                    page.bitmap.recycle();
-                                    page.bitmap = null;
+                                    if (page.bitmap != null)
+                                    {
+                                        page.bitmap.recycle();
+                                        page.bitmap = null;
+                                    }
                                 }
+                                bitmapCache.clear();
                             }
-                            bitmapCache.clear();
                         }
                         preloadAround(currentIndex);
                     }
@@ -383,7 +388,7 @@ public class PbPhotoActivity extends Activity
     {
         // Integer division gives whole MiB, then the value is split by 60. A file of 157,286,400
         // bytes gives 150, shown as minutes 2 and seconds 30. The $1$ placeholder always gets 1.
-        long mediaSize = files.get(currentIndex).f() / 1024 / 1024;
+        long mediaSize = files.get(viewPager.getCurrentItem()).f() / 1024 / 1024;
         long minutes = mediaSize / 60;
         long seconds = mediaSize % 60;
         String msgString = getResources().getString(R.string.gallery_download_with_vid_msg).replace("$1$", String.valueOf(1));
@@ -405,8 +410,13 @@ public class PbPhotoActivity extends Activity
             @Override
             public void onClick(View v) {
                 mode = 1;
-                // Message 6 is sent only once a download has started, which is when the progress
-                // row is visible. It stops the timer and deletes the partial file.
+                // Once a download has started, which is when the progress row is visible, its task
+                // and timer stop even if the camera refuses the cancel. Message 6 is sent only when
+                // the camera accepts it; it deletes the partial file.
+                if(progressLayout.getVisibility() == View.VISIBLE) {
+                    taskFuture.cancel(true);
+                    progressTimer.cancel();
+                }
                 if(progressLayout.getVisibility() == View.VISIBLE && cameraManager.isPlaybackReady()) {
                     sendMessage(6, 0, 0, null);
                 }
@@ -457,7 +467,7 @@ public class PbPhotoActivity extends Activity
         handler.obtainMessage(what, obj1, obj2, obj3).sendToTarget();
     }
 
-    public void cacheBitmap(PageBitmap newPageBitmap)
+    public synchronized void cacheBitmap(PageBitmap newPageBitmap)
     {
         if(bitmapCache == null)
         {
@@ -516,6 +526,7 @@ public class PbPhotoActivity extends Activity
                 // dropped before the delete task runs.
                 loadQueue.clear();
                 deleteDialog.dismiss();
+                currentIndex = viewPager.getCurrentItem();
                 taskFuture = executor.submit(new DeleteTask(), null);
                 deleteProgress.setVisibility(View.VISIBLE);
             }
@@ -526,9 +537,8 @@ public class PbPhotoActivity extends Activity
     {
         public void run()
         {
-            // Uses the page shown when the task runs, not the one shown when the dialog was
-            // opened.
-            currentFile = files.get(viewPager.getCurrentItem());
+            // Uses the page shown when the delete was confirmed, even if the user swiped since.
+            currentFile = files.get(currentIndex);
             Boolean result = false;
             result = cameraManager.deleteFile(currentFile);
             if(!result)
@@ -670,11 +680,11 @@ public class PbPhotoActivity extends Activity
                 // page count. Such entries are skipped, with a 50 ms pause before the next poll.
                 while(true)
                 {
-                    if(loadQueue.isEmpty())
+                    PendingLoad pendingLoad = loadQueue.poll();
+                    if(pendingLoad == null)
                     {
                         return;
                     }
-                    PendingLoad pendingLoad = loadQueue.poll();
                     index = pendingLoad.index;
                     fileKey = pendingLoad.fileKey;
                     if(index <= (pageViews.size() - 1))
@@ -801,7 +811,7 @@ public class PbPhotoActivity extends Activity
         }
     }
 
-    public Bitmap getCachedBitmap(int position)
+    public synchronized Bitmap getCachedBitmap(int position)
     {
         if(bitmapCache == null || bitmapCache.size() == 0)
             return null;
@@ -838,7 +848,7 @@ public class PbPhotoActivity extends Activity
      * Clears the view at the given page, shows its spinner again and drops its cached bitmap.
      * Out-of-range positions, such as position-2 on the first pages, are ignored.
      */
-    public void recycleView(int position)
+    public synchronized void recycleView(int position)
     {
         if(position >= 0 && position < pageViews.size())
         {
@@ -893,6 +903,11 @@ public class PbPhotoActivity extends Activity
             }
         }
 
+        if (progressTimer != null)
+        {
+            progressTimer.cancel();
+        }
+
         if(dragView != null)
         {
             dragView.reset();
@@ -900,17 +915,20 @@ public class PbPhotoActivity extends Activity
         
         bitmapDecoder.release();
 
-        if (bitmapCache != null)
+        synchronized (this)
         {
-            for(PageBitmap page:bitmapCache)
+            if (bitmapCache != null)
             {
-                if (page.bitmap != null)
+                for(PageBitmap page:bitmapCache)
                 {
-                    page.bitmap.recycle();
-                    page.bitmap = null;
+                    if (page.bitmap != null)
+                    {
+                        page.bitmap.recycle();
+                        page.bitmap = null;
+                    }
                 }
+                bitmapCache.clear();
             }
-            bitmapCache.clear();
         }
         releaseNearbyViews();
         System.gc();
@@ -1020,9 +1038,9 @@ public class PbPhotoActivity extends Activity
     protected void onStop()
     {
 
-        // When StorageUtils reports the app in the foreground, every activity registered with
-        // ExitApp is closed.
-        if(StorageUtils.isAppInForeground(PbPhotoActivity.this))
+        // When StorageUtils reports the app no longer in the foreground, every activity registered
+        // with ExitApp is closed.
+        if(!StorageUtils.isAppInForeground(PbPhotoActivity.this))
         {
             ExitApp.getInstance().exit();
         }

@@ -519,7 +519,7 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
                             loadingDialog.createView(R.layout.dialog_delete_progress, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                             // DeleteTask reads selectedFiles on the executor thread. loadingDialog
                             // is dismissed when the result message arrives.
-                            executor.submit(new DeleteTask(), null);
+                            deleteFuture = executor.submit(new DeleteTask(), null);
                         }
                     });
                 }
@@ -657,10 +657,11 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
         super.onResume();
         ExitApp.getInstance().addActivity(getActivity());
         GlobalInfo.getInstance().setCurrentActivity(getActivity());
-        // The shared list is read again on each resume. The grid is only refreshed once an adapter
-        // exists, which never happens on the first resume before loading finishes.
-        mediaList = GlobalInfo.getInstance().getPhotoList();
-        if (mediaList != null && adapter != null) {
+        // The shared list is taken again on each resume once an adapter exists, which never happens
+        // before loading finishes; until then the loader's own list stays.
+        List<d> shared = GlobalInfo.getInstance().getPhotoList();
+        if (shared != null && adapter != null) {
+            mediaList = shared;
             updateDateHeaders();
             adapter.setNeedRefresh(true);
             adapter.notifyDataSetChanged();
@@ -674,6 +675,10 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
         super.onStart();
         // The loader is also started in onActivityCreated; start runs on every onStart.
         mediaLoader.start();
+        // onStop shuts the executor down while the app stays in front, so a return gets a new one.
+        if (executor.isShutdown()) {
+            executor = Executors.newSingleThreadExecutor();
+        }
     }
 
     @Override

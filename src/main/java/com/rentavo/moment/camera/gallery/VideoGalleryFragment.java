@@ -546,7 +546,7 @@ public class VideoGalleryFragment extends Fragment implements OnClickListener{
                             // The executor is single-threaded, so deletion queues behind any
                             // unfinished load and never runs alongside it. The result comes back
                             // through the handler.
-                            executor.submit(new DeleteTask(), null);
+                            deleteTask = executor.submit(new DeleteTask(), null);
                         }
                     });
                 }
@@ -669,11 +669,11 @@ public class VideoGalleryFragment extends Fragment implements OnClickListener{
         super.onResume();
         ExitApp.getInstance().addActivity(getActivity());
         GlobalInfo.getInstance().setCurrentActivity(getActivity());
-        // videos is replaced with the shared list on every resume. Labels and layout are rebuilt
-        // only once an adapter exists, which happens after a non-empty load or a configuration
-        // change.
-        videos = GlobalInfo.getInstance().getVideoList();
-        if (videos != null && gridAdapter != null) {
+        // videos is replaced with the shared list, and labels and layout are rebuilt, only once an
+        // adapter exists, which happens after a non-empty load or a configuration change.
+        List<d> shared = GlobalInfo.getInstance().getVideoList();
+        if (shared != null && gridAdapter != null) {
+            videos = shared;
             rebuildDateLabels();
             gridAdapter.setNeedRefresh(true);
             gridAdapter.notifyDataSetChanged();
@@ -685,6 +685,10 @@ public class VideoGalleryFragment extends Fragment implements OnClickListener{
     public void onStart() {
         super.onStart();
         thumbnailLoader.start();
+        // onStop shuts the executor down while the app stays in front, so a return gets a new one.
+        if (executor.isShutdown()) {
+            executor = Executors.newSingleThreadExecutor();
+        }
     }
     @Override
     public void onStop() {

@@ -28,6 +28,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentLinkedDeque;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -55,7 +56,7 @@ public class DownloadManager {
     private d currentItem;
     private HashMap<d, DownloadItem> itemMap = new HashMap<d, DownloadItem>();
     private int failedCount = 0;
-    private LinkedList<DownloadItem> activeItems;
+    private ConcurrentLinkedDeque<DownloadItem> activeItems; // shared by the worker and the timer
     public PlaybackControl cameraController;
 
     /**
@@ -91,10 +92,8 @@ public class DownloadManager {
                         if (!isInsideDirectory(removeDir, removefile)) {
                             return;
                         }
-                        if (removefile == null || !removefile.exists()) {
-                            return;
-                        }
-                        boolean delete = removefile.delete();
+                        // A transfer that has not created its file yet leaves nothing to delete.
+                        boolean delete = removefile.exists() && removefile.delete();
                         if (delete) {
                             Log.d("2222", "delete file success == " + romPath);
                         }
@@ -152,7 +151,7 @@ public class DownloadManager {
     public DownloadManager(Context context, LinkedList<d> files) {
         this.context = context;
         this.pending = files;
-        activeItems = new LinkedList<DownloadItem>();
+        activeItems = new ConcurrentLinkedDeque<DownloadItem>();
         allItems = new LinkedList<d>();
         allItems.addAll(files);
         // Every file starts with 0 progress and not done; the adapter, the worker and the timer
@@ -192,7 +191,8 @@ public class DownloadManager {
         progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                // The listener sees both the press and the release; only the release asks.
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     showQuitDialog();
                 }
                 // Returning false leaves the back key to the dialog's default handling.
@@ -220,13 +220,13 @@ public class DownloadManager {
         ll_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Emptying the list ends the worker loop's condition; this happens even when the
-                // cancel is refused below.
-                pending.clear();
                 if (!cameraController.isPlaybackReady()) {
                     Toast.makeText(context, R.string.dialog_cancel_downloading_failed, Toast.LENGTH_SHORT).show();
                     return;
                 } else {
+                    // Emptying the list ends the worker loop's condition, only once the camera has
+                    // accepted the cancel.
+                    pending.clear();
                     progressDialog.dismiss();
                     if (timer != null) {
                         timer.cancel();
@@ -295,7 +295,7 @@ public class DownloadManager {
                 int fileType = 0; //0:unknown,1:Video,2:Image
                 while (!pending.isEmpty()) {
                     // The item is peeked, not removed, so a cancel from the UI can still take it
-                    // out of pending during the transfer.
+                    // out of pending during the transfer; it is later removed by object.
                     final d pendingFile = pending.getFirst();
                     currentItem = pendingFile;
                     DownloadItem download = new DownloadItem(pendingFile, pendingFile.f(), 0, 0, false);
@@ -318,7 +318,7 @@ public class DownloadManager {
                             e.printStackTrace();
                         }
 
-                        pending.removeFirst();
+                        pending.remove(pendingFile);
                         downloadedCount += 1;
                         handler.obtainMessage(4).sendToTarget();
                         Log.e("appdebug", "hasDownload =" + downloadedCount);
@@ -348,9 +348,13 @@ public class DownloadManager {
                         failedCount++;
                         handler.obtainMessage(4).sendToTarget();
                     } else {
-                        pending.removeFirst();
+                        // By object, not the head: a cancel or quit may have taken it out already.
+                        pending.remove(pendingFile);
                         DownloadItem downloadItem = itemMap.get(pendingFile);
-                        downloadItem.done = true;
+                        // A file the user cancelled during its transfer is no longer in itemMap.
+                        if (downloadItem != null) {
+                            downloadItem.done = true;
+                        }
                         downloadedCount++;
                         handler.obtainMessage(4).sendToTarget();
                         Log.e("appdebug", "hasDownload =" + downloadedCount);
@@ -386,14 +390,16 @@ public class DownloadManager {
 
         @Override
         public void run() {
-            if (!activeItems.isEmpty()) {
+            // The worker may take the head away at any time, so it is read once and removed by object.
+            DownloadItem head = activeItems.peekFirst();
+            if (head != null) {
                 String rom = Environment.getExternalStorageDirectory().toString() + "/Pictures/R-Instant FHD/";
-                d mediaFile = activeItems.getFirst().item;
+                d mediaFile = head.item;
                 DownloadItem downloadItem = null;
                 // An item canceled through message 2 is gone from itemMap, so it is dropped from
                 // polling.
                 if (!itemMap.containsKey(mediaFile)) {
-                    activeItems.removeFirst();
+                    activeItems.remove(head);
                 } else {
                     File downloadFile = new File(rom + mediaFile.c());
                     long fileLength = downloadFile.length();
@@ -403,15 +409,16 @@ public class DownloadManager {
                         // that item.
                         if (fileLength == mediaFile.f()) {
                             progress = 100;
-                            activeItems.removeFirst();
+                            activeItems.remove(head);
                         } else {
                             progress = downloadFile.length() * 100 / mediaFile.f();
                         }
                     } else {
                         progress = 0;
                     }
-                    if (itemMap.containsKey(mediaFile)) {
-                        downloadItem = itemMap.get(mediaFile);
+                    // A cancel on the UI thread can remove the item between two lookups.
+                    downloadItem = itemMap.get(mediaFile);
+                    if (downloadItem != null) {
                         downloadItem.downloaded = fileLength;
                         downloadItem.percent = (int) progress;
                         // arg1 carries the percent; case 1 stores the item and refreshes the

@@ -135,8 +135,11 @@ public class ThumbnailLoader {
             }
 
             // Sent once the queue drains, with the target and handle of the last request taken;
-            // the early return above skips this message.
-            target.obtainMessage(12, handle).sendToTarget();
+            // the early return above skips this message, and so does a queue cleared before the
+            // first take, which leaves no target.
+            if (target != null) {
+                target.obtainMessage(12, handle).sendToTarget();
+            }
         }
     }
 

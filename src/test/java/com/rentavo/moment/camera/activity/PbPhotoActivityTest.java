@@ -4,6 +4,9 @@ import static com.rentavo.moment.camera.gallery.CameraCard.DAY1;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -35,6 +38,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -44,6 +48,8 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 
@@ -55,6 +61,8 @@ public class PbPhotoActivityTest {
 
     @Rule
     public TemporaryFolder card = new TemporaryFolder();
+
+    private ActivityController<PbPhotoActivity> viewer;
 
     /** Opens the viewer at a picture, with the photo list the camera grid publishes. */
     private PbPhotoActivity openViewer(int index) throws Exception {
@@ -73,7 +81,8 @@ public class PbPhotoActivityTest {
         // picture that came before its page exists would not be shown.
         Object camera = CameraCard.cameraLock();
         synchronized (camera) {
-            return Robolectric.buildActivity(PbPhotoActivity.class, intent).setup().get();
+            viewer = Robolectric.buildActivity(PbPhotoActivity.class, intent).setup();
+            return viewer.get();
         }
     }
 
@@ -90,15 +99,22 @@ public class PbPhotoActivityTest {
         return 0;
     }
 
-    /**
-     * Leaves the viewer with back, as a user does, and waits until its background work has ended
-     * and the messages it posted have been handled, so none of them reaches the next test.
-     */
-    private static void leave(PbPhotoActivity activity) throws Exception {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    private static ExecutorService executor(PbPhotoActivity activity) throws Exception {
         Field field = PbPhotoActivity.class.getDeclaredField("executor");
         field.setAccessible(true);
-        final ExecutorService executor = (ExecutorService) field.get(activity);
+        return (ExecutorService) field.get(activity);
+    }
+
+    /**
+     * Leaves the viewer with back, as a user does, back to the gallery: the viewer stops while the
+     * app stays in front, which must not close the app (its exit ends the process). Then waits
+     * until its background work has ended and the messages it posted have been handled, so none of
+     * them reaches the next test.
+     */
+    private void leave(PbPhotoActivity activity) throws Exception {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        viewer.pause().stop().destroy();
+        final ExecutorService executor = executor(activity);
         MediaFiles.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -115,6 +131,19 @@ public class PbPhotoActivityTest {
                 return shownHeight(pager, position) == height;
             }
         });
+    }
+
+    /** A cancelled timer takes no more tasks. */
+    private static void assertEnded(Timer timer) {
+        try {
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 0);
+            fail("the download's progress timer still runs");
+        } catch (IllegalStateException expected) {
+        }
     }
 
     @Test
@@ -143,6 +172,7 @@ public class PbPhotoActivityTest {
         });
         assertArrayEquals(Files.readAllBytes(second.toPath()),
                 Files.readAllBytes(new File(CameraCard.downloads(), "IMG_0002.JPG").toPath()));
+        assertEnded(activity.progressTimer);
 
         activity.findViewById(R.id.photo_del).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_preview_del_sure).performClick();
@@ -179,6 +209,55 @@ public class PbPhotoActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(download.isShowing());
         assertFalse(partial.exists());
+
+        // cancelled before the camera began to send: the download neither goes on nor reports success
+        activity.findViewById(R.id.photo_download).performClick();
+        download = ShadowDialog.getLatestDialog();
+        synchronized (CameraCard.cameraLock()) {
+            download.findViewById(R.id.ll_img_download_sure).performClick();
+            download.findViewById(R.id.ll_img_download_cancel).performClick();
+        }
+        executor(activity).submit(new Runnable() {
+            @Override
+            public void run() {
+            }
+        }).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotEquals("Downloaded to/Pictures/R-Instant FHD/", ShadowToast.getTextOfLatestToast());
+        assertEnded(activity.progressTimer);
+        leave(activity);
+    }
+
+    @Test
+    public void aDeleteTakesThePictureItWasConfirmedOnEvenAfterASwipe() throws Exception {
+        CameraCard.picture(card.getRoot(), "IMG_0001.JPG", DAY1, FIRST, 0);
+        File second = CameraCard.picture(card.getRoot(), "IMG_0002.JPG", DAY1 + 1000, SECOND, 0);
+        File third = CameraCard.picture(card.getRoot(), "IMG_0003.JPG", DAY1 + 2000, THIRD, 0);
+        CameraCard.picture(card.getRoot(), "IMG_0004.JPG", DAY1 + 3000, FIRST, 0);
+        final PbPhotoActivity activity = openViewer(0);
+        final ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
+        waitForPicture(pager, 1, SECOND);
+        // a slow camera: the delete waits behind the fetch of the third picture, and the user swipes on
+        synchronized (CameraCard.cameraLock()) {
+            pager.setCurrentItem(1, true);
+            MediaFiles.waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return activity.loadQueue.size() == 1;
+                }
+            });
+            activity.findViewById(R.id.photo_del).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.ll_preview_del_sure).performClick();
+            pager.setCurrentItem(2, true);
+        }
+        MediaFiles.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pager.getAdapter().getCount() == 3;
+            }
+        });
+        assertFalse(second.exists());
+        assertTrue(third.exists());
         leave(activity);
     }
 }

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -34,6 +35,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -52,11 +54,14 @@ public class CameraGalleryTest {
     @Rule
     public TemporaryFolder card = new TemporaryFolder();
 
+    private ActivityController<PbImageActivity> gallery;
+
     private PbImageActivity openGallery() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         CameraTestSession.open(card.getRoot());
-        final PbImageActivity activity = Robolectric.buildActivity(PbImageActivity.class,
-                new Intent(GlobalInfo.getInstance().getCurrentActivity(), PbImageActivity.class)).setup().get();
+        gallery = Robolectric.buildActivity(PbImageActivity.class,
+                new Intent(GlobalInfo.getInstance().getCurrentActivity(), PbImageActivity.class)).setup();
+        final PbImageActivity activity = gallery.get();
         MediaFiles.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -149,6 +154,35 @@ public class CameraGalleryTest {
         assertEquals(Arrays.asList(day.format(DAY1), "IMG_0002.JPG"), CameraCard.shown(photos));
     }
 
+    /** A viewer opened from the grid covers the gallery and the user comes back; then the first cell is deleted. */
+    private void deleteTheFirstAfterAViewer(PbImageActivity activity, StickyGridHeadersGridView grid, final File file) throws Exception {
+        CameraCard.shown(grid);
+        gallery.pause().stop().restart().resume();
+        MediaFiles.longClick(grid, 0);
+        activity.findViewById(R.id.btn_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_preview_del_sure).performClick();
+        MediaFiles.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !file.exists() && !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+    }
+
+    @Test
+    public void afterAViewerTheGalleryStillDeletesAndLeavesOtherKeysToTheSystem() throws Exception {
+        File photo = CameraCard.picture(card.getRoot(), "IMG_0001.JPG", DAY1, 30, 0);
+        File movie = CameraCard.movie(card.getRoot(), "MOV_0002.MOV", DAY1, 10);
+        PbImageActivity activity = openGallery();
+        assertFalse(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+
+        deleteTheFirstAfterAViewer(activity, grid(activity, R.id.photo_wall), photo);
+        deleteTheFirstAfterAViewer(activity, openVideos(activity), movie);
+        assertEquals(0, GlobalInfo.getInstance().getPhotoList().size() + GlobalInfo.getInstance().getVideoList().size());
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        gallery.pause().stop().destroy();
+    }
+
     private static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
@@ -208,12 +242,8 @@ public class CameraGalleryTest {
                 Files.readAllBytes(new File(CameraCard.downloads(), "MOV_0003.MOV").toPath()));
     }
 
-    @Test
-    public void cancellingARowAndQuittingStopTheDownloads() throws Exception {
-        CameraCard.picture(card.getRoot(), "IMG_0001.JPG", DAY1, 30, 32 * 1024 * 1024);
-        CameraCard.picture(card.getRoot(), "IMG_0002.JPG", DAY2, 30, 0);
-        CameraCard.picture(card.getRoot(), "IMG_0003.JPG", DAY2 + 1000, 30, 0);
-        PbImageActivity activity = openGallery();
+    /** Selects every picture and confirms their download; the progress dialog. */
+    private static Dialog downloadAll(PbImageActivity activity) throws Exception {
         StickyGridHeadersGridView photos = grid(activity, R.id.photo_wall);
         CameraCard.shown(photos);
         MediaFiles.longClick(photos, 0);
@@ -222,13 +252,32 @@ public class CameraGalleryTest {
         activity.findViewById(R.id.btn_download).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_img_download_sure).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Dialog progress = ShadowDialog.getLatestDialog();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void cancellingARowAndQuittingStopTheDownloads() throws Exception {
+        CameraCard.picture(card.getRoot(), "IMG_0001.JPG", DAY1, 30, 32 * 1024 * 1024);
+        CameraCard.picture(card.getRoot(), "IMG_0002.JPG", DAY2, 30, 0);
+        CameraCard.picture(card.getRoot(), "IMG_0003.JPG", DAY2 + 1000, 30, 0);
+        Dialog progress = downloadAll(openGallery());
 
         ListView rows = (ListView) progress.findViewById(R.id.progress2_list);
         rows.getAdapter().getView(1, null, rows).findViewById(R.id.doAction).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Download cancelled", ShadowToast.getTextOfLatestToast());
         assertEquals("Downloaded 0, waiting 2, failed 0", text(progress, R.id.progress2_message));
+
+        // back asks once; the question can be turned down
+        progress.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        progress.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        int asked = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            asked += dialog.isShowing() && dialog.findViewById(R.id.ll_quit_cancel) != null ? 1 : 0;
+        }
+        assertEquals(1, asked);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_quit_cancel).performClick();
+        assertTrue(progress.isShowing());
 
         progress.findViewById(R.id.progress2_cancel).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -237,5 +286,25 @@ public class CameraGalleryTest {
         assertEquals("Download finished: 0 done, 1 failed.", completionText());
         assertFalse(new File(CameraCard.downloads(), "IMG_0002.JPG").exists());
         assertFalse(new File(CameraCard.downloads(), "IMG_0003.JPG").exists());
+    }
+
+    @Test
+    public void aQuitTheCameraRefusesKeepsTheDownloadsGoing() throws Exception {
+        CameraCard.picture(card.getRoot(), "IMG_0001.JPG", DAY1, 30, 32 * 1024 * 1024);
+        CameraCard.picture(card.getRoot(), "IMG_0002.JPG", DAY2, 30, 0);
+        Dialog progress = downloadAll(openGallery());
+        MediaFiles.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return new File(CameraCard.downloads(), "IMG_0001.JPG").exists();
+            }
+        });
+        // the connection drops during the first transfer, so the camera can cancel nothing
+        GlobalInfo.getInstance().getCurrentCamera().release();
+        progress.findViewById(R.id.progress2_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_quit_confirm).performClick();
+        assertEquals("The download could not be cancelled", ShadowToast.getTextOfLatestToast());
+        assertEquals("Download finished: 1 done, 1 failed.", completionText());
     }
 }
