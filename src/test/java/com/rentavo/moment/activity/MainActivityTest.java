@@ -1,6 +1,7 @@
 package com.rentavo.moment.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -508,5 +512,71 @@ public class MainActivityTest {
         click(R.id.logos);
         confirm();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void photoButtonWhileAShortVideoRecordsLeavesItsAutomaticStop() throws Exception {
+        awaitFrame();
+        click(R.id.sort_video);
+        click(R.id.video_starts);
+        click(R.id.sort_video);
+        click(R.id.video_start);
+        shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
+        assertEquals(1999991, Constants.videoStartFlag);
+        awaitCardFiles(".mov", 1);
+    }
+
+    @Test
+    public void recordButtonInStillPreviewThenASecondTimerShot() throws Exception {
+        awaitFrame();
+        if (MainActivity.dingshiActive) {
+            click(R.id.dingshi); // the self-timer is still on from an earlier test
+        }
+        click(R.id.dingshi);
+        await("capture delay 4 s", new Condition() {
+            public boolean holds() {
+                return camera.getFileClient().a(20498) == 4000;
+            }
+        });
+        click(R.id.video_start);
+        click(R.id.sort_video);
+        awaitCardFiles(".jpg", 1);
+        awaitVisible(R.id.show, View.GONE);
+        await("photo_end toast", new Condition() {
+            public boolean holds() {
+                return main.getString(R.string.photo_end).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        click(R.id.video_starts);
+        click(R.id.sort_video);
+        click(R.id.video_start);
+        awaitText(R.id.show, "...3");
+        awaitCardFiles(".jpg", 2);
+        awaitVisible(R.id.show, View.GONE);
+    }
+
+    /** Leaves the screen and comes back, then waits for a live-view frame drawn since. */
+    private void leaveAndReturn() throws Exception {
+        controller.pause().stop();
+        final PreviewMjpg view = (PreviewMjpg) view(R.id.preview_mjpg);
+        final Bitmap last = view.getFrame();
+        controller.restart().resume();
+        await("a new live-view frame", new Condition() {
+            public boolean holds() {
+                return view.getFrame() != last;
+            }
+        });
+    }
+
+    @Test
+    public void backFromTheGalleryTheLiveViewStartsOnce() throws Exception {
+        awaitFrame();
+        click(R.id.media);
+        leaveAndReturn();
+        // the live view's start saves the camera settings
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(main);
+        prefs.edit().remove("captureDelay").commit();
+        leaveAndReturn();
+        assertFalse(prefs.contains("captureDelay"));
     }
 }

@@ -157,8 +157,7 @@ public class CameraControl {
 			com.icatch.wificam.a.e iCatchEventListener) {
 		boolean result = false;
 		try {
-			// Always registers for event code 20481; the given code is not used.
-			result = control.c(20481,
+			result = control.c(ePTPOperationEventCode,
 					iCatchEventListener);
 		} catch (k e) {
 			e.printStackTrace();

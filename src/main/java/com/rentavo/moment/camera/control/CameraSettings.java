@@ -208,7 +208,7 @@ public class CameraSettings {
 	public boolean hasEntry(i entry){
 		if (cachedEntries == null)
 			cachedEntries = getEntries();
-		if (cachedEntries.contains(entry)){
+		if (cachedEntries != null && cachedEntries.contains(entry)){
 			return true;
 		}
 		else 
@@ -409,12 +409,12 @@ public class CameraSettings {
 	/**
 	 * The list is fetched once through getSupportedSizes and then kept for the life of the
 	 * singleton. initControls does not reset it, so later calls keep answering from the first list
-	 * fetched.
+	 * fetched. A failed fetch answers false and is tried again on the next call.
 	 */
 	public boolean hasCachedValue(int currentSize) {
 		if (cachedValues == null)
 			cachedValues = getSupportedSizes();
-		if (cachedValues.contains(currentSize)){
+		if (cachedValues != null && cachedValues.contains(currentSize)){
 			return true;
 		}
 		else 
@@ -436,7 +436,7 @@ public class CameraSettings {
 			e.printStackTrace();
 		}
 		// mode 2 is left out of the returned list
-		for(int i = 0;i<modeList.size();i++){
+		for(int i = 0;modeList != null && i<modeList.size();i++){
 			// modeList.get(i) unboxes to int for this comparison, and remove(i) takes the int
 			// index overload, so it removes by position, not by value. The list returned by
 			// control.a() is changed in place.

@@ -50,6 +50,7 @@ public class BitmapHelper
 
         } catch (OutOfMemoryError error) {
             Log.e("tigertiger", "OutOfMemoryError");
+            scaledBitmap = null;
         }
         // createBitmap may hand back the source itself when no scaling is needed
         if (scaledBitmap != src) {
@@ -86,7 +87,7 @@ public class BitmapHelper
                 e.printStackTrace();
             }
         }
-        return scale(decodedBitmap, scaleWidth , scaleHeight);
+        return decodedBitmap == null ? null : scale(decodedBitmap, scaleWidth , scaleHeight);
     }
 
     /**

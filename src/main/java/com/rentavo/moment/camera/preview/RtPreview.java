@@ -554,6 +554,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
                 }
                 Log.d("图库","4");
                 if (!isCameraConnected()) {
+                    operationReady = true;
                     return;
                 }
                 cameraEvents.removeEventListener(99);
@@ -915,8 +916,8 @@ public class RtPreview extends Fragment implements View.OnClickListener{
                             Toast.makeText(getActivity(), R.string.taking_pictures, Toast.LENGTH_SHORT).show();
                             break;
                         }
-                        operationReady = true;
                     }
+                    operationReady = true;
                 }
                 break;
             case R.id.video_starts:
@@ -942,7 +943,6 @@ public class RtPreview extends Fragment implements View.OnClickListener{
                                                     recordTimeView.setVisibility(View.GONE);
                                                     cameraMode = 3;
                                                     operationReady = true;
-                                                    stopRecording();
                                                     stopRotateAnimation();
                                                     // Shared through Constants: set to 1100001 after a
                                                     // start and 1999991 after a stop.
@@ -967,8 +967,8 @@ public class RtPreview extends Fragment implements View.OnClickListener{
                             recordTimeView.setVisibility(View.GONE);
                             Constants.videoStartFlag = 1999991;
                         }
-                        operationReady = true;
                     }
+                    operationReady = true;
                 }
                 break;
             default:
@@ -1012,6 +1012,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
             Timer timer = new Timer(true);
 
             delayTime = cameraManager.getCount();
+            countdownStep = 0;
             if(delayTime >= 1000) {
                 countdownView.setVisibility(View.VISIBLE);
                 countdownView.setText("Compte à rebours..." + (delayTime / 1000));
@@ -1390,6 +1391,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
         // Coming back from the gallery runs the whole init again. Otherwise a stream that was
         // showing at onStop is restarted.
         if (pendingGallery) {
+            pendingGallery = false;
             initThread = new PreviewInitThread();
             initThread.start();
         } else if (wasStopped) {

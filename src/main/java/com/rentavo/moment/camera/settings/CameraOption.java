@@ -130,7 +130,7 @@ public class CameraOption {
                 this.values = CameraSettings.getInstance().getIntListFor(this.propertyId);
                 break;
         }
-        this.displayTexts = new String[this.values.size()];
+        this.displayTexts = new String[this.values == null ? 0 : this.values.size()];
         if (this.values != null) {
             for (int i = 0; i < this.values.size(); i++) {
                 // Capture delay entries carry literal text, so their label is read from text.
@@ -180,6 +180,9 @@ public class CameraOption {
         if (optionMap.size() == 0) return null;
         if (this.optionMap.get(this.getCurrentValue()) == null) {
             return "Unknown";
+        }
+        if (this.propertyId == 20498) {
+            return this.optionMap.get(this.getCurrentValue()).text;
         }
         return this.resources.getString(this.optionMap.get(this.getCurrentValue()).stringResId);
     }

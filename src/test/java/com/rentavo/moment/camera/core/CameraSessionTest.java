@@ -3,6 +3,7 @@ package com.rentavo.moment.camera.core;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
 
@@ -50,5 +52,11 @@ public class CameraSessionTest {
 
         session.release();
         assertFalse(session.isReady());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void bytesThatAreNoPictureDecodeToNoBitmap() {
+        assertNull(BitmapHelper.decodeScaled(new byte[]{1, 2, 3}, 0, 3, 640, 360));
     }
 }

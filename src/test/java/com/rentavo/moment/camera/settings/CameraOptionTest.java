@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
@@ -36,6 +37,14 @@ public class CameraOptionTest {
         assertTrue(delay.setValueAt(Arrays.asList(delay.getDisplayTexts()).indexOf("4s")));
         assertEquals(4000, delay.getCurrentValue());
         assertEquals("4s", delay.getCurrentName());
+        assertEquals("4s", delay.getCurrentText());
         assertTrue(delay.setValueAt(0));
+    }
+
+    @Test
+    public void aCameraThatStopsAnsweringGivesNoOptions() {
+        CameraTestSession.open(card.getRoot()).release();
+
+        assertEquals(0, new CameraOption(20485, RuntimeEnvironment.getApplication()).getDisplayTexts().length);
     }
 }
