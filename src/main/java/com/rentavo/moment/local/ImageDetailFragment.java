@@ -150,7 +150,7 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
 	   */
 	  public class FileModifiedComparator implements Comparator {
 	        public int compareByModified(File f1, File f2) {
-	            return f1.lastModified() < f2.lastModified() ? 1 : -1;
+	            return f1.lastModified() < f2.lastModified() ? 1 : (f1.lastModified() == f2.lastModified() ? 0 : -1);
 	        }
 	        @Override
 	        public int compare(Object object1, Object object2) {
@@ -328,10 +328,10 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
 						 if (flie != null) {
 							 flie.delete();
 						 }
-						 // Steps back one only when the index now equals the new last index.
-						 // Removing index 3 of 5 leaves 4 items, so index 3 becomes 2.
+						 // Steps back one only when the last photo was removed. Removing index 3 of 5
+						 // leaves index 3 on the next photo; removing index 4 of 5 makes it 3.
 						 LocalPhotoFragment.photoPaths.remove(currentPosition);
-						 if (currentPosition == LocalPhotoFragment.photoPaths.size()-1) {
+						 if (currentPosition == LocalPhotoFragment.photoPaths.size()) {
 							 currentPosition = currentPosition - 1;
 						 }
 					 }

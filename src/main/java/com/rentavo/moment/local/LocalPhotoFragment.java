@@ -99,7 +99,7 @@ public class LocalPhotoFragment extends Fragment implements View.OnClickListener
 	    }
 
 	    public int compareByModified(File f1, File f2) {			
-	        return (f1.lastModified() < f2.lastModified()) ? 1 : -1;
+	        return (f1.lastModified() < f2.lastModified()) ? 1 : (f1.lastModified() == f2.lastModified() ? 0 : -1);
 	    }
 	}
 	 /**
@@ -278,7 +278,7 @@ public class LocalPhotoFragment extends Fragment implements View.OnClickListener
                         // The selection is reset immediately, before the background delete has
                         // finished.
                         new DeletePhotosTask().execute(selectedPaths);
-                        cancelBar.setVisibility(View.GONE);
+                        bottomBar.setVisibility(View.GONE);
                         inSelectMode = false;
                         adapter.setEditMode(false);
                         selectedMap.clear();
@@ -440,10 +440,10 @@ public class LocalPhotoFragment extends Fragment implements View.OnClickListener
 		selectedCountText.setText("");
 	}
 	/**
-	 * For each selected path, removes the first matching entry from the shared list and deletes
-	 * its file. The grid is refreshed afterwards on the main thread.
+	 * Deletes each selected file in the background; then, on the main thread, removes the first
+	 * matching entry of each from the shared list and refreshes the grid.
 	 */
-	class DeletePhotosTask extends AsyncTask<List<String>, Void, Void>{
+	class DeletePhotosTask extends AsyncTask<List<String>, Void, List<String>>{
 
         protected void onPreExecute() {
             super.onPreExecute();
@@ -455,22 +455,23 @@ public class LocalPhotoFragment extends Fragment implements View.OnClickListener
         }
 
         @Override
-        protected Void doInBackground(List<String>... params) {
+        protected List<String> doInBackground(List<String>... params) {
             List<String> selectedPaths = params[0];
             for (String path : selectedPaths) {
-                // photoPaths is changed here from the background thread, while the grid still
-                // shows the old contents until onPostExecute runs.
-                photoPaths.remove(path);
+                // photoPaths, which the grid reads, is left to onPostExecute on the main thread.
                 File file = new File(path);
                 file.delete();
             }
 
-            return null;
+            return selectedPaths;
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(List<String> selectedPaths) {
+            super.onPostExecute(selectedPaths);
+            for (String path : selectedPaths) {
+                photoPaths.remove(path);
+            }
             groupByDate();
             refreshSelection();
             progressDialog.cancel();

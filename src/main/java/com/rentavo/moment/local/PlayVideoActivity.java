@@ -229,7 +229,10 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
         // the video's aspect ratio.
         videoHeight = height;
         videoWidth = width;
-
+        // 0 x 0 means no video track or an unknown size: there is nothing to fit to the screen.
+        if (width == 0 || height == 0) {
+            return;
+        }
 
         //根据宽高 设置横竖屏模式
 
@@ -285,11 +288,15 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
     }
 
     /**
-     * Runs each time the surface is created, and each run builds a new player. prepare() is
-     * synchronous. On failure the error is only printed, and time keeps its previous value.
+     * Runs each time the surface is created, and each run releases the previous player and builds
+     * a new one. prepare() is synchronous. On failure the error is printed, time keeps its previous
+     * value and the next start sets the player up again.
      */
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         //初始化mediaplayer
         mediaPlayer = new MediaPlayer();
         //设置显示宽高变化监听
@@ -305,6 +312,8 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
             time = mediaPlayer.getDuration();
         } catch (Exception e) {
             e.printStackTrace();
+            stopTimerAndTimerTask();
+            playComplete = false;
         }
     }
 
@@ -409,10 +418,13 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
                     mediaPlayer.prepare();
                 } catch (IllegalArgumentException e1) {
                     e1.printStackTrace();
+                    return;
                 } catch (IllegalStateException e1) {
                     e1.printStackTrace();
+                    return;
                 } catch (IOException e1) {
                     e1.printStackTrace();
+                    return;
                 }
                 totalTimeTextView.setText(TimeFormatter.formatDuration(time / 1000));
                 // Max and progress are both in milliseconds. For example, 83500 ms of progress is
@@ -480,7 +492,9 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The timer is cancelled first, so it no longer reads the released player's position.
         // stop() is called only while playing; release() always runs.
+        stopTimerAndTimerTask();
         if (mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
         }

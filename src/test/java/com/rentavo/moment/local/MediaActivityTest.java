@@ -22,11 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaActivityTest {
@@ -102,6 +104,38 @@ public class MediaActivityTest {
         });
         assertTrue(a.exists());
         assertEquals(Arrays.asList(day.format(DAY1), "a.jpg"), MediaFiles.shown(grid));
+    }
+
+    @Test
+    public void batchDeleteChangesAlbumListOnlyWhenDoneAndNextSelectionHasCancel() throws Exception {
+        MediaFiles.writePicture("a.jpg", DAY1);
+        File b = MediaFiles.writePicture("b.jpg", DAY2);
+        MediaActivity activity = MediaFiles.openAlbum().get();
+        StickyGridHeadersGridView grid = MediaFiles.grid(activity, R.id.gridView_photo);
+        // the delete's background step finishes before the grid is drawn again
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable command) {
+                command.run();
+            }
+        });
+
+        MediaFiles.longClick(grid, 0);
+        activity.findViewById(R.id.btn_local_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_preview_del_sure).performClick();
+        assertFalse(b.exists());
+        assertEquals(2, LocalPhotoFragment.photoPaths.size());
+        assertEquals(Arrays.asList(day.format(DAY1), "a.jpg"), MediaFiles.shown(grid));
+
+        MediaFiles.longClick(grid, 0);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.local_album_cancel).getVisibility());
+    }
+
+    @Test
+    public void picturesOfTheSameTimeCompareEqual() throws Exception {
+        File a = MediaFiles.writePicture("a.jpg", DAY1);
+        File b = MediaFiles.writePicture("b.jpg", DAY1);
+        assertEquals(0, new LocalPhotoFragment().new FileModifiedComparator().compare(a, b));
     }
 
     @Test

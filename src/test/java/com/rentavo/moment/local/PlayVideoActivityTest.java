@@ -2,6 +2,7 @@ package com.rentavo.moment.local;
 
 import static com.rentavo.moment.local.MediaFiles.DAY1;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -28,12 +29,17 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayVideoActivityTest {
     private File clip;
     private ShadowMediaPlayer player;
+    private MediaPlayer media;
     private PlayVideoActivity screen;
 
     @After
@@ -54,6 +60,7 @@ public class PlayVideoActivityTest {
             @Override
             public void onCreate(MediaPlayer mediaPlayer, ShadowMediaPlayer shadow) {
                 player = shadow;
+                media = mediaPlayer;
             }
         });
     }
@@ -73,12 +80,17 @@ public class PlayVideoActivityTest {
         Intent intent = shadowOf(album).getNextStartedActivity();
         PlayVideoActivity activity = MediaFiles.open(PlayVideoActivity.class, intent).get();
         screen = activity;
+        createSurface(activity);
+        return activity;
+    }
+
+    /** The surface is made: on opening, and again when the user comes back to the player. */
+    private static void createSurface(PlayVideoActivity activity) {
         ShadowSurfaceView.FakeSurfaceHolder holder =
                 shadowOf((SurfaceView) activity.findViewById(R.id.sf_local_video)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
         }
-        return activity;
     }
 
     @Test
@@ -122,6 +134,54 @@ public class PlayVideoActivityTest {
         Intent editor = shadowOf(activity).getNextStartedActivity();
         assertEquals(EditActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(clip.getPath(), editor.getStringExtra(EditActivity.SRC_URL));
+    }
+
+    @Test
+    public void newSurfaceReleasesOldPlayerAndZeroVideoSizeKeepsScreen() throws Exception {
+        PlayVideoActivity activity = openPlayer();
+        ShadowMediaPlayer first = player;
+        createSurface(activity);
+        assertEquals(ShadowMediaPlayer.State.END, first.getState());
+        // a file without a video track reports 0 x 0
+        activity.onVideoSizeChanged(media, 0, 0);
+        assertEquals(ShadowMediaPlayer.State.PREPARED, player.getState());
+    }
+
+    @Test
+    public void unreadableVideoIsNotStarted() throws Exception {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(clip.getPath()), new IOException("unreadable"));
+        PlayVideoActivity activity = openPlayer();
+        player.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        activity.findViewById(R.id.btn_start).performClick();
+        assertEquals(ShadowMediaPlayer.State.IDLE, player.getState());
+    }
+
+    @Test
+    public void closingWhilePlayingEndsProgressTimer() throws Exception {
+        PlayVideoActivity activity = openPlayer();
+        player.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        activity.findViewById(R.id.btn_start).performClick();
+        Thread timer = null;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getName().startsWith("Timer-")) {
+                timer = thread;
+            }
+        }
+        final List<Throwable> thrown = new ArrayList<Throwable>();
+        timer.setUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable e) {
+                thrown.add(e);
+            }
+        });
+
+        // the screen is closed without the back key (e.g. by the system)
+        screen = null;
+        MediaFiles.closeAll();
+        timer.join(5000);
+        assertFalse(timer.isAlive());
+        assertEquals(new ArrayList<Throwable>(), thrown);
     }
 
     private static String text(PlayVideoActivity activity, int id) {
