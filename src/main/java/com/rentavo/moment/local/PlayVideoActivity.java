@@ -50,7 +50,7 @@ import java.util.TimerTask;
 public class PlayVideoActivity extends Activity implements View.OnClickListener,
         MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback {
     private MediaPlayer mediaPlayer;
-    private ImageButton pauseLinearLayout;
+    private ImageButton pauseButton;
     private String path;
     private SurfaceHolder surfaceHolder;
     private SurfaceView surfaceView;
@@ -68,7 +68,7 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
     private LinearLayout controlLinearLayout;
     private Timer progressTimer;
     private boolean playing = false;
-    private int time = 0;
+    private int duration = 0;
     private int currentTime = 0;
     /**
      * Static and reloaded in every onCreate, so all instances share the animations from the most
@@ -119,8 +119,8 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
         hideAnimation.setFillAfter(true);
 
         controlLinearLayout = (LinearLayout) findViewById(R.id.ll_play_video);
-        pauseLinearLayout = (ImageButton) findViewById(R.id.btn_pause);
-        startLinearLayout = (ImageButton) findViewById(R.id.btn_start);
+        pauseButton = (ImageButton) findViewById(R.id.btn_pause);
+        startButton = (ImageButton) findViewById(R.id.btn_start);
         deleteButton = (ImageButton) findViewById(R.id.local_video_del);
         surfaceView = (SurfaceView) findViewById(R.id.sf_local_video);
         currentTimeTextView = (TextView) findViewById(R.id.tv_current_time);
@@ -134,8 +134,8 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
         // 设置大小
         surfaceHolder.setFixedSize(videoWidth, videoHeight);
         surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
-        pauseLinearLayout.setOnClickListener(this);
-        startLinearLayout.setOnClickListener(this);
+        pauseButton.setOnClickListener(this);
+        startButton.setOnClickListener(this);
         deleteButton.setOnClickListener(this);
         progressSeekBar.setOnSeekBarChangeListener(new SeekBarListener());
         surfaceView.setOnClickListener(this);
@@ -289,7 +289,7 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
 
     /**
      * Runs each time the surface is created, and each run releases the previous player and builds
-     * a new one. prepare() is synchronous. On failure the error is printed, time keeps its previous
+     * a new one. prepare() is synchronous. On failure the error is printed, duration keeps its previous
      * value and the next start sets the player up again.
      */
     @Override
@@ -309,7 +309,7 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
         try {
             mediaPlayer.setDataSource(path);
             mediaPlayer.prepare();
-            time = mediaPlayer.getDuration();
+            duration = mediaPlayer.getDuration();
         } catch (Exception e) {
             e.printStackTrace();
             stopTimerAndTimerTask();
@@ -340,7 +340,7 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
             //开头位置
             mediaPlayer.seekTo(0);
             //按钮显示播放按钮图标
-            pauseLinearLayout.setBackgroundResource(R.mipmap.video_begin);
+            pauseButton.setBackgroundResource(R.mipmap.video_begin);
             //滚动条重置到开头
             progressSeekBar.setProgress(0);
             progressSeekBar.setEnabled(false);
@@ -348,15 +348,15 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
             //显示操作条
             showControllerAnyway();
             //开始图标 设置显示
-            if (startLinearLayout.getVisibility() == View.GONE)
-                startLinearLayout.setVisibility(View.VISIBLE);
-            if (pauseLinearLayout.getVisibility() == View.VISIBLE)
-                pauseLinearLayout.setVisibility(View.GONE);
+            if (startButton.getVisibility() == View.GONE)
+                startButton.setVisibility(View.VISIBLE);
+            if (pauseButton.getVisibility() == View.VISIBLE)
+                pauseButton.setVisibility(View.GONE);
 
         }
     }
 
-    private ImageButton startLinearLayout;
+    private ImageButton startButton;
     private ImageButton deleteButton;
 
     @Override
@@ -366,11 +366,11 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
                 togglePlayPause();
                 break;
             case R.id.btn_start:
-                if (startLinearLayout.getVisibility() == View.VISIBLE) {
-                    startLinearLayout.setVisibility(View.GONE);
+                if (startButton.getVisibility() == View.VISIBLE) {
+                    startButton.setVisibility(View.GONE);
                 }
-                if (pauseLinearLayout.getVisibility() == View.GONE) {
-                    pauseLinearLayout.setVisibility(View.VISIBLE);
+                if (pauseButton.getVisibility() == View.GONE) {
+                    pauseButton.setVisibility(View.VISIBLE);
                 }
 
                 // Removes the thumbnail so the surface shows video frames.
@@ -409,7 +409,7 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
     //暂停或者播放设置
     public void togglePlayPause() {
         if (mediaPlayer != null && !playing) {
-            pauseLinearLayout.setBackgroundResource(R.mipmap.video_pause);
+            pauseButton.setBackgroundResource(R.mipmap.video_pause);
             //未播放状态下
             if (!playComplete) {
                 mediaPlayer.reset();
@@ -426,10 +426,10 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
                     e1.printStackTrace();
                     return;
                 }
-                totalTimeTextView.setText(TimeFormatter.formatDuration(time / 1000));
+                totalTimeTextView.setText(TimeFormatter.formatDuration(duration / 1000));
                 // Max and progress are both in milliseconds. For example, 83500 ms of progress is
                 // shown as 83 seconds.
-                progressSeekBar.setMax(time);
+                progressSeekBar.setMax(duration);
                 progressTimer = new Timer();
                 progressTimerTask = new TimerTask() {
                     @Override
@@ -452,7 +452,7 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
             progressSeekBar.setEnabled(true);
         } else if (playing) {
             //暂停
-            pauseLinearLayout.setBackgroundResource(R.mipmap.video_begin);
+            pauseButton.setBackgroundResource(R.mipmap.video_begin);
             mediaPlayer.pause();
             playing = false;
         }
@@ -512,8 +512,8 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
         super.onResume();
         // Shows the play icon to match the playing = false state.
         playing = false;
-        if (pauseLinearLayout.getVisibility() == View.VISIBLE) {
-            pauseLinearLayout.setBackgroundResource(R.mipmap.video_begin);
+        if (pauseButton.getVisibility() == View.VISIBLE) {
+            pauseButton.setBackgroundResource(R.mipmap.video_begin);
         }
     }
 
