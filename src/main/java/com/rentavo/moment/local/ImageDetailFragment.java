@@ -61,9 +61,9 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
 	private int currentPosition;
 	private int screenWidth;
 	private int screenHeight;
-    private Bitmap mBitmap;
-    private  Bitmap mBitmap1;
-    private String str = "";
+    private Bitmap sourceBitmap;
+    private  Bitmap filteredBitmap;
+    private String filteredPath = "";
     private String str1 ="123456";
 	 private Handler handler = new Handler() {
 	        @Override
@@ -97,18 +97,18 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
 	        return mCurrentPosition;
 	    }
 	 /**
-	  * Writes bit as a JPEG at quality 90 to the path str, deleting any existing file first. I/O
+	  * Writes bitmap as a JPEG at quality 90 to path, deleting any existing file first. I/O
 	  * failures are only printed, so the caller gets no signal.
 	  */
-	 private void saveMyBitmap( String str, Bitmap bit) {
-	        File f = new File(str);
+	 private void saveMyBitmap( String path, Bitmap bitmap) {
+	        File f = new File(path);
 	        if (f.exists()) {
 	            f.delete();
 	        }
 	        FileOutputStream fOut = null;
 	        try {
 	            fOut = new FileOutputStream(f);
-	            bit.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
+	            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
 	            fOut.flush();
 	            fOut.close();
 
@@ -167,31 +167,30 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
 	}
 	/**
 	 * Decodes the current photo at half width and height (inSampleSize 2, so 4000x3000 becomes
-	 * 2000x1500), applies filter number icon and saves the result beside the original. icon must
-	 * be a valid index into FilterType.values().
+	 * 2000x1500), applies filter filterIndex and saves the result beside the original.
+	 * filterIndex must be a valid index into FilterType.values().
 	 */
-	public void newbitmap(int icon) {
-		 BitmapFactory.Options opts3 = new BitmapFactory.Options();  
+	public void newbitmap(int filterIndex) {
+		 BitmapFactory.Options options = new BitmapFactory.Options();  
 		 
-	        opts3.inSampleSize=2;
+	        options.inSampleSize=2;
 	        String path = LocalPhotoFragment.photoPaths.get(currentPosition); 
-	        mBitmap = BitmapFactory.decodeFile(path, opts3);
-		mBitmap1 = filterer.filterBitmap(mBitmap, FilterType.values()[icon]);
-		String path1 = LocalPhotoFragment.photoPaths.get(currentPosition);  
-		Log.d("changeFilter", "changeFilter===="+path1);
+	        sourceBitmap = BitmapFactory.decodeFile(path, options);
+		filteredBitmap = filterer.filterBitmap(sourceBitmap, FilterType.values()[filterIndex]);
+		Log.d("changeFilter", "changeFilter===="+path);
 		
 
 		// The last four characters are replaced, so "/p/IMG_1.jpg" becomes "/p/IMG_1n.JPG". This
 		// assumes a four-character extension such as ".jpg" or ".png".
-		str=path1.substring(0, path1.length()-4)+"n.JPG";
+		filteredPath=path.substring(0, path.length()-4)+"n.JPG";
 
-		saveMyBitmap(str, mBitmap1);
+		saveMyBitmap(filteredPath, filteredBitmap);
 		 // The pager switches to a fresh scan of the one Pictures folder. The shared photoPaths
 		 // list is left as it was, so from here the adapter's list and the shared list can differ.
 		 ArrayList<String> newDataList = getData();
 	        adapter.updatePhotos(newDataList);
-	        Log.d("meiyan", "newBitmapPath=="+str);
-		int  newBitmapPage = getPos(str, newDataList);
+	        Log.d("meiyan", "newBitmapPath=="+filteredPath);
+		int  newBitmapPage = getPos(filteredPath, newDataList);
 		Log.d("meiyan", "newBitmapPage=="+newBitmapPage);
 		// -1 means the saved copy was not found in the scanned folder, and the pager keeps
 		// whatever page the adapter settled on.
@@ -253,14 +252,14 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float offset, int offsetPixels) {
+			public void onPageScrolled(int position, float offset, int offsetPixels) {
 				
-				currentPosition = arg0;
+				currentPosition = position;
 				
 			}
 			
