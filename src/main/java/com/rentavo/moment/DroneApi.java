@@ -18,7 +18,7 @@ import com.rentavo.moment.SimToo_MAVLink.drone.StatusHandler;
 import com.rentavo.moment.SimToo_MAVLink.drone.TelemetryHandler;
 import com.rentavo.moment.SimToo_MAVLink.drone.mission.MissionHandler;
 import com.rentavo.moment.connection.MavLinkConnection;
-import com.rentavo.moment.mavlink.messages.Message2;
+import com.rentavo.moment.mavlink.messages.MavLinkMessage;
 
 public class DroneApi {
 
@@ -75,7 +75,7 @@ public class DroneApi {
         this.link = link;
     }
 
-	public void sendMessage(Message2 msg) {
+	public void sendMessage(MavLinkMessage msg) {
     	messageRouter.sendMessage(msg);
     }
     

@@ -4,7 +4,7 @@ import com.rentavo.moment.DroneApi;
 import com.rentavo.moment.mavlink.messages.GlobalPositionInt;
 import com.rentavo.moment.mavlink.messages.GpsRawInt;
 import com.rentavo.moment.mavlink.messages.Heartbeat;
-import com.rentavo.moment.mavlink.messages.Message2;
+import com.rentavo.moment.mavlink.messages.MavLinkMessage;
 import com.rentavo.moment.mavlink.messages.RadioStatus;
 import com.rentavo.moment.mavlink.messages.StatusText;
 import com.rentavo.moment.mavlink.messages.SysStatus;
@@ -24,7 +24,7 @@ public class MavLinkHandler {
     /**
      * @param msg a received message; null (an id the app does not handle) is ignored
      */
-    public void handleMessage(Message2 msg) {
+    public void handleMessage(MavLinkMessage msg) {
         if (msg == null) return;
         switch (msg.msgid) {
             case Heartbeat.MSG_ID:

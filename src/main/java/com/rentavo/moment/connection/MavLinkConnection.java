@@ -5,7 +5,7 @@ import android.util.Log;
 import com.rentavo.moment.STDroidPlannerApp;
 import com.rentavo.moment.SimToo_MAVLink.Event;
 import com.rentavo.moment.SimToo_MAVLink.MavLinkHandler;
-import com.rentavo.moment.mavlink.messages.Message2;
+import com.rentavo.moment.mavlink.messages.MavLinkMessage;
 import com.rentavo.moment.protocol.MavLinkPacket;
 import com.rentavo.moment.protocol.PacketParser;
 import com.rentavo.moment.util.DebugLog;
@@ -96,7 +96,7 @@ public abstract class MavLinkConnection {
 				MavLinkPacket p = parser.parseByte(packetBuffer[i] & 0xFF);
 				if (p != null) {
 					// Notify the api of the new packet.
-					Message2 msg = p.unpack();
+					MavLinkMessage msg = p.unpack();
 					DebugLog.log("jiaozhun", "======handleData2========== " + msg);
 					MavLinkHandler handler = new MavLinkHandler(STDroidPlannerApp.getInstance2().getDroneApi());
 					handler.handleMessage(msg);

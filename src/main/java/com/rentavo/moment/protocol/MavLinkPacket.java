@@ -1,6 +1,6 @@
 package com.rentavo.moment.protocol;
 
-import com.rentavo.moment.mavlink.messages.Message2;
+import com.rentavo.moment.mavlink.messages.MavLinkMessage;
 
 /**
  * One MAVLink v1 frame: 0xFE, length, sequence, system id, component id, message id, payload and
@@ -32,7 +32,7 @@ public class MavLinkPacket {
         frame[4] = (byte) compid;
         frame[5] = (byte) msgid;
         System.arraycopy(payload, 0, frame, 6, len);
-        int crc = crc(frame, 1, len + 5, Message2.getCrcExtra(msgid));
+        int crc = crc(frame, 1, len + 5, MavLinkMessage.getCrcExtra(msgid));
         frame[len + 6] = (byte) crc;
         frame[len + 7] = (byte) (crc >> 8);
         return frame;
@@ -41,8 +41,8 @@ public class MavLinkPacket {
     /**
      * @return the typed message, or null when the app does not handle this id
      */
-    public Message2 unpack() {
-        return Message2.unpack(this);
+    public MavLinkMessage unpack() {
+        return MavLinkMessage.unpack(this);
     }
 
     static int crcAccumulate(int data, int crc) {

@@ -1,6 +1,6 @@
 package com.rentavo.moment.protocol;
 
-import com.rentavo.moment.mavlink.messages.Message2;
+import com.rentavo.moment.mavlink.messages.MavLinkMessage;
 
 /**
  * Reads MAVLink v1 frames one byte at a time, keeping its place between calls, and hands back
@@ -73,7 +73,7 @@ public class PacketParser {
 
     private MavLinkPacket check(int crc) {
         int msgid = frame[5] & 0xFF;
-        int crcExtra = Message2.getCrcExtra(msgid);
+        int crcExtra = MavLinkMessage.getCrcExtra(msgid);
         if (crcExtra < 0 || MavLinkPacket.crc(frame, 1, length + 5, crcExtra) != crc) {
             stats.droppedPackets++;
             return null;

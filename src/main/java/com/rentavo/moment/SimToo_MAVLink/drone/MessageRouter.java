@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import com.rentavo.moment.DroneApi;
 import com.rentavo.moment.connection.MavLinkConnection;
-import com.rentavo.moment.mavlink.messages.Message2;
+import com.rentavo.moment.mavlink.messages.MavLinkMessage;
 
 /**
  * Sends messages to the drone under the ground station's ids.
@@ -24,7 +24,7 @@ public class MessageRouter extends DroneComponent {
     /**
      * Queued on the link; dropped when there is no link yet.
      */
-    public void sendMessage(Message2 msg) {
+    public void sendMessage(MavLinkMessage msg) {
         MavLinkConnection link = droneApi.getLink();
         if (link == null) return;
         msg.sysid = GCS_SYSTEM_ID;

@@ -3,7 +3,7 @@ package com.rentavo.moment.mavlink.messages;
 import java.nio.ByteBuffer;
 
 /** COMMAND_LONG (76): a MAV_CMD with up to seven parameters. */
-public class CommandLong extends Message2 {
+public class CommandLong extends MavLinkMessage {
     public static final int MSG_ID = 76;
     public static final int MAV_CMD_NAV_TAKEOFF = 22;
     public static final int MAV_CMD_DO_SET_HOME = 179;

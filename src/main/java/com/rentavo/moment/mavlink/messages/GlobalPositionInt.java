@@ -3,7 +3,7 @@ package com.rentavo.moment.mavlink.messages;
 import java.nio.ByteBuffer;
 
 /** GLOBAL_POSITION_INT (33): lat/lon in degrees x1e7. */
-public class GlobalPositionInt extends Message2 {
+public class GlobalPositionInt extends MavLinkMessage {
     public static final int MSG_ID = 33;
 
     public long timeBootMs;

@@ -3,7 +3,7 @@ package com.rentavo.moment.mavlink.messages;
 import java.nio.ByteBuffer;
 
 /** GPS_RAW_INT (24). */
-public class GpsRawInt extends Message2 {
+public class GpsRawInt extends MavLinkMessage {
     public static final int MSG_ID = 24;
 
     public long timeUsec;

@@ -3,7 +3,7 @@ package com.rentavo.moment.mavlink.messages;
 import java.nio.ByteBuffer;
 
 /** HEARTBEAT (0): the drone's type, arming, mode and state, once a second. */
-public class Heartbeat extends Message2 {
+public class Heartbeat extends MavLinkMessage {
     public static final int MSG_ID = 0;
     public static final int MAV_MODE_FLAG_SAFETY_ARMED = 0x80;
     public static final int MAV_STATE_ACTIVE = 4;

@@ -3,7 +3,7 @@ package com.rentavo.moment.mavlink.messages;
 import java.nio.ByteBuffer;
 
 /** PARAM_REQUEST_READ (20): by name when paramIndex is -1. */
-public class ParamRequestRead extends Message2 {
+public class ParamRequestRead extends MavLinkMessage {
     public static final int MSG_ID = 20;
 
     public int paramIndex = -1;

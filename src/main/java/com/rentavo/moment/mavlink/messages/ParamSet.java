@@ -3,7 +3,7 @@ package com.rentavo.moment.mavlink.messages;
 import java.nio.ByteBuffer;
 
 /** PARAM_SET (23). */
-public class ParamSet extends Message2 {
+public class ParamSet extends MavLinkMessage {
     public static final int MSG_ID = 23;
     public static final int MAV_PARAM_TYPE_REAL32 = 9;
 

@@ -3,7 +3,7 @@ package com.rentavo.moment.mavlink.messages;
 import java.nio.ByteBuffer;
 
 /** RADIO_STATUS (109): the link's signal levels. */
-public class RadioStatus extends Message2 {
+public class RadioStatus extends MavLinkMessage {
     public static final int MSG_ID = 109;
 
     public int rxerrors;

@@ -3,7 +3,7 @@ package com.rentavo.moment.mavlink.messages;
 import java.nio.ByteBuffer;
 
 /** RC_CHANNELS_OVERRIDE (70): channels 1 to 8 in PWM microseconds. */
-public class RcChannelsOverride extends Message2 {
+public class RcChannelsOverride extends MavLinkMessage {
     public static final int MSG_ID = 70;
 
     public final int[] channels = new int[8];

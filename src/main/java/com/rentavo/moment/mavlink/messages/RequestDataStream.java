@@ -3,7 +3,7 @@ package com.rentavo.moment.mavlink.messages;
 import java.nio.ByteBuffer;
 
 /** REQUEST_DATA_STREAM (66). */
-public class RequestDataStream extends Message2 {
+public class RequestDataStream extends MavLinkMessage {
     public static final int MSG_ID = 66;
 
     public int reqMessageRate;

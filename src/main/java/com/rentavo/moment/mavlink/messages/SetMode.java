@@ -3,7 +3,7 @@ package com.rentavo.moment.mavlink.messages;
 import java.nio.ByteBuffer;
 
 /** SET_MODE (11). */
-public class SetMode extends Message2 {
+public class SetMode extends MavLinkMessage {
     public static final int MSG_ID = 11;
     public static final int MAV_MODE_FLAG_CUSTOM_MODE_ENABLED = 1;
 

@@ -3,7 +3,7 @@ package com.rentavo.moment.mavlink.messages;
 import java.nio.ByteBuffer;
 
 /** STATUSTEXT (253): severity (0 emergency .. 7 debug) and up to 50 characters, NUL-padded. */
-public class StatusText extends Message2 {
+public class StatusText extends MavLinkMessage {
     public static final int MSG_ID = 253;
     public static final int MAV_SEVERITY_WARNING = 4;
 

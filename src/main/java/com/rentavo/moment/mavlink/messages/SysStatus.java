@@ -3,7 +3,7 @@ package com.rentavo.moment.mavlink.messages;
 import java.nio.ByteBuffer;
 
 /** SYS_STATUS (1): the battery fields are the ones read. */
-public class SysStatus extends Message2 {
+public class SysStatus extends MavLinkMessage {
     public static final int MSG_ID = 1;
 
     /** mV */

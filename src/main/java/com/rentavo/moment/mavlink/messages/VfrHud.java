@@ -3,7 +3,7 @@ package com.rentavo.moment.mavlink.messages;
 import java.nio.ByteBuffer;
 
 /** VFR_HUD (74): speeds in m/s, altitude in m. */
-public class VfrHud extends Message2 {
+public class VfrHud extends MavLinkMessage {
     public static final int MSG_ID = 74;
 
     public float airspeed;

@@ -9,7 +9,7 @@ import java.nio.ByteOrder;
  * Base of the MAVLink v1 messages the app sends and handles. Each subclass writes and reads its
  * fields in wire order (little-endian); pack() frames it, MavLinkPacket.unpack() reads it back.
  */
-public abstract class Message2 {
+public abstract class MavLinkMessage {
 
     /** id, payload length, CRC extra of each message the app knows. */
     private static final int[][] MESSAGES = {
@@ -32,7 +32,7 @@ public abstract class Message2 {
     public int sysid;
     public int compid;
 
-    protected Message2(int msgid) {
+    protected MavLinkMessage(int msgid) {
         this.msgid = msgid;
     }
 
@@ -55,8 +55,8 @@ public abstract class Message2 {
     /**
      * @return the typed message of the packet, or null when the id is not one the app handles
      */
-    public static Message2 unpack(MavLinkPacket packet) {
-        Message2 msg;
+    public static MavLinkMessage unpack(MavLinkPacket packet) {
+        MavLinkMessage msg;
         switch (packet.msgid) {
             case Heartbeat.MSG_ID: msg = new Heartbeat(); break;
             case SysStatus.MSG_ID: msg = new SysStatus(); break;
