@@ -157,7 +157,7 @@ public class DroneLinkTest {
         assertEquals(2.3522, drone.getCommandSender().getPosition().getLongitude(), 1e-7);
 
         awaitBroadcast("SPEED_UPDATED");
-        assertEquals(0.4, drone.getParameterHandler().getSpeed(), 1e-6);
+        assertEquals(0.4, drone.getParameterHandler().getAltitude(), 1e-6);
         assertEquals(0, drone.getParameterHandler().getVerticalSpeed(), 1e-6);
     }
 

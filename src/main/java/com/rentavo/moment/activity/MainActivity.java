@@ -588,11 +588,11 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
     }
 
 	/**
-	 * altitude takes the rounded getSpeed value from the parameter handler. It feeds the takeoff
+	 * altitude takes the rounded getAltitude value from the parameter handler. It feeds the takeoff
 	 * check, the 10 cap and the altitude thread.
 	 */
 	private void updateSpeed() {
-		altitude = RoundingUtil.roundToOneDecimal(drone.getParameterHandler().getSpeed());
+		altitude = RoundingUtil.roundToOneDecimal(drone.getParameterHandler().getAltitude());
         Log.d("alt", "updateSpeedMsg===" + altitude);
 		altitudeText.setText(altitude + " M");
 		if (drone.getStatusHandler().isArmed()) {

@@ -24,7 +24,7 @@ public class ParameterHandler extends DroneComponent {
     }
 
     /** @return the altitude in m */
-    public double getSpeed() {
+    public double getAltitude() {
         return altitude;
     }
 
