@@ -4,7 +4,7 @@ import android.content.Context;
 
 public abstract class ContextConnection extends MavLinkConnection {
 
-    private static final String TAG2 = ContextConnection.class.getSimpleName();
+    private static final String TAG = ContextConnection.class.getSimpleName();
 
     protected final Context context;
 
