@@ -154,8 +154,8 @@ public class ScatterPlot extends View {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
 
-        float centerX = this.centerX = (float)w / 2f;
-        float centerY = this.centerY = (float)h / 2f;
+        centerX = w / 2f;
+        centerY = h / 2f;
 
         // Take the smaller half-dimension so both axes share one scale.
         scaleFactor = (centerY > centerX) ? centerX : centerY;
