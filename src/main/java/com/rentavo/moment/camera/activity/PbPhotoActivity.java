@@ -79,7 +79,7 @@ public class PbPhotoActivity extends Activity
     protected Timer progressTimer;
     public String downloadPath;
     public long totalBytes;
-    public long downloadedBytes;
+    public long downloadPercent;
     private int screenHeight;
 
 
@@ -259,7 +259,7 @@ public class PbPhotoActivity extends Activity
                     // then.
                     if (msg.arg1 >= 0)
                     {
-                        View curView = (View)pageViews.get(msg.arg1);
+                        View curView = pageViews.get(msg.arg1);
                         if (curView != null)
                         {
                             ProgressBar progressBar = (ProgressBar)curView.findViewById(R.id.progressBar_single);
@@ -428,7 +428,7 @@ public class PbPhotoActivity extends Activity
 
             @Override
             public void onClick(View v) {
-                downloadedBytes = 0;
+                downloadPercent = 0;
                 progressLayout.setVisibility(View.VISIBLE);
                 // Replaces the executor field. Later preload and delete tasks go to this new
                 // single-thread executor.
@@ -453,18 +453,18 @@ public class PbPhotoActivity extends Activity
                 // Progress is the local file length as a percentage of the camera file size. For
                 // example, 3,000,000 of 12,000,000 bytes gives 25. While downloadPath is null, 0
                 // is reported.
-                downloadedBytes = mPbFile.length() * 100 / totalBytes;
+                downloadPercent = mPbFile.length() * 100 / totalBytes;
             } else {
-                downloadedBytes = 0;
+                downloadPercent = 0;
             }
-            sendMessage(5, (int) downloadedBytes, 0, null);
+            sendMessage(5, (int) downloadPercent, 0, null);
         }
 
     }
 
-    private void sendMessage(int what, int obj1, int obj2, Object obj3)
+    private void sendMessage(int what, int arg1, int arg2, Object obj)
     {
-        handler.obtainMessage(what, obj1, obj2, obj3).sendToTarget();
+        handler.obtainMessage(what, arg1, arg2, obj).sendToTarget();
     }
 
     public synchronized void cacheBitmap(PageBitmap newPageBitmap)
@@ -539,8 +539,7 @@ public class PbPhotoActivity extends Activity
         {
             // Uses the page shown when the delete was confirmed, even if the user swiped since.
             currentFile = files.get(currentIndex);
-            Boolean result = false;
-            result = cameraManager.deleteFile(currentFile);
+            boolean result = cameraManager.deleteFile(currentFile);
             if(!result)
                 sendMessage(7, 0, 0, null);
             else
@@ -977,7 +976,7 @@ public class PbPhotoActivity extends Activity
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2)
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
         {
 
         }
