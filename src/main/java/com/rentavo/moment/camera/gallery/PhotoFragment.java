@@ -59,7 +59,7 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 public class PhotoFragment extends Fragment implements View.OnClickListener {
-    private PlaybackControl fileManager = PlaybackControl.getInstance();;
+    private PlaybackControl fileManager = PlaybackControl.getInstance();
     private List<d> mediaList;
     private static Animation showAnim;
     private static Animation hideAnim;
@@ -90,7 +90,7 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
     private static final int MSG_LOAD_IMAGE_FINISH = 10;
     private static final int MSG_LOAD_IMAGE_FAIL = 11;
     private static final int MSG_HIDE_LOADING = 12;
-    private static final int MSG_EXIT_APP = 13;
+    private static final int MSG_SHARE = 13;
 
     // Constants of edit mode
     private static int editMode = 1;
@@ -123,7 +123,7 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
     private int currentFileId;
     private ProgressBar loadingBar;
     private int screenHeight;
-    private int screenWidth_px;
+    private int displayWidth;
     private ExecutorService executor;
     private Future<Object> loadFuture;
     private Future<Object> deleteFuture;
@@ -239,7 +239,7 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
                     break;
 
 
-                case MSG_EXIT_APP:
+                case MSG_SHARE:
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
@@ -273,7 +273,7 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
         screenWidth = dm.widthPixels;
         screenHeight = getActivity().getWindowManager().getDefaultDisplay()
                 .getHeight();
-        screenWidth_px = getActivity().getWindowManager().getDefaultDisplay()
+        displayWidth = getActivity().getWindowManager().getDefaultDisplay()
                 .getWidth();
 
         bitmapCache = new LruCache<Integer, ThumbnailLoader.LoadRequest>(
@@ -425,9 +425,8 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.rel_preview_cancel:
-                String de="";
                 exitSelectionMode();
-                selectedCountText.setText(de);
+                selectedCountText.setText("");
                 bottomBar.setAnimation(hideAnim);
                 bottomBar.setVisibility(View.GONE);
                 cancelButton.setVisibility(View.GONE);
@@ -450,7 +449,7 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
                         selectionMap.clear();
                     }
                     for (int i = 0; i < mediaList.size(); i++) {
-                        selectionMap.put((Integer) (mediaList.get(i).a()),
+                        selectionMap.put(mediaList.get(i).a(),
                                 true);
                     }
 
@@ -780,18 +779,18 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
     private void toggleSelection(View view, final int position) {
         // A deselected file keeps a false entry in selectionMap instead of losing its key.
         currentFileId = mediaList.get(position).a();
-        if (selectionMap.containsKey((Integer) currentFileId)
-                && (boolean) selectionMap.get((Integer) currentFileId)) {
+        if (selectionMap.containsKey(currentFileId)
+                && selectionMap.get(currentFileId)) {
             view.findViewById(R.id.edit_icon_light).setVisibility(View.GONE);
             selectedFiles.remove(mediaList.get(position));
-            selectionMap.remove((Integer) currentFileId);
-            selectionMap.put((Integer) currentFileId, false);
+            selectionMap.remove(currentFileId);
+            selectionMap.put(currentFileId, false);
 
         } else {
             view.findViewById(R.id.edit_icon_light)
                     .setVisibility(View.VISIBLE);
             selectedFiles.add(mediaList.get(position));
-            selectionMap.put((Integer) currentFileId, true);
+            selectionMap.put(currentFileId, true);
         }
         String count = resources.getString(R.string.gallery_selection_count ).replace("$1$", String.valueOf(selectedFiles.size())).replace("$2$", String.valueOf(mediaList.size()));
         selectedCountText.setText(count);
@@ -824,7 +823,7 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
             if (imageView != null) {
                 View item = (View) imageView.getParent();
                 if (item != null) {
-                    View editIcon = (View) item
+                    View editIcon = item
                             .findViewById(R.id.edit_icon_light);
                     editIcon.setVisibility(View.GONE);
                 }
