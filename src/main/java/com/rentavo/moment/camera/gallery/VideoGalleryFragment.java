@@ -104,7 +104,7 @@ public class VideoGalleryFragment extends Fragment implements OnClickListener{
     private ProgressDialog progressDialog;
     private int screenWidthPx;
     private int screenHeightPx;
-    private int screenWidthPx2;
+    private int displayWidthPx;
     private int currentId;
     private boolean clickEnabled = true;
     private static int nextDateIndex = 1;
@@ -123,19 +123,19 @@ public class VideoGalleryFragment extends Fragment implements OnClickListener{
      * Workers use this to pass results to the handler, whose Looper is that of the thread that
      * constructed the fragment.
      */
-    private void postMessage(int ID, int arg1, int arg2, Object object) {
+    private void postMessage(int what, int arg1, int arg2, Object object) {
 
-        handler.obtainMessage(ID, arg1, arg2, object).sendToTarget();
+        handler.obtainMessage(what, arg1, arg2, object).sendToTarget();
     }
 
     /**
      * Stores only when the key is absent. A second put for the same key would remove the old entry
      * and recycle a bitmap an ImageView may still be showing.
      */
-    private void cacheThumbnail(int target, ThumbnailLoader.LoadRequest loadWrapper){
-        ThumbnailLoader.LoadRequest bmWrap = getThumbnail(target);
-        if (bmWrap == null){
-            thumbnailCache.put(target, loadWrapper);
+    private void cacheThumbnail(int handle, ThumbnailLoader.LoadRequest request){
+        ThumbnailLoader.LoadRequest cached = getThumbnail(handle);
+        if (cached == null){
+            thumbnailCache.put(handle, request);
         }
     }
 
@@ -322,20 +322,20 @@ public class VideoGalleryFragment extends Fragment implements OnClickListener{
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         screenWidthPx = dm.widthPixels;
         screenHeightPx = getActivity().getWindowManager().getDefaultDisplay().getHeight();
-        screenWidthPx2 = getActivity().getWindowManager().getDefaultDisplay().getWidth();
+        displayWidthPx = getActivity().getWindowManager().getDefaultDisplay().getWidth();
 
         thumbnailCache = new LruCache<Integer, ThumbnailLoader.LoadRequest>(cacheSizeKb) {
 
             @Override
-            protected int sizeOf(Integer key, ThumbnailLoader.LoadRequest bitmapDrawable) {
-                return computeSize(key, bitmapDrawable);
+            protected int sizeOf(Integer key, ThumbnailLoader.LoadRequest request) {
+                return computeSize(key, request);
             }
 
-            protected int computeSize(Integer key, ThumbnailLoader.LoadRequest bitmapDrawable){
+            protected int computeSize(Integer key, ThumbnailLoader.LoadRequest request){
                 // sizeOf reports kilobytes so the cache's units match cacheSizeKb. A 160x120
                 // ARGB_8888 bitmap is 76,800 bytes and counts as 75. Integer division means a
                 // bitmap under 1024 bytes counts as 0.
-                return bitmapDrawable.bitmap.getByteCount() / 1024;
+                return request.bitmap.getByteCount() / 1024;
             }
 
             @Override
@@ -600,8 +600,7 @@ public class VideoGalleryFragment extends Fragment implements OnClickListener{
                             for (int i = 0; i < selectedItems.size(); i++) {
                                 downloadItems.addLast(selectedItems.get(i));
                             }
-                            DownloadManager taskQueue = new DownloadManager(getActivity(), downloadItems);
-                            taskQueue.start();
+                            new DownloadManager(getActivity(), downloadItems).start();
                             resetSelection();
                         }
                     });
@@ -786,12 +785,12 @@ public class VideoGalleryFragment extends Fragment implements OnClickListener{
                 // Thumbnails are matched to grid cells by a view tag equal to the handle. If that
                 // cell has scrolled away, the bitmap is neither cached nor shown. It is cached
                 // before being set so the cache owns it from then on.
-                ThumbnailLoader.LoadRequest target = (ThumbnailLoader.LoadRequest)msg.obj;
-                ImageView imageView = (ImageView)gridView.findViewWithTag(target.handle);
-                if (imageView != null && target.bitmap != null){
+                ThumbnailLoader.LoadRequest request = (ThumbnailLoader.LoadRequest)msg.obj;
+                ImageView imageView = (ImageView)gridView.findViewWithTag(request.handle);
+                if (imageView != null && request.bitmap != null){
 
-                    cacheThumbnail(target.handle, target);
-                    imageView.setImageBitmap(target.bitmap);
+                    cacheThumbnail(request.handle, request);
+                    imageView.setImageBitmap(request.bitmap);
                 }
                 break;
 
@@ -860,7 +859,7 @@ public class VideoGalleryFragment extends Fragment implements OnClickListener{
                 // Download results are handled only while a download started here is pending. Both
                 // outcomes return to ACTION_CANCEL and clear the selection.
                 if (pendingAction == ACTION_DOWNLOAD){
-                    Toast.makeText(getActivity(), "Download to /DCIM/Camera/.", Toast.LENGTH_LONG).show();;
+                    Toast.makeText(getActivity(), "Download to /DCIM/Camera/.", Toast.LENGTH_LONG).show();
                     pendingAction = ACTION_CANCEL;
                     resetSelection();
                 }
