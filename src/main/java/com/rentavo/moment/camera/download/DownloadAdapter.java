@@ -24,14 +24,14 @@ public class DownloadAdapter extends BaseAdapter {
 	private HashMap<d, DownloadManager.DownloadItem> downloadStates;
 	private List<d> downloadItems;
 	private Handler handler;
-     private boolean downloading=false;
+     private boolean done=false;
 	public DownloadAdapter (Context context, 
 							HashMap<d, DownloadManager.DownloadItem> downloadStates, 
-						   	List<d> nDownloadItems, 
+						   	List<d> downloadItems, 
 						   	Handler handler) {
 		this.context = context;
 		this.downloadStates = downloadStates;
-		this.downloadItems = nDownloadItems; 
+		this.downloadItems = downloadItems; 
 		this.handler = handler;
 	}
 
@@ -43,12 +43,12 @@ public class DownloadAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
@@ -59,7 +59,7 @@ public class DownloadAdapter extends BaseAdapter {
 			localView = LayoutInflater.from(context).inflate(R.layout.download_item, null);
 		}
 		if (position < downloadItems.size()) {
-            downloading =false;
+            done =false;
 			ImageButton doAction = (ImageButton) localView.findViewById(R.id.doAction);
 			final TextView fileName = (TextView) localView.findViewById(R.id.fileName);
 			TextView downloadStatus = (TextView) localView.findViewById(R.id.downloadStatus);
@@ -79,19 +79,19 @@ public class DownloadAdapter extends BaseAdapter {
 	    	if (fileDlState.percent >= 100) {
 	    		downloadStatus.setText(downloadCurrentSize+"/"+downloadTotalSize);
                 doAction.setBackgroundResource(R.mipmap.ok);
-                downloading=true;
+                done=true;
 			} else if (fileDlState.percent <= 0) {
 				downloadStatus.setText(downloadCurrentSize + "/" + downloadTotalSize);
                 doAction.setBackgroundResource(R.mipmap.cancel_task);
-                downloading=false;
+                done=false;
 			} else {
 				
 				downloadStatus.setText(downloadCurrentSize + "/" + downloadTotalSize);
                 doAction.setBackgroundResource(R.mipmap.cancel_task);
-                downloading=false;
+                done=false;
 			}
             // the state of this row, not of whichever row was bound last
-            final boolean finished = downloading;
+            final boolean finished = done;
 
             // The listener is replaced on every bind, so a recycled view never acts on an earlier
             // row's item.
