@@ -85,15 +85,15 @@ public class DownloadManager {
                         }
                         String removeFileName = currentItem.c();
                         String romPath = Environment.getExternalStorageDirectory().toString() + "/Pictures/R-Instant FHD/" + removeFileName;
-                        File removefile = new File(romPath);
+                        File partialFile = new File(romPath);
                         File removeDir = new File(Environment.getExternalStorageDirectory().toString() + "/Pictures/R-Instant FHD/");
                         // A name containing segments such as "../" could resolve outside the
                         // download folder; such a path is never deleted.
-                        if (!isInsideDirectory(removeDir, removefile)) {
+                        if (!isInsideDirectory(removeDir, partialFile)) {
                             return;
                         }
                         // A transfer that has not created its file yet leaves nothing to delete.
-                        boolean delete = removefile.exists() && removefile.delete();
+                        boolean delete = partialFile.exists() && partialFile.delete();
                         if (delete) {
                             Log.d("2222", "delete file success == " + romPath);
                         }
@@ -243,11 +243,11 @@ public class DownloadManager {
                 ("$1$", String.valueOf(downloadedCount)).replace("$2$", String.valueOf(failedCount));
         completeDialog = new CustomDialog(context, R.style.MyDialogs);
         completeDialog.setCanceledOnTouchOutside(false);
-        View quitView = completeDialog.createView(R.layout.dialog_dowmload_complete, FrameLayout.LayoutParams
+        View completeView = completeDialog.createView(R.layout.dialog_dowmload_complete, FrameLayout.LayoutParams
                 .WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        TextView tv_quit = (TextView) quitView.findViewById(R.id.download_info);
-        LinearLayout ll_confirm = (LinearLayout) quitView.findViewById(R.id.ll_sure_download_complete);
-        tv_quit.setText(txt);
+        TextView tv_info = (TextView) completeView.findViewById(R.id.download_info);
+        LinearLayout ll_confirm = (LinearLayout) completeView.findViewById(R.id.ll_sure_download_complete);
+        tv_info.setText(txt);
         ll_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -325,19 +325,19 @@ public class DownloadManager {
                         continue;
                     }
 
-                    String extension = null;
+                    String fileName = null;
                     // Files that are neither video nor image keep actionResult false and count as
                     // failed.
                     Boolean actionResult = false;
                     if (pendingFile.e() == e.ICH_TYPE_VIDEO) {
-                        extension = pendingFile.c();
+                        fileName = pendingFile.c();
                         // Success is taken from renameFile's result for the local destination
                         // path.
-                        actionResult = cameraController.renameFile(pendingFile, romPath + extension);
+                        actionResult = cameraController.renameFile(pendingFile, romPath + fileName);
                         fileType = 1;
                     } else if (pendingFile.e() == e.ICH_TYPE_IMAGE) {
-                        extension = pendingFile.c();
-                        actionResult = cameraController.renameFile(pendingFile, romPath + extension);
+                        fileName = pendingFile.c();
+                        actionResult = cameraController.renameFile(pendingFile, romPath + fileName);
                         fileType = 2;
                     }
 
@@ -362,7 +362,7 @@ public class DownloadManager {
                             String mimType = "video/mp4";
                             // Only a .mov or .MOV ending switches the MIME type; every other video
                             // is registered as video/mp4.
-                            if (extension.endsWith(".mov") || extension.endsWith(".MOV")) {
+                            if (fileName.endsWith(".mov") || fileName.endsWith(".MOV")) {
                                 mimType = "video/mov";
                             }
                             // Videos are inserted into MediaStore directly; images go to the media

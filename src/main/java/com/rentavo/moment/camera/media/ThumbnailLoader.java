@@ -44,7 +44,7 @@ public class ThumbnailLoader {
         request.what = what;
         // The map is keyed by handle, so a second request for a handle that is still queued is
         // dropped, even if it names another Handler or what code.
-        if (!pending.containsKey((Integer)handle)){  //防止重复
+        if (!pending.containsKey(handle)){  //防止重复
             pending.put(handle,true);
             requests.add(request);
             // A new task is submitted only when none is live; a running task keeps draining the
