@@ -101,7 +101,7 @@ public class MultiTextureFilter extends BaseFilter {
 	 * context is current.
 	 */
 	public final void setBitmaps(Bitmap texture2, Bitmap texture3, Bitmap texture4, Bitmap texture5) {
-		runOnDraw(new TextureUploadTask3(this, texture2, texture3, texture4, texture5));
+		runOnDraw(new MultiTextureUploadTask(this, texture2, texture3, texture4, texture5));
 	}
 
 	@Override

@@ -26,7 +26,7 @@ public class SecondTextureFilter extends BaseFilter {
 			+ "    textureCoordinate2 = inputTextureCoordinate2.xy;\n"
 			+ "}";
 
-	/** -1 until TextureUploadTask2 has uploaded the bitmap. */
+	/** -1 until SecondTextureUploadTask has uploaded the bitmap. */
 	public int textureId = OpenGlUtils.NO_TEXTURE;
 	private int coordinate2Location;
 	private int texture2Location;
@@ -50,7 +50,7 @@ public class SecondTextureFilter extends BaseFilter {
 
 	/** The upload waits for the next draw, where the GL context is current. */
 	public void setBitmap(Bitmap bitmap) {
-		runOnDraw(new TextureUploadTask2(this, bitmap));
+		runOnDraw(new SecondTextureUploadTask(this, bitmap));
 	}
 
 	@Override

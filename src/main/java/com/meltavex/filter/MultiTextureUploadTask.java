@@ -7,16 +7,16 @@ import android.opengl.GLES20;
  * Uploads up to four bitmaps into texture units 3 to 6 of the filter. A slot is uploaded only
  * while its id is still -1, so running this again skips slots that are already loaded.
  */
-final class TextureUploadTask3 implements Runnable  {	
+final class MultiTextureUploadTask implements Runnable  {	
 	final Bitmap firstBitmap;
 	final Bitmap secondBitmap;
 	final Bitmap thirdBitmap;
 	final Bitmap fourthBitmap;
-	final MultiTextureFilter	handles;
+	final MultiTextureFilter	filter;
 	
-	TextureUploadTask3(MultiTextureFilter handles, Bitmap bitmap1,
+	MultiTextureUploadTask(MultiTextureFilter filter, Bitmap bitmap1,
 			Bitmap bitmap2,Bitmap bitmap3,Bitmap bitmap4){
-		this.handles = handles;
+		this.filter = filter;
 		this.firstBitmap = bitmap1;
 		this.secondBitmap = bitmap2;
 		this.thirdBitmap = bitmap3;
@@ -26,27 +26,27 @@ final class TextureUploadTask3 implements Runnable  {
 
 	@Override
 	public final void run() {
-		if(handles.texture2Id==-1)
+		if(filter.texture2Id==-1)
 		{
 			// The unit is selected before loadTexture, so each upload lands on its own unit.
 			// texture2Id goes to unit 3, texture3Id to unit 4, and so on.
 			GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
-			handles.texture2Id=OpenGlUtils.loadTexture(firstBitmap, -1, true);
+			filter.texture2Id=OpenGlUtils.loadTexture(firstBitmap, -1, true);
 		}
-		if(handles.texture3Id==-1)
+		if(filter.texture3Id==-1)
 		{
 			GLES20.glActiveTexture(GLES20.GL_TEXTURE4);
-			handles.texture3Id=OpenGlUtils.loadTexture(secondBitmap, -1, true);
+			filter.texture3Id=OpenGlUtils.loadTexture(secondBitmap, -1, true);
 		}
-		if(handles.texture4Id==-1)
+		if(filter.texture4Id==-1)
 		{
 			GLES20.glActiveTexture(GLES20.GL_TEXTURE5);
-			handles.texture4Id=OpenGlUtils.loadTexture(thirdBitmap, -1, true);
+			filter.texture4Id=OpenGlUtils.loadTexture(thirdBitmap, -1, true);
 		}
-		if(handles.texture5Id==-1)
+		if(filter.texture5Id==-1)
 		{
 			GLES20.glActiveTexture(GLES20.GL_TEXTURE6);
-			handles.texture5Id=OpenGlUtils.loadTexture(fourthBitmap, -1, true);
+			filter.texture5Id=OpenGlUtils.loadTexture(fourthBitmap, -1, true);
 		}
 	}
 	

@@ -3,12 +3,12 @@ package com.meltavex.filter;
 import android.graphics.Bitmap;
 import android.opengl.GLES20;
 
-final class TextureUploadTask2 implements Runnable {
+final class SecondTextureUploadTask implements Runnable {
 
 	final SecondTextureFilter owner;
 	final Bitmap bitmap;
 
-	TextureUploadTask2(SecondTextureFilter owner, Bitmap bitmap) {
+	SecondTextureUploadTask(SecondTextureFilter owner, Bitmap bitmap) {
 		this.owner = owner;
 		this.bitmap = bitmap;
 	}
