@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * The camera preview renderer built from a RenderState.
  */
-public final class CameraRenderer extends CameraRenderer2 {
+public final class CameraRenderer extends BaseCameraRenderer {
 	final Context context;
 
 	public CameraRenderer(RenderState renderState, Context context) {

@@ -1,7 +1,7 @@
 package com.meltavex.filter;
 
 /**
- * A face detector CameraRenderer2 asks each preview frame whether its results are ready.
+ * A face detector BaseCameraRenderer asks each preview frame whether its results are ready.
  */
 public interface Detector {
 	boolean isReady();

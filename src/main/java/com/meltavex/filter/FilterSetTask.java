@@ -4,10 +4,10 @@ import android.opengl.GLES20;
 import android.util.Log;
 
 	public final class FilterSetTask extends GlTask {
-		final CameraRenderer2 renderer;
+		final BaseCameraRenderer renderer;
 		final ChainedFilter filter;
 	    
-	    public FilterSetTask(CameraRenderer2 renderer, ChainedFilter filter) {
+	    public FilterSetTask(BaseCameraRenderer renderer, ChainedFilter filter) {
 	    	this.renderer = renderer;
 	    	this.filter = filter;
 	    }
@@ -19,7 +19,7 @@ import android.util.Log;
 		 */
 		@Override
 		public void run() {
-			Log.v(CameraRenderer2.TAG, "setFilter " + renderer.ready);
+			Log.v(BaseCameraRenderer.TAG, "setFilter " + renderer.ready);
 	        ChainedFilter oldFilter = renderer.filter;
 	        renderer.filter = filter;
 	        if (oldFilter != null) {

@@ -1,7 +1,7 @@
 package com.meltavex.filter;
 
 /**
- * A task for CameraRenderer2's draw queue that survives clearZeroLevelTasks (value 1).
+ * A task for BaseCameraRenderer's draw queue that survives clearZeroLevelTasks (value 1).
  */
 public abstract class GlTask extends OneShotTask {
 }

@@ -25,9 +25,9 @@ public final class PixelBufferHolder {
 	private final FloatBuffer textureBuffer;
 
 	public PixelBufferHolder(Context context) {
-		cubeBuffer = ByteBuffer.allocateDirect(CameraRenderer2.QUAD_VERTICES.length * 4)
+		cubeBuffer = ByteBuffer.allocateDirect(BaseCameraRenderer.QUAD_VERTICES.length * 4)
 				.order(ByteOrder.nativeOrder()).asFloatBuffer();
-		cubeBuffer.put(CameraRenderer2.QUAD_VERTICES).position(0);
+		cubeBuffer.put(BaseCameraRenderer.QUAD_VERTICES).position(0);
 		textureBuffer = ByteBuffer.allocateDirect(TextureCoordinates.COORDS.length * 4)
 				.order(ByteOrder.nativeOrder()).asFloatBuffer();
 	}

@@ -18,12 +18,12 @@ final class PreviewFrameTask extends GlTask {
 
     final Camera camera;
     final int rotation;
-	final CameraRenderer2 renderer;
+	final BaseCameraRenderer renderer;
     final byte[] callbackBuffer;
 	final byte[] yuvData;
 	final Camera.Size previewSize;
     
-    PreviewFrameTask(CameraRenderer2 renderer, int rotation, byte[] yuvData, Camera.Size previewSize, Camera camera, byte[] callbackBuffer) {
+    PreviewFrameTask(BaseCameraRenderer renderer, int rotation, byte[] yuvData, Camera.Size previewSize, Camera camera, byte[] callbackBuffer) {
 		this.renderer = renderer;
         this.rotation = rotation;
     	this.yuvData = yuvData;
@@ -123,19 +123,19 @@ final class PreviewFrameTask extends GlTask {
                 // logged at verbose level.
                 long cpp1 = SystemClock.elapsedRealtime();
                 long cppt = cpp1 - cpp0;
-                Log.v(CameraRenderer2.TAG, "动态贴纸处理时间 ：" + cppt);
+                Log.v(BaseCameraRenderer.TAG, "动态贴纸处理时间 ：" + cppt);
                 
                 // detector stages do no work here
-                if (CameraRenderer2.detector != null) {
-                    Detector detector = CameraRenderer2.detector;
+                if (BaseCameraRenderer.detector != null) {
+                    Detector detector = BaseCameraRenderer.detector;
                     int faceCount = renderer.drawState.detectedNum;
                 }
-           } else if (CameraRenderer2.detector != null) {
-               Detector detector = CameraRenderer2.detector;
+           } else if (BaseCameraRenderer.detector != null) {
+               Detector detector = BaseCameraRenderer.detector;
            }
         
-           if (CameraRenderer2.detector != null) {
-               Detector detector = CameraRenderer2.detector;
+           if (BaseCameraRenderer.detector != null) {
+               Detector detector = BaseCameraRenderer.detector;
                renderer.pixelBuffer.array();
                int width = previewSize.width;
                int height = previewSize.height;

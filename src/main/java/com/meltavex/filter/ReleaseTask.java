@@ -4,9 +4,9 @@ import android.opengl.GLES20;
 
 public final class ReleaseTask extends OneShotTask
 {
-   final CameraRenderer2 owner;
+   final BaseCameraRenderer owner;
    
-   public ReleaseTask(CameraRenderer2 owner)
+   public ReleaseTask(BaseCameraRenderer owner)
    {
       this.owner = owner;
    }

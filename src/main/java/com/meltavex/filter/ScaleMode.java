@@ -1,7 +1,7 @@
 package com.meltavex.filter;
 
 /**
- * How CameraRenderer2 fits the frame to the surface: CENTER_CROP trims the texture, any other
+ * How BaseCameraRenderer fits the frame to the surface: CENTER_CROP trims the texture, any other
  * value shrinks the quad and leaves bars.
  */
 public final class ScaleMode {

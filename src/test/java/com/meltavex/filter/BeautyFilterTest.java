@@ -40,7 +40,7 @@ public class BeautyFilterTest {
 
     @Test
     public void cameraRendererCropsToTheSurfaceAndHandsBackFramesItDoesNotDraw() {
-        CameraRenderer2 renderer = new CameraRenderer2(null);
+        BaseCameraRenderer renderer = new BaseCameraRenderer(null);
         // A 4:3 frame on a 16:9 surface shows the middle three quarters of its height.
         renderer.frameWidth = 640;
         renderer.frameHeight = 480;

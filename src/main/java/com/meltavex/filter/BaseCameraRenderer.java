@@ -22,9 +22,9 @@ import javax.microedition.khronos.opengles.GL10;
  * Takes camera preview frames on the camera thread, crops and resizes them, and queues them as
  * tasks that the GL thread runs before drawing the filter chain.
  */
-public class CameraRenderer2 implements Camera.PreviewCallback, GLSurfaceView.Renderer {
+public class BaseCameraRenderer implements Camera.PreviewCallback, GLSurfaceView.Renderer {
 
-	public static final String TAG= CameraRenderer2.class.getSimpleName();
+	public static final String TAG= BaseCameraRenderer.class.getSimpleName();
 	/**
 	 * Guarded by synchronizing on the queue itself, so adds cannot interleave with the drain in
 	 * onDrawFrame or the filtered rebuild in clearZeroLevelTasks.
@@ -73,7 +73,7 @@ public class CameraRenderer2 implements Camera.PreviewCallback, GLSurfaceView.Re
 	FilterListener tracker;
 	AtomicBoolean frameInProgress = new AtomicBoolean(false);
 	
-	public CameraRenderer2(ChainedFilter filter){
+	public BaseCameraRenderer(ChainedFilter filter){
 		// Special devices render at half the configured resize size; this overrides the field
 		// initializers.
 		if(DeviceQuirksHolder.getInstance().matchesKnownModel()){
@@ -291,7 +291,7 @@ public class CameraRenderer2 implements Camera.PreviewCallback, GLSurfaceView.Re
 		// only when the queue is empty, so frames arriving while the GL thread is busy are
 		// dropped and their buffers handed back to the camera.
 		if(runOnDraw.isEmpty() && ready ){
-			PreviewFrameTask yuvTask = new PreviewFrameTask(CameraRenderer2.this, flag, yuv, previewSize, camera, data);
+			PreviewFrameTask yuvTask = new PreviewFrameTask(this, flag, yuv, previewSize, camera, data);
 			runOnDraw(yuvTask);
 			System.currentTimeMillis();
 		}else{
