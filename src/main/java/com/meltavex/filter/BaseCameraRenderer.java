@@ -66,11 +66,11 @@ public class BaseCameraRenderer implements Camera.PreviewCallback, GLSurfaceView
 	IntBuffer pixelBuffer;
 	public volatile boolean ready = false;
 	private static int frameCounter = 0;
-	FaceTracker drawState ;
-	int lastFaceState = -1;
+	FaceTracker faceTracker ;
+	int previewTextureId = -1;
 	private SurfaceTexture surfaceTexture = null;
 	public static Detector detector = null;
-	FilterListener tracker;
+	FilterListener filterListener;
 	AtomicBoolean frameInProgress = new AtomicBoolean(false);
 	
 	public BaseCameraRenderer(ChainedFilter filter){
@@ -172,8 +172,8 @@ public class BaseCameraRenderer implements Camera.PreviewCallback, GLSurfaceView
 	/**
 	 * Assumes each coordinate is 0 or 1: 0 moves in to the offset, anything else to 1 minus it.
 	 */
-	private static float flipCoord(float coord, float dummy) {
-		return coord == 0.0f ? dummy : 1.0f - dummy;
+	private static float flipCoord(float coord, float offset) {
+		return coord == 0.0f ? offset : 1.0f - offset;
 	}
 	/**
 	 * Drops queued tasks whose value is 0 or less and keeps the rest in their order.
@@ -205,7 +205,7 @@ public class BaseCameraRenderer implements Camera.PreviewCallback, GLSurfaceView
 	@Override
 	public void onDrawFrame(GL10 gl) {
 		glRenderer = gl.glGetString(GL10.GL_RENDERER);
-		// All queued tasks run before drawing, so state they set, such as lastFaceState, applies
+		// All queued tasks run before drawing, so state they set, such as previewTextureId, applies
 		// to this frame.
 		synchronized (runOnDraw) {//如果消息队列中有未处理的消息，先处理它们
 			while (!runOnDraw.isEmpty()) {
@@ -216,14 +216,14 @@ public class BaseCameraRenderer implements Camera.PreviewCallback, GLSurfaceView
 			// While clearPending is set nothing is drawn. After that, clearCountdown skips that
 			// many more frames.
 			if (clearPending) {
-				lastFaceState = -1;
+				previewTextureId = -1;
 			} else if (clearCountdown > 0) {
 				clearCountdown--;
 			}
 			if (!clearPending && clearCountdown == 0) {
-				if(lastFaceState != -1){
+				if(previewTextureId != -1){
 					GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
-					filter.onDraw(lastFaceState,vertexBuffer, textureBuffer);
+					filter.onDraw(previewTextureId,vertexBuffer, textureBuffer);
 				}
 		     }
 			// Latches the newest camera image after drawing, so it is used on the next frame.
@@ -266,12 +266,12 @@ public class BaseCameraRenderer implements Camera.PreviewCallback, GLSurfaceView
 		System.currentTimeMillis();
 		// Taken before the increment below, so the task carries the counter value from before this
 		// frame.
-		int flag = frameCounter;
+		int frameIndex = frameCounter;
 		System.currentTimeMillis();
-		//到此如果该状态(drawState.recording)需要被人脸跟踪,即frameCounter++,相当于让下一帧记录实时记录人脸跟踪结果
+		//到此如果该状态(faceTracker.recording)需要被人脸跟踪,即frameCounter++,相当于让下一帧记录实时记录人脸跟踪结果
 
 		if(detector != null){
-			FaceTracker state =drawState;
+			FaceTracker state =faceTracker;
 			boolean ready=detector.isReady();
 			if(ready!=state.recording){
 				if (ready) {
@@ -279,7 +279,7 @@ public class BaseCameraRenderer implements Camera.PreviewCallback, GLSurfaceView
 				}
 				state.recording = ready;
 			}
-			if (drawState.recording) {
+			if (faceTracker.recording) {
 				frameCounter += 1;
 			}
 		}
@@ -291,7 +291,7 @@ public class BaseCameraRenderer implements Camera.PreviewCallback, GLSurfaceView
 		// only when the queue is empty, so frames arriving while the GL thread is busy are
 		// dropped and their buffers handed back to the camera.
 		if(runOnDraw.isEmpty() && ready ){
-			PreviewFrameTask yuvTask = new PreviewFrameTask(this, flag, yuv, previewSize, camera, data);
+			PreviewFrameTask yuvTask = new PreviewFrameTask(this, frameIndex, yuv, previewSize, camera, data);
 			runOnDraw(yuvTask);
 			System.currentTimeMillis();
 		}else{

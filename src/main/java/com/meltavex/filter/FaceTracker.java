@@ -43,7 +43,7 @@ public class FaceTracker {
 	public int cameraDirection = 0; // 摄像头方向
 	private volatile boolean ready = false; // NE是否初始化完毕
 	public int phoneDirection = 0; // 设备方向
-	public int rotation; // the preview frame's rotation, set by PreviewFrameTask
+	public int frameIndex; // the preview frame's index, set by PreviewFrameTask
 	public Context con;
 	String configPath;
 	String faceDetectModelPath;

@@ -17,15 +17,15 @@ import java.util.List;
 final class PreviewFrameTask extends GlTask {
 
     final Camera camera;
-    final int rotation;
+    final int frameIndex;
 	final BaseCameraRenderer renderer;
     final byte[] callbackBuffer;
 	final byte[] yuvData;
 	final Camera.Size previewSize;
     
-    PreviewFrameTask(BaseCameraRenderer renderer, int rotation, byte[] yuvData, Camera.Size previewSize, Camera camera, byte[] callbackBuffer) {
+    PreviewFrameTask(BaseCameraRenderer renderer, int frameIndex, byte[] yuvData, Camera.Size previewSize, Camera camera, byte[] callbackBuffer) {
 		this.renderer = renderer;
-        this.rotation = rotation;
+        this.frameIndex = frameIndex;
     	this.yuvData = yuvData;
         this.previewSize = previewSize;
     	this.camera = camera;
@@ -41,7 +41,7 @@ final class PreviewFrameTask extends GlTask {
         }
         
         System.currentTimeMillis();
-        renderer.drawState.rotation = rotation;
+        renderer.faceTracker.frameIndex = frameIndex;
         {
 	        ((Buffer) renderer.pixelBuffer).clear();
 
@@ -63,10 +63,10 @@ final class PreviewFrameTask extends GlTask {
             // Sticker preparation runs only while frameInProgress is set. Conversion and the
             // face-state merge below run in either case.
             if (renderer.frameInProgress.get()) {
-                long cpp0 = SystemClock.elapsedRealtime();
-                renderer.drawState.detectFaces(renderer.pixelBuffer.array(), previewSize.width, previewSize.height);
-                //paster deal with the renderer.drawState.
-                StickerRenderer.getInstance().config = renderer.drawState;
+                long stickerStart = SystemClock.elapsedRealtime();
+                renderer.faceTracker.detectFaces(renderer.pixelBuffer.array(), previewSize.width, previewSize.height);
+                //paster deal with the renderer.faceTracker.
+                StickerRenderer.getInstance().faceTracker = renderer.faceTracker;
                 // The screen size is set to the preview size here because the face-centre
                 // calculation below divides by it.
                 StickerRenderer screen = StickerRenderer.getInstance();
@@ -75,10 +75,10 @@ final class PreviewFrameTask extends GlTask {
                 //paster end
                 StickerRenderer stickers = StickerRenderer.getInstance();
                 ChainedFilter filter = renderer.filter;
-                int[] faceRect = renderer.drawState.faceRects;
-                float[] faceScores = renderer.drawState.avgFaceParam;
-                int[] faceIds = renderer.drawState.faceLandmarks;
-                int scale = (int) renderer.drawState.frameCount;
+                int[] faceRect = renderer.faceTracker.faceRects;
+                float[] faceScores = renderer.faceTracker.avgFaceParam;
+                int[] faceLandmarks = renderer.faceTracker.faceLandmarks;
+                int frameCount = (int) renderer.faceTracker.frameCount;
                 if (stickers.stickerEnabled && filter instanceof FilterGroup) {
                     List list = ((FilterGroup) filter).getFilters();
                     // normalized center of the first face, or the middle of the frame
@@ -112,23 +112,23 @@ final class PreviewFrameTask extends GlTask {
                         case 11:
                         case 12:
                         case 13:
-                            stickers.updateLayers(list, faceRect, faceIds, scale);
+                            stickers.updateLayers(list, faceRect, faceLandmarks, frameCount);
                             break;
                         default:
-                            stickers.updateLayers(list, faceRect, faceIds, scale);
+                            stickers.updateLayers(list, faceRect, faceLandmarks, frameCount);
                             break;
                     }
                 }
                 // The elapsed sticker time is measured in milliseconds of elapsedRealtime and
                 // logged at verbose level.
-                long cpp1 = SystemClock.elapsedRealtime();
-                long cppt = cpp1 - cpp0;
-                Log.v(BaseCameraRenderer.TAG, "动态贴纸处理时间 ：" + cppt);
+                long stickerEnd = SystemClock.elapsedRealtime();
+                long stickerTime = stickerEnd - stickerStart;
+                Log.v(BaseCameraRenderer.TAG, "动态贴纸处理时间 ：" + stickerTime);
                 
                 // detector stages do no work here
                 if (BaseCameraRenderer.detector != null) {
                     Detector detector = BaseCameraRenderer.detector;
-                    int faceCount = renderer.drawState.detectedNum;
+                    int faceCount = renderer.faceTracker.detectedNum;
                 }
            } else if (BaseCameraRenderer.detector != null) {
                Detector detector = BaseCameraRenderer.detector;
@@ -145,7 +145,7 @@ final class PreviewFrameTask extends GlTask {
         System.currentTimeMillis();
         System.currentTimeMillis();
 
-        renderer.lastFaceState = OpenGlUtils.loadTexture(renderer.pixelBuffer, previewSize, renderer.lastFaceState);
+        renderer.previewTextureId = OpenGlUtils.loadTexture(renderer.pixelBuffer, previewSize, renderer.previewTextureId);
         
         System.currentTimeMillis();
         System.currentTimeMillis();
@@ -164,11 +164,11 @@ final class PreviewFrameTask extends GlTask {
         	renderer.frameHeight = previewSize.height;
         	renderer.updateBuffers();
         }
-        if (renderer.tracker != null) {
+        if (renderer.filterListener != null) {
     	    System.currentTimeMillis();
-	        int[] info = renderer.drawState.faceRects;
+	        int[] info = renderer.faceTracker.faceRects;
 	        
-	        FilterListener tracker = renderer.tracker;
+	        FilterListener listener = renderer.filterListener;
         	System.currentTimeMillis();
         }
     }

@@ -14,8 +14,8 @@ public final class ReleaseTask extends OneShotTask
    @Override
    public final void run()
    {
-      // Deletes the texture held in lastFaceState, then marks it -1 for none.
-      GLES20.glDeleteTextures(1, new int[]{owner.lastFaceState}, 0);
-      owner.lastFaceState = -1;
+      // Deletes the texture held in previewTextureId, then marks it -1 for none.
+      GLES20.glDeleteTextures(1, new int[]{owner.previewTextureId}, 0);
+      owner.previewTextureId = -1;
    }
 }

@@ -32,7 +32,7 @@ public class StickerRenderer
     private float []rightRect=new float[]{0,0,0,0};
     boolean faceDetected = false;
     private int frameCount = 0;
-    FaceTracker config;
+    FaceTracker faceTracker;
     FaceData stickers;
     boolean mirrored;
     boolean useBackground = false;
@@ -130,7 +130,7 @@ public class StickerRenderer
                     }
                     // A nonzero phoneDirection hides the front layer even when a face was found,
                     // overriding the choice made above.
-                    if (this.config.phoneDirection != 0){
+                    if (this.faceTracker.phoneDirection != 0){
                         bgLayer.setVisible(0);
                     }
 
