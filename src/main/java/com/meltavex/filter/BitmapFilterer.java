@@ -28,10 +28,10 @@ public final class BitmapFilterer  {
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
 		initFilter(width, height, filterType);
-		Bitmap bitmap2 = pixelBufferRenderer.processBitmap(bitmap);
+		Bitmap filtered = pixelBufferRenderer.processBitmap(bitmap);
 		// The result is copied before release() destroys the pixel buffer, and the copy is
 		// returned to the caller.
-		Bitmap res = bitmap2.copy(bitmap2.getConfig(), true);
+		Bitmap res = filtered.copy(filtered.getConfig(), true);
 		release();
 		return res;
 	}

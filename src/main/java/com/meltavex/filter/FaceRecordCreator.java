@@ -14,8 +14,7 @@ final class FaceRecordCreator implements Parcelable.Creator {
         }
 
         @Override
-        public final Object createFromParcel(Parcel parcelable) {
-            FaceRecord record = new FaceRecord(parcelable);
-            return record;
+        public final Object createFromParcel(Parcel source) {
+            return new FaceRecord(source);
         }
     }

@@ -6,7 +6,6 @@ import android.util.Log;
 
 import com.meltavex.filter.gpuimage.GPUImageNativeLibrary;
 
-import java.nio.Buffer;
 import java.util.List;
 
 /**
@@ -43,19 +42,17 @@ final class PreviewFrameTask extends GlTask {
         System.currentTimeMillis();
         renderer.faceTracker.frameIndex = frameIndex;
         {
-	        ((Buffer) renderer.pixelBuffer).clear();
+	        renderer.pixelBuffer.clear();
 
 	        // convert from yuv to rgb by renderer.yuvResizer
 	        YuvConverter rgbResizer = renderer.yuvResizer;
-			byte[] inYuv = yuvData;
 			int w = previewSize.width, h = previewSize.height;
 			int[] rgbBufInt = renderer.pixelBuffer.array();
-        	int[] inRgbArray = rgbBufInt;
 	        // The native conversion writes into the renderer's shared pixel array while holding
 	        // the lock on yuvResizer.resizeBuffer, so code that takes the same lock does not
 	        // overlap this write.
 	        synchronized (rgbResizer.resizeBuffer) {
-	            GPUImageNativeLibrary.YUV2RGBA2(inYuv, w, h, inRgbArray);
+	            GPUImageNativeLibrary.YUV2RGBA2(yuvData, w, h, rgbBufInt);
 	        }
             
             System.currentTimeMillis();
