@@ -21,12 +21,12 @@ final class BitmapTextureLoader implements Runnable {
         // resets the ids to -1.
         if(this.filter.texture2Id == -1) {
             // Unit 3, the same unit texture2Id is bound to at draw time.
-            GLES20.glActiveTexture(33987);
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
             this.filter.texture2Id = OpenGlUtils.loadTexture(this.firstBitmap,-1,true);
         }
 
         if(this.filter.texture3Id == -1) {
-            GLES20.glActiveTexture(33988);
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE4);
             this.filter.texture3Id = OpenGlUtils.loadTexture(this.secondBitmap,-1,true);
         }
     }

@@ -14,7 +14,7 @@ public final class CameraSettings {
 	     */
 	    public CameraSettings(Context context) {
 	        if (context != null) {
-	            preferences = context.getSharedPreferences("camera_setting", 4);
+	            preferences = context.getSharedPreferences("camera_setting", Context.MODE_MULTI_PROCESS);
 	            editor = preferences.edit();
 	        }
 	    }

@@ -90,16 +90,15 @@ public class ThreeInputFilter extends BaseFilter
     public void onDrawArraysPre()
     {
         GLES20.glEnableVertexAttribArray(textureCoordinate2Location);
-        // 33987 is GL_TEXTURE0 + 3, matching the sampler value 3 below. 33988 is GL_TEXTURE0 + 4,
-        // for value 4.
-        GLES20.glActiveTexture(33987);
+        // GL_TEXTURE3 matches the sampler value 3 below, GL_TEXTURE4 the value 4.
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture2Id);
         GLES20.glUniform1i(inputImageTexture2Location, 3);
         textureCoordBuffer2.position(0);
         GLES20.glVertexAttribPointer(textureCoordinate2Location, 2, GLES20.GL_FLOAT, false, 0, textureCoordBuffer2);
 
         GLES20.glEnableVertexAttribArray(textureCoordinate3Location);
-        GLES20.glActiveTexture(33988);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE4);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture3Id);
         GLES20.glUniform1i(inputImageTexture3Location, 4);
         textureCoordBuffer3.position(0);
