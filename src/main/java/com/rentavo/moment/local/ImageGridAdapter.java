@@ -52,13 +52,13 @@ public class ImageGridAdapter extends BaseAdapter implements StickyHeaderAdapter
 
     @SuppressLint("UseSparseArrays")
     public ImageGridAdapter(Context context,
-                            Map<Integer, Boolean> checkedStates, List<String> pathList, List<DownloadItem> GridList, int cardWidth) {
+                            Map<Integer, Boolean> checkedStates, List<String> pathList, List<DownloadItem> sectionList, int cardWidth) {
         this.context = context;
         paths = pathList;
         columnWidth = cardWidth;
         this.checkedStates = checkedStates;
-        sections = GridList;
-        Log.d("更新", "dataList长度：" + pathList.size() + "   gridlist长度：" + GridList.size());
+        sections = sectionList;
+        Log.d("更新", "dataList长度：" + pathList.size() + "   gridlist长度：" + sectionList.size());
         // 选择状态的集合
         selectionStates = new HashMap<Integer, Boolean>();
         initSelection();
@@ -99,15 +99,15 @@ public class ImageGridAdapter extends BaseAdapter implements StickyHeaderAdapter
         return convertView;
     }
 
-    public void updateData(ArrayList<String> newsList, List<DownloadItem> gridList) {
-        paths = newsList;
-        sections = gridList;
-        Log.d("更新", "22222  old.s=" + newsList.size() + "   new.s=" + newsList.size() + "Gold.s=" + sections.size() + "   Gnew.s=" + gridList.size());
+    public void updateData(ArrayList<String> newPaths, List<DownloadItem> newSections) {
+        paths = newPaths;
+        sections = newSections;
+        Log.d("更新", "22222  old.s=" + newPaths.size() + "   new.s=" + newPaths.size() + "Gold.s=" + sections.size() + "   Gnew.s=" + newSections.size());
         notifyDataSetChanged();
     }
 
-    public void setEditMode(boolean flag) {
-        editMode = flag;
+    public void setEditMode(boolean enabled) {
+        editMode = enabled;
         notifyDataSetChanged();
     }
 
@@ -163,12 +163,12 @@ public class ImageGridAdapter extends BaseAdapter implements StickyHeaderAdapter
         // Overrides the value set just above from selectionStates.
         holder.checkBox.setChecked(checkedStates.get(i) == null ? false : checkedStates.get(i));
 
-        String imurl;
+        String imagePath;
         if (paths != null && paths.size() > i) {
-            imurl = paths.get(i);
+            imagePath = paths.get(i);
             // Matches ".mov" or ".MOV" anywhere in the path; mixed case such as ".Mov" does not
             // match.
-            if (imurl.contains(".mov") || imurl.contains(".MOV")) {
+            if (imagePath.contains(".mov") || imagePath.contains(".MOV")) {
                 holder.videoIcon.setVisibility(View.VISIBLE);
             } else {
                 holder.videoIcon.setVisibility(View.GONE);
@@ -176,12 +176,12 @@ public class ImageGridAdapter extends BaseAdapter implements StickyHeaderAdapter
         } else {
             // For positions past the end of paths, videoIcon keeps whatever visibility the
             // recycled view had.
-            imurl = "camera_default";
+            imagePath = "camera_default";
         }
 
         Glide
                 .with(context)
-                .load("file://" + imurl)
+                .load("file://" + imagePath)
                 .placeholder(R.mipmap.grid_pholder)
                 .error(R.mipmap.grid_pholder)
                 .fallback(R.mipmap.grid_pholder)
