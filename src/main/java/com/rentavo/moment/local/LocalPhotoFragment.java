@@ -137,12 +137,12 @@ public class LocalPhotoFragment extends Fragment implements View.OnClickListener
 	            @Override
 	            protected ArrayList<String> doInBackground(Void... params) {
 	            	ArrayList<String> photosList = new ArrayList<String>();
-	                String path = Environment.getExternalStorageDirectory().toString()+"/Pictures/R-Instant FHD/";
-	                String path2 = Environment.getExternalStorageDirectory().toString()+"/R-Instant FHD/R-Instant FHD/";
-	                File dirs_one = new File(path);
-	                photosList = collectPhotos(dirs_one, photosList);
-	                File dirs_two = new File(path2);
-	                photosList = collectPhotos(dirs_two, photosList);
+	                String firstPath = Environment.getExternalStorageDirectory().toString()+"/Pictures/R-Instant FHD/";
+	                String secondPath = Environment.getExternalStorageDirectory().toString()+"/R-Instant FHD/R-Instant FHD/";
+	                File firstDir = new File(firstPath);
+	                photosList = collectPhotos(firstDir, photosList);
+	                File secondDir = new File(secondPath);
+	                photosList = collectPhotos(secondDir, photosList);
 	                return photosList;
 	            }
 
