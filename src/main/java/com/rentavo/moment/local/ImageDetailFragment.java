@@ -82,8 +82,8 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
 	        if (!TextUtils.isEmpty(url)) {
 	        	 Log.d("meiyan", "4444784newDataList"+photoUrls);
 	            for (int i = 0; i < photoUrls.size(); i++) {
-	                String s1 = photoUrls.get(i);
-	                if (s1.contains(url)) {
+	                String photoUrl = photoUrls.get(i);
+	                if (photoUrl.contains(url)) {
 	                    mCurrentPosition = i;
 	                    break;
 	                } else {
@@ -238,10 +238,10 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
 		initFilter();
 		initViews(rootView);
 		
-		final Bundle bData = getArguments();
+		final Bundle arguments = getArguments();
 		// The start index comes from the arguments and defaults to 0. It indexes
 		// LocalPhotoFragment.photoPaths.
-		currentPosition = bData.getInt("position", 0);
+		currentPosition = arguments.getInt("position", 0);
 		
 		pager = (ViewPager) rootView.findViewById(R.id.pager);
 		// Sets a 20 dp gap between pages, which is 60 px at density 3.0.
@@ -314,18 +314,18 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
 					 // screen instead of showing an empty pager.
 					 if (LocalPhotoFragment.photoPaths.size()==1){
 						 String path = LocalPhotoFragment.photoPaths.get(0);
-						 File flie = new File(path);
-						 if (flie.exists()) {
-							 flie.delete();
+						 File file = new File(path);
+						 if (file.exists()) {
+							 file.delete();
 				            }
 
 						 LocalPhotoFragment.photoPaths.clear();
 						 getActivity().finish();
 					 }else{
 						 String path = LocalPhotoFragment.photoPaths.get(currentPosition);
-						 File flie = new File(path);
-						 if (flie != null) {
-							 flie.delete();
+						 File file = new File(path);
+						 if (file != null) {
+							 file.delete();
 						 }
 						 // Steps back one only when the last photo was removed. Removing index 3 of 5
 						 // leaves index 3 on the next photo; removing index 4 of 5 makes it 3.
@@ -381,8 +381,8 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
 	            return view.equals(object);
 	        }
 
-	        public void updatePhotos(ArrayList<String> nPhotoPaths) {
-	            photoPaths = nPhotoPaths;
+	        public void updatePhotos(ArrayList<String> newPhotoPaths) {
+	            photoPaths = newPhotoPaths;
 	            Log.d("lists", "lllllll");
 	            notifyDataSetChanged();
 	            Log.d("lists", "22222");
