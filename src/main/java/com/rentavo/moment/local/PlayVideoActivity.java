@@ -236,17 +236,17 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
 
         //根据宽高 设置横竖屏模式
 
-        int mOri = 1;
+        int orientation = 1;
         // Both branches request portrait, so the requested orientation always ends up portrait.
         if (mediaPlayer.getVideoWidth() > mediaPlayer.getVideoHeight()) {
-            mOri = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-            if (getRequestedOrientation() != mOri) {
-                setRequestedOrientation(mOri);
+            orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+            if (getRequestedOrientation() != orientation) {
+                setRequestedOrientation(orientation);
             }
         } else {
-            mOri = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-            if (getRequestedOrientation() != mOri) {
-                setRequestedOrientation(mOri);
+            orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+            if (getRequestedOrientation() != orientation) {
+                setRequestedOrientation(orientation);
             }
 
         }
