@@ -78,23 +78,23 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
 	  * is empty or when no entry matches.
 	  */
 	 private int getPos(String url, ArrayList<String> photoUrls) {
-	        int mCurrentPosition = -1;
+	        int position = -1;
 	        if (!TextUtils.isEmpty(url)) {
 	        	 Log.d("meiyan", "4444784newDataList"+photoUrls);
 	            for (int i = 0; i < photoUrls.size(); i++) {
 	                String photoUrl = photoUrls.get(i);
 	                if (photoUrl.contains(url)) {
-	                    mCurrentPosition = i;
+	                    position = i;
 	                    break;
 	                } else {
-	                    mCurrentPosition = -1;
+	                    position = -1;
 	                }
 	            }
 	        } else {
 	        	 Log.d("meiyan", "444442"+url);
-	            mCurrentPosition = -1;
+	            position = -1;
 	        }
-	        return mCurrentPosition;
+	        return position;
 	    }
 	 /**
 	  * Writes bitmap as a JPEG at quality 90 to path, deleting any existing file first. I/O
