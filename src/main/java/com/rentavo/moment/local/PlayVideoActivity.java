@@ -78,7 +78,7 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
     private static Animation hideAnimation;
     private boolean isShowControl = true;
     private TimerTask progressTimerTask;
-    private boolean isUserSeekBackTouch = false;
+    private boolean isUserSeeking = false;
     private boolean playComplete = false;
     private int videoWidth;
     private int videoHeight;
@@ -436,7 +436,7 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
                     public void run() {
                         // Skips updates while the user drags, so the thumb is not pulled away from
                         // the finger.
-                        if (isUserSeekBackTouch)
+                        if (isUserSeeking)
                             return;
                         currentTime = mediaPlayer.getCurrentPosition();
                         progressSeekBar.setProgress(currentTime);
@@ -524,7 +524,7 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {
             // Freezes the timer updates for the length of the drag.
-            isUserSeekBackTouch = true;
+            isUserSeeking = true;
         }
 
         @Override
@@ -544,7 +544,7 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener,
             currentTimeTextView.setText(TimeFormatter.formatDuration(seekBar
                     .getProgress() / 1000));
             //设置为不是用户拖动
-            isUserSeekBackTouch = false;
+            isUserSeeking = false;
         }
 
     }
