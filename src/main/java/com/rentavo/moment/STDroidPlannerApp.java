@@ -20,12 +20,12 @@ import java.util.Map;
 
 public class STDroidPlannerApp extends GlobalInfo {
     /**
-     * Set in onCreate, so getInstance2 returns null until the application has been created.
+     * Set in onCreate, so getApp returns null until the application has been created.
      */
-    public static STDroidPlannerApp instance2;
+    public static STDroidPlannerApp app;
     
-    public static STDroidPlannerApp getInstance2() {
-        return instance2;
+    public static STDroidPlannerApp getApp() {
+        return app;
     }
 
     /**
@@ -86,7 +86,7 @@ public class STDroidPlannerApp extends GlobalInfo {
         appContext = getApplicationContext();
         super.onCreate();
 
-        instance2 = this;
+        app = this;
 
         // Create the local broadcast manager reference
         localBroadcastManager = LocalBroadcastManager.getInstance(appContext);

@@ -227,8 +227,8 @@ public class EventBroadcaster extends DroneComponent implements EventListener {
                 break;
         }
 
-        // Needs the application's onCreate to have run, or getInstance2 returns null.
-        STDroidPlannerApp.getInstance2().broadcastAction(eventAction, extras);
+        // Needs the application's onCreate to have run, or getApp returns null.
+        STDroidPlannerApp.getApp().broadcastAction(eventAction, extras);
     }
 
 }

@@ -404,8 +404,8 @@ public class DiskCalibrationActivity extends Activity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Registered through the application object and removed in onDestroy.
-        STDroidPlannerApp.getInstance2().addReceiver(stateReceiver, intentFilter);
-        drone =STDroidPlannerApp.getInstance2().getDroneApi();//获取无人机接口
+        STDroidPlannerApp.getApp().addReceiver(stateReceiver, intentFilter);
+        drone =STDroidPlannerApp.getApp().getDroneApi();//获取无人机接口
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_disk_calibration);
         bindViews();
@@ -433,6 +433,6 @@ public class DiskCalibrationActivity extends Activity implements View.OnClickLis
         super.onDestroy();
         // Asks the drone link to connect when the screen closes.
         drone.getLink().connect();
-        STDroidPlannerApp.getInstance2().removeReceiver(stateReceiver);
+        STDroidPlannerApp.getApp().removeReceiver(stateReceiver);
     }
 }

@@ -57,7 +57,7 @@ public class GuidActivity extends Activity{
 		// Only the logo screen sets this extra. Any other launcher gets false, and the home button
 		// then just finishes.
 		fromLogo = intent.getBooleanExtra("isfromlogoactivity", false);
-		env = STDroidPlannerApp.getInstance2().isChineseLocale(this);
+		env = STDroidPlannerApp.getApp().isChineseLocale(this);
 	}
 
 	/**

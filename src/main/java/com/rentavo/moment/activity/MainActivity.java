@@ -1895,8 +1895,8 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         Log.d("\u56de\u8c03", "\u56de\u8c03==" + savedInstanceState);
-        STDroidPlannerApp.getInstance2().addReceiver(broadcastReceiver, broadcastFilter);
-        drone = STDroidPlannerApp.getInstance2().getDroneApi();
+        STDroidPlannerApp.getApp().addReceiver(broadcastReceiver, broadcastFilter);
+        drone = STDroidPlannerApp.getApp().getDroneApi();
         CompassCommand.send(drone);
         MavCommand.sendCommand(drone, (byte) 0x01, (byte) 0x01, 0, 1);
         super.onCreate(savedInstanceState);
@@ -1912,7 +1912,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
         initDrone();
         initRcOutputs();
         Constants.rockerState = 4;
-        rcHandler = STDroidPlannerApp.getInstance2().getHandler();
+        rcHandler = STDroidPlannerApp.getApp().getHandler();
         wifiImage = (ImageView) findViewById(R.id.wifi_image);
         wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		rcInit[0] = 1500;
@@ -2053,7 +2053,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
     protected void onDestroy() {
     	super.onDestroy();
 		drone.getLink().connect();
-    	STDroidPlannerApp.getInstance2().removeReceiver(broadcastReceiver);
+    	STDroidPlannerApp.getApp().removeReceiver(broadcastReceiver);
     	// Cleared before stopRcOutputs so that a run already executing does not repost itself
     	// after the pending posts are removed.
     	rockersEnabled = false;

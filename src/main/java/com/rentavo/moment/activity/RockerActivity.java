@@ -38,7 +38,7 @@ public class RockerActivity extends Activity implements View.OnClickListener {
      * 按语言环境设置模式说明图片
      */
     private void setFlagImages() {
-        boolean isCnEnv = STDroidPlannerApp.getInstance2().isChineseLocale(this);
+        boolean isCnEnv = STDroidPlannerApp.getApp().isChineseLocale(this);
         if (isCnEnv) {
             switchJImage.setImageResource(R.mipmap.japan_en);
             switchAImage.setImageResource(R.mipmap.usa_en);

@@ -85,7 +85,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 		setContentView(R.layout.activity_splash); // 设置主线
 		webIcon = (ImageView)findViewById(R.id.ib_web);
 		requestStoragePermission();
-		if (STDroidPlannerApp.getInstance2().isChineseLocale(this))
+		if (STDroidPlannerApp.getApp().isChineseLocale(this))
 			webIcon.setImageResource(R.drawable.moment_wen_zh);
 		else
 			webIcon.setImageResource(R.drawable.moment_wen_zh);
@@ -109,9 +109,9 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 	private void initApp() {
 		app = (STDroidPlannerApp) getApplication();
 		missionManager = app.getDroneApi();
-		// This second lookup replaces the first, so the DroneApi from getInstance2 is the one
+		// This second lookup replaces the first, so the DroneApi from getApp is the one
 		// kept.
-		missionManager = STDroidPlannerApp.getInstance2().getDroneApi();
+		missionManager = STDroidPlannerApp.getApp().getDroneApi();
 	}
 
 	private void bindClicks() {

@@ -39,12 +39,12 @@ public abstract class SuperUI extends AppCompatActivity {
 	protected void onStart() {
 		super.onStart();
 
-		STDroidPlannerApp.getInstance2().addReceiver(stateReceiver, intentFilter);
+		STDroidPlannerApp.getApp().addReceiver(stateReceiver, intentFilter);
 	}
 
 	@Override
 	protected void onStop() {
-		STDroidPlannerApp.getInstance2().removeReceiver(stateReceiver);
+		STDroidPlannerApp.getApp().removeReceiver(stateReceiver);
 		super.onStop();
 	}
 

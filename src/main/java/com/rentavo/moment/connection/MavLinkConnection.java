@@ -98,7 +98,7 @@ public abstract class MavLinkConnection {
 					// Notify the api of the new packet.
 					MavLinkMessage msg = p.unpack();
 					DebugLog.log("jiaozhun", "======handleData2========== " + msg);
-					MavLinkHandler handler = new MavLinkHandler(STDroidPlannerApp.getInstance2().getDroneApi());
+					MavLinkHandler handler = new MavLinkHandler(STDroidPlannerApp.getApp().getDroneApi());
 					handler.handleMessage(msg);
 				}else
 					DebugLog.log("xintiao","1111111111111111111111111111111111111");
@@ -142,12 +142,12 @@ public abstract class MavLinkConnection {
 
 	private void notifyDroneConnected(){
 		DebugLog.log("999","notifyDroneEvent CONNECTED");
-		STDroidPlannerApp.getInstance2().getDroneApi().postEvent(Event.CONNECTED);
+		STDroidPlannerApp.getApp().getDroneApi().postEvent(Event.CONNECTED);
 	}
 
 	private void  notifyDroneDisconnected(){
 		DebugLog.log("999","notifyDroneEvent DISCONNECTED");
-		STDroidPlannerApp.getInstance2().getDroneApi().postEvent(Event.DISCONNECTED);
+		STDroidPlannerApp.getApp().getDroneApi().postEvent(Event.DISCONNECTED);
 	}
 
 	public MavLinkConnection() {
