@@ -22,7 +22,7 @@ import com.rentavo.moment.mavlink.messages.MavLinkMessage;
 
 public class DroneApi {
 
-	private final TelemetryHandler commandSender;
+	private final TelemetryHandler telemetryHandler;
 	private final NavigationHandler navigationHandler;
 	private final ParameterHandler parameterHandler;
 	private final AttitudeHandler attitudeHandler;
@@ -34,13 +34,9 @@ public class DroneApi {
 	private final CalibrationHandler calibrationHandler;
 	private final Battery battery;
 	private final EventDispatcher eventDispatcher;
-	/**
-	 * The names don't match the types. This field holds the StatusHandler, commandSender holds the
-	 * TelemetryHandler and statusHandler holds the EventBroadcaster.
-	 */
-	private final StatusHandler telemetryHandler;
+	private final StatusHandler statusHandler;
 	private final MessageRouter messageRouter;
-	private final EventBroadcaster statusHandler;
+	private final EventBroadcaster eventBroadcaster;
 
 	/**
 	 * Null until setLink is called.
@@ -53,15 +49,15 @@ public class DroneApi {
      */
     public DroneApi(Context context, Handler handler) {
 		eventDispatcher = new EventDispatcher(this,handler);
-		telemetryHandler = new StatusHandler(this,handler);
+		statusHandler = new StatusHandler(this,handler);
 		messageRouter = new MessageRouter(this,handler);
-		commandSender = new TelemetryHandler(this);
+		telemetryHandler = new TelemetryHandler(this);
 		attitudeHandler = new AttitudeHandler(this);
 		parameterHandler = new ParameterHandler(this);
 		missionHandler = new MissionHandler(this);
 		navigationHandler = new NavigationHandler(this);
 		gpsHandler = new GpsHandler(this);
-		statusHandler = new EventBroadcaster(this);
+		eventBroadcaster = new EventBroadcaster(this);
 		calibrationHandler = new CalibrationHandler(this);
 		battery = new Battery(this);
        
@@ -91,7 +87,7 @@ public class DroneApi {
     }
 
     public StatusHandler getStatusHandler() {
-    	return telemetryHandler;
+    	return statusHandler;
     }
 
 	/**
@@ -108,8 +104,8 @@ public class DroneApi {
 		return messageRouter.getComponentId();
 	}
     
-	public TelemetryHandler getCommandSender() {
-		return commandSender;
+	public TelemetryHandler getTelemetryHandler() {
+		return telemetryHandler;
 	}
 	
 	public NavigationHandler getNavigationHandler() {

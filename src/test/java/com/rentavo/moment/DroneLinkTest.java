@@ -149,12 +149,12 @@ public class DroneLinkTest {
         assertEquals(0.8, drone.getBattery().getBatteryCurrent(), 1e-9);
 
         awaitBroadcast("GPS_COUNT");
-        assertEquals(10, drone.getCommandSender().getGpsCount());
-        assertEquals(0.8, drone.getCommandSender().getHdop(), 1e-9);
+        assertEquals(10, drone.getTelemetryHandler().getGpsCount());
+        assertEquals(0.8, drone.getTelemetryHandler().getHdop(), 1e-9);
 
         awaitBroadcast("GPS_POSITION");
-        assertEquals(48.8566, drone.getCommandSender().getPosition().getLatitude(), 1e-7);
-        assertEquals(2.3522, drone.getCommandSender().getPosition().getLongitude(), 1e-7);
+        assertEquals(48.8566, drone.getTelemetryHandler().getPosition().getLatitude(), 1e-7);
+        assertEquals(2.3522, drone.getTelemetryHandler().getPosition().getLongitude(), 1e-7);
 
         awaitBroadcast("SPEED_UPDATED");
         assertEquals(0.4, drone.getParameterHandler().getAltitude(), 1e-6);

@@ -34,10 +34,10 @@ public class MavLinkHandler {
                 drone.getBattery().onSysStatus((SysStatus) msg);
                 break;
             case GpsRawInt.MSG_ID:
-                drone.getCommandSender().onGpsRaw((GpsRawInt) msg);
+                drone.getTelemetryHandler().onGpsRaw((GpsRawInt) msg);
                 break;
             case GlobalPositionInt.MSG_ID:
-                drone.getCommandSender().onGlobalPosition((GlobalPositionInt) msg);
+                drone.getTelemetryHandler().onGlobalPosition((GlobalPositionInt) msg);
                 break;
             case VfrHud.MSG_ID:
                 drone.getParameterHandler().onVfrHud((VfrHud) msg);

@@ -364,20 +364,20 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
 			// ever reaches the earlier one.
 			if ("com.simtoo.simtoodrone.GPS_COUNT".equals(action)) {
 				updateGpsCount();
-				Log.d("Hdop", "Hdops====" + drone.getCommandSender().getHdop() + "GPSs" + drone.getCommandSender().getGpsCount());
+				Log.d("Hdop", "Hdops====" + drone.getTelemetryHandler().getHdop() + "GPSs" + drone.getTelemetryHandler().getGpsCount());
 			} else if ("com.simtoo.simtoodrone.SPEED_UPDATED".equals(action)) {
 				updateSpeed();
 				updateStatusCode();
 			} else if ("com.simtoo.simtoodrone.GPS_POSITION".equals(action)) {
-                currentPosition = drone.getCommandSender().getPosition();
+                currentPosition = drone.getTelemetryHandler().getPosition();
                 // Distance updates only when 0 < HDOP <= 1.2. Otherwise the old value stays on
                 // screen, although currentPosition is still refreshed.
-                if (drone.getCommandSender().getHdop() > 0 && drone.getCommandSender().getHdop() <= 1.2) {
+                if (drone.getTelemetryHandler().getHdop() > 0 && drone.getTelemetryHandler().getHdop() <= 1.2) {
                 	updateDistance();
                 }
         	} else if ("com.simtoo.simtoodrone.BATTERY_UPDATED".equals(action) || "com.simtoo.simtoodrone.SIGNAL_UPDATED".equals(action)) {
         		updateBattery();
-        		if (drone.getCommandSender().getGpsCount() == 0) {
+        		if (drone.getTelemetryHandler().getGpsCount() == 0) {
     				updateGpsCount();
     			}
         		// A battery or signal update resets the watchdog tick, which holds off the
@@ -392,13 +392,13 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                     Log.d("\u89e3\u9501", "\u89e3\u9501====");
                     // startPosition is captured at arming and cleared at disarm. updateDistance
                     // measures from it and shows 0 M while it is null.
-                    startPosition = drone.getCommandSender().getPosition();
+                    startPosition = drone.getTelemetryHandler().getPosition();
                 	takeoffButton.setVisibility(View.GONE);
                 	landButton.setVisibility(View.VISIBLE);
                 } else {
                 	takeoffButton.setVisibility(View.VISIBLE);
                 	landButton.setVisibility(View.GONE);
-                	if (drone.getCommandSender().getGpsCount() > 1) {
+                	if (drone.getTelemetryHandler().getGpsCount() > 1) {
                 		CompanionCommand.execute(drone);
                 		hideWifiLost();
                 	}
@@ -896,7 +896,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
         			"The aircraft data is out of order. Please restart the plane",
         			Toast.LENGTH_LONG).show();
         } else if (altitude >= 0.3) {
-        if (drone.getCommandSender().getHdop() <= 1 && drone.getCommandSender().getHdop() > 0) {
+        if (drone.getTelemetryHandler().getHdop() <= 1 && drone.getTelemetryHandler().getHdop() > 0) {
         	ArmCommand.setArmed(drone, true);
         }
         rcHandler.postDelayed(new Runnable() {
@@ -910,7 +910,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                         	VelocityCommand.sendVelocity(drone, new Coord3D(0, 0, 1.5));
             				Log.d("\u8d77\u98de", "00000");
 
-                        	if (drone.getCommandSender().getHdop() <= 1 && drone.getCommandSender().getHdop() > 0) {
+                        	if (drone.getTelemetryHandler().getHdop() <= 1 && drone.getTelemetryHandler().getHdop() > 0) {
                         		Log.d("\u8d77\u98de", "1111111111");
                             new Handler().postDelayed(new Runnable() {
                                 @Override
@@ -944,7 +944,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
 	private void retryTakeoff() {
 		Log.d("qiyaji", "Bad Velocity4");
 		initRcOutputs();
-		if (drone.getCommandSender().getHdop() <= 1 && drone.getCommandSender().getHdop() > 0) {
+		if (drone.getTelemetryHandler().getHdop() <= 1 && drone.getTelemetryHandler().getHdop() > 0) {
 				ArmCommand.setArmed(drone, true);
 		}
 		Log.d("qiyaji", "Bad Velocity5");
@@ -962,7 +962,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
 							Log.d("qiyaji", "Bad Velocity10");
 							VelocityCommand.sendVelocity(drone, new Coord3D(0, 0, 1.5));
 							Log.d("qiyaji", "Bad Velocity11");
-							if (drone.getCommandSender().getHdop() <= 1 && drone.getCommandSender().getHdop() > 0) {
+							if (drone.getTelemetryHandler().getHdop() <= 1 && drone.getTelemetryHandler().getHdop() > 0) {
 								new Handler().postDelayed(new Runnable() {
 									@Override
 									public void run() {
@@ -985,7 +985,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
 	}
 
 	private void updateGpsCount() {
-		gpsCountText.setText(drone.getCommandSender().getGpsCount() + "\n" + drone.getCommandSender().getHdop());
+		gpsCountText.setText(drone.getTelemetryHandler().getGpsCount() + "\n" + drone.getTelemetryHandler().getHdop());
 	}
 
 	/**
@@ -1529,7 +1529,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
 						public void onClick(View v) {
 							// RTL needs the stricter 0 < HDOP <= 1. The hold fallback on the next
 							// tap accepts values up to 2.
-							if (drone.getCommandSender().getHdop() <= 1 && drone.getCommandSender().getHdop() > 0) {
+							if (drone.getTelemetryHandler().getHdop() <= 1 && drone.getTelemetryHandler().getHdop() > 0) {
                 				ModeCommand.setMode(drone, FlightCommand.Action.ROTOR_RTL);
                     			circleButton.setBackgroundResource(R.mipmap.moment_land);
 							// channel 7 is pulled back to 1000 only when throttleValue was raised;
@@ -1547,7 +1547,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
 						}
 					}).show();
            		circleArmed = false; } else {
-					if (drone.getCommandSender().getHdop() <= 2 && drone.getCommandSender().getHdop() > 0) {
+					if (drone.getTelemetryHandler().getHdop() <= 2 && drone.getTelemetryHandler().getHdop() > 0) {
 					ModeCommand.setMode(drone, FlightCommand.Action.ROTOR_POSHOLD);
 					} else {
 					ModeCommand.setMode(drone, FlightCommand.Action.GUANGLIU_LOITER);
@@ -1588,7 +1588,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
 				landArmed = false;
 				// Opening the land dialog also returns the follow button to its first-tap state.
 				surroundsArmed = true;} else {
-					if (drone.getCommandSender().getHdop() <= 2 && drone.getCommandSender().getHdop() > 0) {
+					if (drone.getTelemetryHandler().getHdop() <= 2 && drone.getTelemetryHandler().getHdop() > 0) {
 						ModeCommand.setMode(drone, FlightCommand.Action.ROTOR_POSHOLD);
 						} else {
 						ModeCommand.setMode(drone, FlightCommand.Action.GUANGLIU_LOITER);
