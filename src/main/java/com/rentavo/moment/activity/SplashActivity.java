@@ -32,7 +32,7 @@ import com.rentavo.moment.camera.global.App.GlobalInfo;
 import com.rentavo.moment.constants.Constants;
 import com.rentavo.moment.util.PrefsStore;
 import com.rentavo.moment.view.ConnectDialog;
-import com.rentavo.moment.view.LoadingDialog2;
+import com.rentavo.moment.view.LoadingDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -61,7 +61,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 	private TextView mediaTextView;
 
 	private int stage = 0;
-	public LoadingDialog2 progressDialog;
+	public LoadingDialog progressDialog;
 	private ConnectDialog connectingDialog; // 转圈
 
 	private Context context;
@@ -313,7 +313,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 
 	public void showConnecting(boolean canCancel) {
 		// Each call replaces progressDialog, so dismissProgress closes only the latest dialog.
-		progressDialog = LoadingDialog2.show(context, R.string.on_connection, canCancel, null);
+		progressDialog = LoadingDialog.show(context, R.string.on_connection, canCancel, null);
 	}
 
 	protected void enterMain() {
