@@ -50,7 +50,7 @@ import org.opencv.objdetect.CascadeClassifier;
 public class SplashActivity extends AppCompatActivity implements View.OnClickListener {
 
 	private STDroidPlannerApp app;
-	private DroneApi missionManager;
+	private DroneApi drone;
 	
 	public CameraSession connection;
     private ImageView webIcon;
@@ -108,10 +108,10 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 
 	private void initApp() {
 		app = (STDroidPlannerApp) getApplication();
-		missionManager = app.getDroneApi();
+		drone = app.getDroneApi();
 		// This second lookup replaces the first, so the DroneApi from getApp is the one
 		// kept.
-		missionManager = STDroidPlannerApp.getApp().getDroneApi();
+		drone = STDroidPlannerApp.getApp().getDroneApi();
 	}
 
 	private void bindClicks() {
@@ -172,14 +172,14 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 							long timeDate = System.currentTimeMillis();
 							Date date = new Date(timeDate);
 							SimpleDateFormat f = new SimpleDateFormat("yyyyMMdd HHmmss");
-							String c = f.format(date).replaceAll(" ", "T") + ".0";
-							CameraSettings.getInstance().setStringSetting(c);
+							String dateTime = f.format(date).replaceAll(" ", "T") + ".0";
+							CameraSettings.getInstance().setStringSetting(dateTime);
 						} else if (CameraSettings.getInstance().hasCachedValue(0xD803)) {
 							long timeDate = System.currentTimeMillis();
 							Date date = new Date(timeDate);
 							SimpleDateFormat f = new SimpleDateFormat("yyyyMMdd HHmmss");
-							String c = f.format(date).replaceAll(" ", "T") + ".0";
-							CameraSettings.getInstance().setTextSetting(c);
+							String dateTime = f.format(date).replaceAll(" ", "T") + ".0";
+							CameraSettings.getInstance().setTextSetting(dateTime);
 						}
 						connectHandler.obtainMessage(0).sendToTarget();
 					} else {
@@ -241,8 +241,8 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 			InputStream is = getResources().openRawResource(R.raw.lbpcascade_frontalface);
 			File cascadeDir = getDir("cascade", Context.MODE_PRIVATE);
 
-			File mCascadeFile = new File(cascadeDir, "lbpcascade_frontalface.xml");
-			FileOutputStream os = new FileOutputStream(mCascadeFile);
+			File cascadeFile = new File(cascadeDir, "lbpcascade_frontalface.xml");
+			FileOutputStream os = new FileOutputStream(cascadeFile);
 
 			byte[] buffer = new byte[4096];
 			int bytesRead;
@@ -255,7 +255,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 				os.close();
 			}
 
-			faceCascade = new CascadeClassifier(mCascadeFile.getAbsolutePath());
+			faceCascade = new CascadeClassifier(cascadeFile.getAbsolutePath());
 		} catch (Exception e) {
 			Log.e("OpenCVActivity", "Error loading cascade", e);
 		}
@@ -265,7 +265,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 		super.onStart();
 		// Connects the drone link if it is down whenever this screen becomes visible again, including on return
 		// from MainActivity.
-		missionManager.getLink().connect();
+		drone.getLink().connect();
 	};
 
 	// 6.0权限
@@ -323,7 +323,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 		// setCurrentIp.
 		GlobalInfo.getInstance().setCurrentIp(wifiInfo.getSSID());
 		SplashActivity.this.connectButton.setClickable(true);
-		missionManager.getLink().connect();
+		drone.getLink().connect();
 		startActivity(new Intent(this, MainActivity.class));
 	}
 
