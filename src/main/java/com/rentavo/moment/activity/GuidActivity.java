@@ -46,8 +46,8 @@ public class GuidActivity extends Activity{
 
 	private ArrayList<Bitmap> bitmaps;
 	private boolean fromLogo;
-	private int ok ;
-	private boolean env;
+	private int okBackground;
+	private boolean chineseLocale;
 
 	/**
 	 * 读取启动来源和语言环境
@@ -57,7 +57,7 @@ public class GuidActivity extends Activity{
 		// Only the logo screen sets this extra. Any other launcher gets false, and the home button
 		// then just finishes.
 		fromLogo = intent.getBooleanExtra("isfromlogoactivity", false);
-		env = STDroidPlannerApp.getApp().isChineseLocale(this);
+		chineseLocale = STDroidPlannerApp.getApp().isChineseLocale(this);
 	}
 
 	/**
@@ -80,7 +80,7 @@ public class GuidActivity extends Activity{
 		// Page order is the add order below, not the file numbering. guide_10 is page 7, and
 		// guide_09, added last, is page 9.
 		bitmaps = new ArrayList<Bitmap>();
-		if (env){
+		if (chineseLocale){
 			Bitmap bitmap1 = BitmapFactory.decodeResource(getResources(), R.drawable.guide_01);
 			Bitmap bitmap2 = BitmapFactory.decodeResource(getResources(), R.drawable.guide_02);
 			Bitmap bitmap3 = BitmapFactory.decodeResource(getResources(), R.drawable.guide_03);
@@ -103,7 +103,7 @@ public class GuidActivity extends Activity{
 			bitmaps.add(bitmap10);
 			bitmaps.add(bitmap8);
 			bitmaps.add(bitmap9);
-			ok = R.mipmap.guid_ok2;
+			okBackground = R.mipmap.guid_ok2;
 		}else {
 			Bitmap bitmap1 = BitmapFactory.decodeResource(getResources(), R.drawable.guide_01);
 			Bitmap bitmap2 = BitmapFactory.decodeResource(getResources(), R.drawable.guide_02);
@@ -126,7 +126,7 @@ public class GuidActivity extends Activity{
 			bitmaps.add(bitmap10);
 			bitmaps.add(bitmap8);
 			bitmaps.add(bitmap9);
-			ok = R.mipmap.guid_ok2;
+			okBackground = R.mipmap.guid_ok2;
 		}
 		// The adapter reads bitmaps, so it is attached only after the list is filled.
 		viewPager.setAdapter(new GuidPagerAdapter());
@@ -155,10 +155,10 @@ public class GuidActivity extends Activity{
 				// Index 9 is the last of the ten pages and the only one that shows the OK button.
 				// Adding or removing images means changing this index.
 				if(position == 9){
-					okButton.setBackgroundResource(ok);
+					okButton.setBackgroundResource(okBackground);
 					okButton.setVisibility(View.VISIBLE);
 				}else{
-					okButton.setBackgroundResource(ok);
+					okButton.setBackgroundResource(okBackground);
 					okButton.setVisibility(View.GONE);
 				}
 			}
@@ -208,7 +208,7 @@ public class GuidActivity extends Activity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Order matters: env must be known before the images load, and views must be bound before
+		// Order matters: chineseLocale must be known before the images load, and views must be bound before
 		// the adapter and listeners use them.
 		readLaunchState();
 		bindViews();
