@@ -17,17 +17,17 @@ import com.rentavo.moment.R;
  * Shows share and delete buttons. Delete opens a popup at the bottom of the screen.
  */
 public class DeleActivity extends AppCompatActivity implements View.OnClickListener {
-    private ImageButton button,imageButtonDelete;
+    private ImageButton shareButton,imageButtonDelete;
     private PopupWindow deleteDialog;
     private View view;
     private int mode;
 
     private void bindViews() {
-        button = (ImageButton) findViewById(R.id.sharefunction);
+        shareButton = (ImageButton) findViewById(R.id.sharefunction);
         imageButtonDelete=(ImageButton) findViewById(R.id.deletion);
     }
     private void bindListeners() {
-        button.setOnClickListener(this);
+        shareButton.setOnClickListener(this);
         imageButtonDelete.setOnClickListener(this);
     }
     @Override

@@ -122,11 +122,11 @@ public class DiskCalibrationActivity extends Activity implements View.OnClickLis
      * Constants.linkState to 3344 and makes the calibration button clickable again.
      */
     private void handleCompassStatus() {
-        String mSatus = drone.getCalibrationHandler().getStatus();
-            Log.d("jiaozhuns","000000000000000"+mSatus);
+        String status = drone.getCalibrationHandler().getStatus();
+            Log.d("jiaozhuns","000000000000000"+status);
             // Every progress update closes the current horizontal dialog and shows a new one.
             // After the 12th update the counter returns to 1, so the 13th acts like the 2nd.
-            if (mSatus.contains("compass-doing-xy")) {
+            if (status.contains("compass-doing-xy")) {
                 compassStep += 1;
                 Log.d("jiaozhuns", "1111111111111" + compassStep);
                 if (compassStep==1) {
@@ -198,7 +198,7 @@ public class DiskCalibrationActivity extends Activity implements View.OnClickLis
                     compassStep = 1;
                 }
             }
-        else if(mSatus.contains("compass-xy-error")){
+        else if(status.contains("compass-xy-error")){
                     Log.d("jiaozhuns","8888888888888888");
                     compassStep = 0;
                     dismisshorizontalDialog();
@@ -212,14 +212,14 @@ public class DiskCalibrationActivity extends Activity implements View.OnClickLis
                     // Step 2 lets the user leave or switch tabs again.
                     calibrationStep = 2;
                     Constants.linkState=3344;
-        }else if (mSatus.contains("compass-doing-z")){
+        }else if (status.contains("compass-doing-z")){
                     // The vertical pass replaces the horizontal dialog.
                     calibrationButton.setClickable(false);
                     dismisshorizontalDialog();
                     showVerticalDialog(false);
                     calibrationStep = 3;
                 }
-        else if(mSatus.contains("compass-z-error")){
+        else if(status.contains("compass-z-error")){
                     compassStep = 0;
                     dismisshorizontalDialog();
                     // Requires showVerticalDialog to have run, because the field is null before
@@ -231,7 +231,7 @@ public class DiskCalibrationActivity extends Activity implements View.OnClickLis
                     calibrationButton.setSelected(false);
                     calibrationStep = 4;
                     Constants.linkState=3344;
-        }else if(mSatus.contains("compass-done-good")){
+        }else if(status.contains("compass-done-good")){
                     // Good and normal results both end at step 5, and bad ends at 6. All of them
                     // reset compassStep for the next run.
                     compassStep=0;
@@ -245,7 +245,7 @@ public class DiskCalibrationActivity extends Activity implements View.OnClickLis
                     calibrationStep = 5;
                     Constants.linkState=3344;
 
-        }else if(mSatus.contains("compass-done-normal")){
+        }else if(status.contains("compass-done-normal")){
                     compassStep=0;
                     dismisshorizontalDialog();
                     dismissverticalDialog();
@@ -256,7 +256,7 @@ public class DiskCalibrationActivity extends Activity implements View.OnClickLis
                     calibrationStep = 5;
                     Constants.linkState=3344;
 
-        }else if(mSatus.contains("compass-done-bad")){
+        }else if(status.contains("compass-done-bad")){
                     compassStep=0;
                     dismisshorizontalDialog();
                     dismissverticalDialog();
@@ -267,7 +267,7 @@ public class DiskCalibrationActivity extends Activity implements View.OnClickLis
                     calibrationStep = 6;
                     Constants.linkState=3344;
 
-        } else if(mSatus.contains("Calibration successful")){
+        } else if(status.contains("Calibration successful")){
                     // Accelerometer success leaves compassStep unchanged and styles only the
                     // accelerometer button.
                     Toast.makeText(this, R.string.accelerometer_successful, Toast.LENGTH_SHORT).show();

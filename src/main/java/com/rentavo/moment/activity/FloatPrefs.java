@@ -15,19 +15,19 @@ public class FloatPrefs {
 		prefsName = "Parameter";
 	}
 
-	public void saveFloat(String strData, float floatData) {
+	public void saveFloat(String key, float value) {
 		SharedPreferences.Editor editor = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
-		editor.putFloat(strData, floatData);
+		editor.putFloat(key, value);
 		// commit writes synchronously and blocks the caller until the write finishes.
 		editor.commit();
 	}
 
 	/**
-	 * floatData is returned when the key is absent.
+	 * defValue is returned when the key is absent.
 	 */
-	public float getFloat2(String strData, float floatData) {
+	public float getFloat2(String key, float defValue) {
 		SharedPreferences pref = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
-		return pref.getFloat(strData, floatData);
+		return pref.getFloat(key, defValue);
 	}
 
 }

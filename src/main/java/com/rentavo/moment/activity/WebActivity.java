@@ -91,13 +91,13 @@ public class WebActivity extends AppCompatActivity {
 			startActivity(intent);
 		}
 	}
-	public boolean onKeyDown(int keyCdoe, KeyEvent event) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back steps through web history first. Only with no history left does the activity close.
-		if (keyCdoe == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
 			webView.goBack();
 			return true;
 		} else {
-			return super.onKeyDown(keyCdoe, event);
+			return super.onKeyDown(keyCode, event);
 		}
 	}
 }

@@ -11,21 +11,21 @@ import java.io.File;
  */
 public class PhotoFiles {
     public static File getPhotoDirectory() {
-        File photoDirectroy = null;
+        File picturesDirectory = null;
         // getExternalStoragePublicDirectory exists only from API 8, so older devices use the
         // storage root.
         if (Build.VERSION.SDK_INT < 8) {
-            photoDirectroy = Environment.getExternalStorageDirectory();
+            picturesDirectory = Environment.getExternalStorageDirectory();
         } else {
-            photoDirectroy = Environment
+            picturesDirectory = Environment
                     .getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         }
 
         File photoDirectory = null;
-        if (photoDirectroy == null) {
+        if (picturesDirectory == null) {
             photoDirectory = Environment.getExternalStorageDirectory();
         } else {
-            photoDirectory = new File(photoDirectroy, "R-Instant FHD");
+            photoDirectory = new File(picturesDirectory, "R-Instant FHD");
 
             if (!photoDirectory.exists()) {
                 if (photoDirectory.isFile()) {
