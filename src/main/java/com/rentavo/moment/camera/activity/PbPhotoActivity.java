@@ -757,8 +757,7 @@ public class PbPhotoActivity extends Activity
         {
             // moving forward: recycle position-2, decode position then position+1, position-1
             recycleView(position - 2);
-            PendingLoad pageLoad = null;
-            pageLoad = new PendingLoad();
+            PendingLoad pageLoad = new PendingLoad();
             pageLoad.index = position;
             pageLoad.fileKey = files.get(position).a();
             loadQueue.offer(pageLoad);
@@ -779,8 +778,7 @@ public class PbPhotoActivity extends Activity
         {
             // moving backward: recycle position+2, decode position then position-1, position+1
             recycleView(position + 2);
-            PendingLoad pageLoad = null;
-            pageLoad = new PendingLoad();
+            PendingLoad pageLoad = new PendingLoad();
             pageLoad.index = position;
             pageLoad.fileKey = files.get(position).a();
             loadQueue.offer(pageLoad);
@@ -988,11 +986,11 @@ public class PbPhotoActivity extends Activity
             {
 
                 // ViewPager reports 1 for dragging and 2 for settling.
-                case 1://drag start
+                case ViewPager.SCROLL_STATE_DRAGGING://drag start
                     isDragging = true;
                     dragStartIndex = viewPager.getCurrentItem();
                     break;
-                case 2:// page settling
+                case ViewPager.SCROLL_STATE_SETTLING:// page settling
                     // The page the drag started from is recorded only if the drag reached another
                     // page, so getScrollDirection can compare against it.
                     if(isDragging && dragStartIndex != -1 && dragStartIndex != viewPager.getCurrentItem())
