@@ -844,8 +844,8 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
             String createDate = mf.d();
             if (createDate.length() >= 8) {
                 createDate = createDate.substring(0, 4) + "-" + createDate.substring(4, 6) + "-" + createDate.substring(6, 8);
-                DownloadItem dlItem = new DownloadItem(createDate);
-                dateHeaders.add(dlItem);
+                DownloadItem header = new DownloadItem(createDate);
+                dateHeaders.add(header);
             }
         }
 
