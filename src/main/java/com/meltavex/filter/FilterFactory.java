@@ -87,14 +87,14 @@ public final class FilterFactory {
 		}
 	}
 
-	public static BaseFilter createBitmapFilter(Context animinfo, Class c,
+	public static BaseFilter createBitmapFilter(Context context, Class c,
 			int resid) {
 		SecondTextureFilter filter = null;
 		try {
 			filter = (SecondTextureFilter) c.newInstance();
 
 			Bitmap bitmap = BitmapFactory.decodeResource(
-					animinfo.getResources(), resid);
+					context.getResources(), resid);
 			filter.setBitmap(bitmap);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -108,7 +108,7 @@ public final class FilterFactory {
 		return filter;
 	}
 
-	public static BaseFilter createFloatBitmapFilter(Context animinfo,
+	public static BaseFilter createFloatBitmapFilter(Context context,
 			Class c, int resid, float per) {
 		LumaGradientMapFilter filter = null;
 		try {
@@ -118,7 +118,7 @@ public final class FilterFactory {
 			filter.setMixturePercent(per);
 
 			Bitmap bitmap = BitmapFactory.decodeResource(
-					animinfo.getResources(), resid);
+					context.getResources(), resid);
 			filter.setBitmap(bitmap);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -127,12 +127,12 @@ public final class FilterFactory {
 		return filter;
 	}
 
-	public static BaseFilter createFilterFromPath(Context animinfo, Class c,
+	public static BaseFilter createFilterFromPath(Context context, Class c,
 			String path) {
 		SecondTextureFilter filter = null;
 		try {
 			filter = (SecondTextureFilter) c.newInstance();
-			filter.setBitmap(BitmapLoader.loadBitmap(animinfo, path));
+			filter.setBitmap(BitmapLoader.loadBitmap(context, path));
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -146,13 +146,13 @@ public final class FilterFactory {
 		return filter;
 	}
 
-	public static BaseFilter createScaledFilter(Context animinfo, Class c,
+	public static BaseFilter createScaledFilter(Context context, Class c,
 			String path, float scale) {
 		ScaledFilter filter = null;
 		try {
 			filter = (ScaledFilter) c.newInstance();
 			filter.setScale(scale);
-			filter.setBitmap(BitmapLoader.loadBitmap(animinfo, path));
+			filter.setBitmap(BitmapLoader.loadBitmap(context, path));
 		} catch (Exception e) {
 			e.printStackTrace();
 			filter = null;
@@ -160,13 +160,13 @@ public final class FilterFactory {
 		return filter;
 	}
 
-	public static BaseFilter createLevelFilter(Context animinfo, Class c,
+	public static BaseFilter createLevelFilter(Context context, Class c,
 			String path, int maxLevel) {
 		LevelFilter filter = null;
 		try {
 			filter = (LevelFilter) c.newInstance();
 			filter.setMaxLevel(maxLevel);
-			filter.setBitmap(BitmapLoader.loadBitmap(animinfo, path));
+			filter.setBitmap(BitmapLoader.loadBitmap(context, path));
 		} catch (Exception e) {
 			e.printStackTrace();
 			filter = null;
@@ -174,13 +174,13 @@ public final class FilterFactory {
 		return filter;
 	}
 
-	public static BaseFilter createDualTextureFilter(Context animinfo,
+	public static BaseFilter createDualTextureFilter(Context context,
 			Class c, String path1, String path2) {
 		ThreeInputFilter filter = null;
 		try {
 			filter = (ThreeInputFilter) c.newInstance();
-			filter.setInputBitmaps(BitmapLoader.loadBitmap(animinfo, path1),
-					BitmapLoader.loadBitmap(animinfo, path2));
+			filter.setInputBitmaps(BitmapLoader.loadBitmap(context, path1),
+					BitmapLoader.loadBitmap(context, path2));
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -194,15 +194,15 @@ public final class FilterFactory {
 		return filter;
 	}
 
-	public static BaseFilter createTripleTextureFilter(Context animinfo,
+	public static BaseFilter createTripleTextureFilter(Context context,
 			Class c, String path1, String path2, String path3) {
 		BaseGlFilter filter = null;
 		try {
 			filter = (BaseGlFilter) c.newInstance();
 			// All three bitmaps are loaded before setBitmaps runs. If any load throws an
 			// Exception, the filter is dropped and null is returned.
-			filter.setBitmaps(BitmapLoader.loadBitmap(animinfo, path1), BitmapLoader.loadBitmap(animinfo,
-					path2), BitmapLoader.loadBitmap(animinfo, path3));
+			filter.setBitmaps(BitmapLoader.loadBitmap(context, path1), BitmapLoader.loadBitmap(context,
+					path2), BitmapLoader.loadBitmap(context, path3));
 		} catch (Exception e) {
 			e.printStackTrace();
 			filter = null;
@@ -215,15 +215,15 @@ public final class FilterFactory {
 		return filter;
 	}
 
-	public static BaseFilter createQuadTextureFilter(Context animinfo,
+	public static BaseFilter createQuadTextureFilter(Context context,
 			Class c, String path1, String path2, String path3, String path4) {
 		MultiTextureFilter filter = null;
 		try {
 			filter = (MultiTextureFilter) c.newInstance();
-			filter.setBitmaps(BitmapLoader.loadBitmap(animinfo, path1),
-					BitmapLoader.loadBitmap(animinfo, path2),
-					BitmapLoader.loadBitmap(animinfo, path3),
-					BitmapLoader.loadBitmap(animinfo, path4));
+			filter.setBitmaps(BitmapLoader.loadBitmap(context, path1),
+					BitmapLoader.loadBitmap(context, path2),
+					BitmapLoader.loadBitmap(context, path3),
+					BitmapLoader.loadBitmap(context, path4));
 		} catch (Exception e) {
 			e.printStackTrace();
 			filter = null;
@@ -236,17 +236,17 @@ public final class FilterFactory {
 		return filter;
 	}
 
-	public static BaseFilter createQuintTextureFilter(Context animinfo,
+	public static BaseFilter createQuintTextureFilter(Context context,
 			Class c, String path1, String path2, String path3, String path4,
 			String path5) {
 		BaseMultiTextureFilter filter = null;
 		try {
 			filter = (BaseMultiTextureFilter) c.newInstance();
-			filter.setBitmaps(BitmapLoader.loadBitmap(animinfo, path1),
-					BitmapLoader.loadBitmap(animinfo, path2),
-					BitmapLoader.loadBitmap(animinfo, path3),
-					BitmapLoader.loadBitmap(animinfo, path4),
-					BitmapLoader.loadBitmap(animinfo, path5));
+			filter.setBitmaps(BitmapLoader.loadBitmap(context, path1),
+					BitmapLoader.loadBitmap(context, path2),
+					BitmapLoader.loadBitmap(context, path3),
+					BitmapLoader.loadBitmap(context, path4),
+					BitmapLoader.loadBitmap(context, path5));
 		} catch (Exception e) {
 			e.printStackTrace();
 			filter = null;
@@ -259,7 +259,7 @@ public final class FilterFactory {
 		return filter;
 	}
 
-	public static BaseFilter createUnitScaledFilter(Context animinfo, Class c,
+	public static BaseFilter createUnitScaledFilter(Context context, Class c,
 			int resid) {
 		ScaledFilter filter = null;
 		try {
@@ -267,7 +267,7 @@ public final class FilterFactory {
 			// The scale is fixed at 1.0 here, whereas createScaledFilter takes it as an argument.
 			filter.setScale(1.0f);
 			Bitmap bitmap = BitmapFactory.decodeResource(
-					animinfo.getResources(), resid);
+					context.getResources(), resid);
 			filter.setBitmap(bitmap);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -276,14 +276,14 @@ public final class FilterFactory {
 		return filter;
 	}
 
-	public static BaseFilter createTextureFilterFromPath(Context animinfo,
+	public static BaseFilter createTextureFilterFromPath(Context context,
 			Class c, String path) {
 		SecondTextureFilter filter = null;
 		try {
 			// c must yield a TextureFilter. A SecondTextureFilter of any other kind fails the cast
 			// and returns null.
 			filter = (TextureFilter) c.newInstance();
-			filter.setBitmap(BitmapLoader.loadBitmap(animinfo, path));
+			filter.setBitmap(BitmapLoader.loadBitmap(context, path));
 		} catch (Exception e) {
 			e.printStackTrace();
 			filter = null;
@@ -291,14 +291,14 @@ public final class FilterFactory {
 		return filter;
 	}
 
-	public static BaseFilter createHalfScaledFilter(Context animinfo, Class c,
+	public static BaseFilter createHalfScaledFilter(Context context, Class c,
 			String path) {
 		LumaGradientMapFilter filter = null;
 		try {
 			filter = (LumaGradientMapFilter) c.newInstance();
 			// Sets the mix percentage, fixed at 0.5, rather than a scale.
 			filter.setMixturePercent(0.5f);
-			filter.setBitmap(BitmapLoader.loadBitmap(animinfo, path));
+			filter.setBitmap(BitmapLoader.loadBitmap(context, path));
 		} catch (Exception e) {
 			e.printStackTrace();
 			filter = null;
