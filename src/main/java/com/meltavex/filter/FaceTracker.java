@@ -44,7 +44,7 @@ public class FaceTracker {
 	private volatile boolean ready = false; // NE是否初始化完毕
 	public int phoneDirection = 0; // 设备方向
 	public int frameIndex; // the preview frame's index, set by PreviewFrameTask
-	public Context con;
+	public Context context;
 	String configPath;
 	String faceDetectModelPath;
 	String faceAlignModelPath;
@@ -73,7 +73,7 @@ public class FaceTracker {
 
 	public FaceTracker(Context context) {
 		
-		con = context;
+		this.context = context;
 		configPath = extractResource(R.raw.config);
 		faceDetectModelPath = extractResource(R.raw.model_facedetect);
 		faceAlignModelPath = extractResource(R.raw.model_facealigment);
@@ -88,7 +88,7 @@ public class FaceTracker {
 		byte[] buffer = new byte[4096];
 
 		File res = null;
-		File dir = con.getDir("model", Context.MODE_PRIVATE);
+		File dir = context.getDir("model", Context.MODE_PRIVATE);
 		if(id == R.raw.haarcascade_frontalface_alt)
 			res = new File(dir, "haarcascade_frontalface_alt.xml");
 		else if(id == R.raw.config)
@@ -102,7 +102,7 @@ public class FaceTracker {
 		if (res.exists()) {
 			return  res.getAbsolutePath();
 		}
-		InputStream readin = con.getResources().openRawResource(id);
+		InputStream readin = context.getResources().openRawResource(id);
 		FileOutputStream write = null;
 		try {
 		

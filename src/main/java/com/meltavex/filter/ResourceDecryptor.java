@@ -16,18 +16,18 @@ public final class ResourceDecryptor
 	 * stream is not closed here.
 	 */
 	private static byte[] readAllBytes(InputStream inputStream) {
-		ByteArrayOutputStream ions = new ByteArrayOutputStream();
+		ByteArrayOutputStream output = new ByteArrayOutputStream();
 		int bufferSize = 1024;
 		byte[] buffer = new byte[bufferSize];
 		int len = 0;
 		try {
 			while(-1 != (len = inputStream.read(buffer))) {
-				ions.write(buffer, 0, len);
+				output.write(buffer, 0, len);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return ions.toByteArray();
+		return output.toByteArray();
 	}
 	
 	/**

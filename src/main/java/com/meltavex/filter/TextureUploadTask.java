@@ -7,9 +7,9 @@ final class TextureUploadTask implements Runnable {
 		final ThreeInputFilter target;
 		final Bitmap bitmap;
 
-		TextureUploadTask(ThreeInputFilter filer, Bitmap bmp) {
-			target = filer;
-			bitmap = bmp;
+		TextureUploadTask(ThreeInputFilter filter, Bitmap bitmap) {
+			target = filter;
+			this.bitmap = bitmap;
 		}
 
 		@Override

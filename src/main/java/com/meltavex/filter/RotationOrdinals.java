@@ -1,6 +1,6 @@
 package com.meltavex.filter;
 
-final class ModeOrdinals {
+final class RotationOrdinals {
 
     // Maps each Rotation ordinal to its switch case index.
     static final int[] ordinalMap;
