@@ -67,7 +67,6 @@ public final class BrightnessThresholdFilter extends BaseFilter{
 		super.onDrawArraysPre();
 
 
-		averageBrightness = averageBrightness;
 		// Sent again before every draw.
 		setFloat(averageBrightnessLocation, averageBrightness);
 	}

@@ -192,16 +192,11 @@ public final class CmykSaturationFilter extends BaseFilter{
 	public final void onDrawArraysPre() {
 		super.onDrawArraysPre();
 
-		redSaturation = redSaturation;
 		setFloat(redLocation, redSaturation);
-		greenSaturation = greenSaturation;
 		setFloat(greenLocation, greenSaturation);
-		blueSaturation = blueSaturation;
 		setFloat(blueLocation, blueSaturation);
-		cyanSaturation = cyanSaturation;
 		setFloat(cyanLocation, cyanSaturation);
 		setMagentaSaturation(magentaSaturation);
-		yellowSaturation = yellowSaturation;
 		setFloat(yellowLocation, yellowSaturation);
 	}
 }

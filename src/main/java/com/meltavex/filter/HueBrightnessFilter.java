@@ -405,25 +405,18 @@ public final class HueBrightnessFilter extends BaseFilter {
     @Override
     public void onDrawArraysPre() {
         super.onDrawArraysPre();
-        this.allBrightness = allBrightness;
         setFloat(allBrightnessLoc, allBrightness);
         
-        this.redBrightness = redBrightness;
         setFloat(redBrightnessLoc, redBrightness);
 
-        this.greenBrightness = greenBrightness;
         setFloat(greenBrightnessLoc, greenBrightness);
 
-        this.blueBrightness = blueBrightness;
         setFloat(blueBrightnessLoc, blueBrightness);
 
-        this.cyanBrightness = cyanBrightness;
         setFloat(cyanBrightnessLoc, cyanBrightness);
         
-        this.magentaBrightness = magentaBrightness;
         setFloat(magentaBrightnessLoc, magentaBrightness);
 
-        this.yellowBrightness = yellowBrightness;
         setFloat(yellowBrightnessLoc, yellowBrightness);
     }
 }

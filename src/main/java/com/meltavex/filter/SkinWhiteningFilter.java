@@ -141,9 +141,7 @@ public final class SkinWhiteningFilter extends BaseFilter
 		textureWidth = width;
 		textureHeight = height;
 
-		textureWidth = textureWidth;
 		setFloat(textureWidthLocation,textureWidth);
-		textureHeight = textureHeight;
 		setFloat(textureHeightLocation, textureHeight);
 	}
 }

@@ -163,7 +163,6 @@ public final class TemperatureFilter extends BaseFilter {
     super.onDraw();
     // flag is sent as an int to match the shader's int uniform.
     setInteger(flagLocation,flag);
-    temperature = temperature;
     setFloat(temperatureLocation, temperature);
   }
 }
