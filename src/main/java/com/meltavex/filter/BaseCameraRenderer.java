@@ -237,7 +237,6 @@ public class BaseCameraRenderer implements Camera.PreviewCallback, GLSurfaceView
 
 	@Override
 	public void onPreviewFrame(byte[] data, Camera camera) {
-		System.currentTimeMillis();
 		final Camera.Size previewSize;
 		try{
 			// If the parameters cannot be read, the frame is dropped.
@@ -256,18 +255,15 @@ public class BaseCameraRenderer implements Camera.PreviewCallback, GLSurfaceView
 			yuvResizer.initResizeYUV(previewSize.width, previewSize.height, outputWidth, outputHeight, cropWidth, cropHeight);
 			yuvResizer.flag = true;
 		}
-		System.currentTimeMillis();
 		byte[] tmpyuv = yuvResizer.cropYUV(data);
 		byte[] yuv = yuvResizer.resizeYUV(tmpyuv);
 		// The size handed to the task now describes the resized buffer, not the camera frame.
 		previewSize.width = outputWidth;
 		previewSize.height = outputHeight;
 		//至此,得到了当前需要显示的tex对象renderer中,之后要将它渲染到画面上（onDrawFrame）
-		System.currentTimeMillis();
 		// Taken before the increment below, so the task carries the counter value from before this
 		// frame.
 		int frameIndex = frameCounter;
-		System.currentTimeMillis();
 		//到此如果该状态(faceTracker.recording)需要被人脸跟踪,即frameCounter++,相当于让下一帧记录实时记录人脸跟踪结果
 
 		if(detector != null){
@@ -283,7 +279,6 @@ public class BaseCameraRenderer implements Camera.PreviewCallback, GLSurfaceView
 				frameCounter += 1;
 			}
 		}
-		System.currentTimeMillis();
 		if ( pixelBuffer== null || pixelBuffer.capacity() != outputWidth * outputHeight) {
 			pixelBuffer = IntBuffer.allocate(outputWidth * outputHeight);
 		}
@@ -293,7 +288,6 @@ public class BaseCameraRenderer implements Camera.PreviewCallback, GLSurfaceView
 		if(runOnDraw.isEmpty() && ready ){
 			PreviewFrameTask yuvTask = new PreviewFrameTask(this, frameIndex, yuv, previewSize, camera, data);
 			runOnDraw(yuvTask);
-			System.currentTimeMillis();
 		}else{
 			camera.addCallbackBuffer(data);
 		}

@@ -39,7 +39,6 @@ final class PreviewFrameTask extends GlTask {
             return;
         }
         
-        System.currentTimeMillis();
         renderer.faceTracker.frameIndex = frameIndex;
         {
 	        renderer.pixelBuffer.clear();
@@ -55,8 +54,6 @@ final class PreviewFrameTask extends GlTask {
 	            GPUImageNativeLibrary.YUV2RGBA2(yuvData, w, h, rgbBufInt);
 	        }
             
-            System.currentTimeMillis();
-            System.currentTimeMillis();
             // Sticker preparation runs only while frameInProgress is set. Conversion and the
             // face-state merge below run in either case.
             if (renderer.frameInProgress.get()) {
@@ -88,7 +85,6 @@ final class PreviewFrameTask extends GlTask {
                         // 480, faceRect[0] 100 and faceRect[2] 80 give 1 - 140/480 ≈ 0.708.
                         center[1] = 1.0f - (faceRect[0] + faceRect[2] / 2.0f) / stickers.previewHeight;
                         center[0] = 1.0f - (faceRect[1] + faceRect[3] / 2.0f) / stickers.previewWidth;
-                        Math.min(faceRect[2] / stickers.previewHeight, faceRect[3] / stickers.previewWidth);
                     } else {
                         center[0] = 0.5f;
                         center[1] = 0.5f;
@@ -133,26 +129,20 @@ final class PreviewFrameTask extends GlTask {
         
            if (BaseCameraRenderer.detector != null) {
                Detector detector = BaseCameraRenderer.detector;
-               renderer.pixelBuffer.array();
                int width = previewSize.width;
                int height = previewSize.height;
            }
         }
         
-        System.currentTimeMillis();
-        System.currentTimeMillis();
 
         renderer.previewTextureId = OpenGlUtils.loadTexture(renderer.pixelBuffer, previewSize, renderer.previewTextureId);
         
-        System.currentTimeMillis();
-        System.currentTimeMillis();
         
         // With buffered preview callbacks, the camera delivers no further frames into this buffer
         // until it is added back. If yuvData is this same array, handing it back earlier would let
         // a new frame overwrite it during conversion.
         camera.addCallbackBuffer(callbackBuffer);
 
-        System.currentTimeMillis();
         
         // Renderer buffers are rebuilt only when the preview size differs from the last recorded
         // one. Equal sizes skip updateBuffers.
@@ -162,11 +152,9 @@ final class PreviewFrameTask extends GlTask {
         	renderer.updateBuffers();
         }
         if (renderer.filterListener != null) {
-    	    System.currentTimeMillis();
 	        int[] info = renderer.faceTracker.faceRects;
 	        
 	        FilterListener listener = renderer.filterListener;
-        	System.currentTimeMillis();
         }
     }
 }

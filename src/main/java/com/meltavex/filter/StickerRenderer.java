@@ -186,7 +186,6 @@ public class StickerRenderer
                         if (leftResult==null || stickers.getCameraDirection() <= 0){
                             faceLayer.setIsOpen(0);
                         }else{
-                            System.currentTimeMillis();
                             int[] faceids = this.stickers.getFaceIds();
                             if (faceids == null || faceids.length == 0){
 
@@ -194,7 +193,6 @@ public class StickerRenderer
                                 // layers handled after the switch get no new rect this frame.
                                 return;
                             }else{
-                                System.currentTimeMillis();
                                 faceLayer.setBuffer(IntBuffer.wrap(faceids), this.stickers.getFaceCount(), this.stickers.getWidth());
                                 // Only leftResult is null-checked, so a null rightResult throws
                                 // here; it needs at least 50 entries because index 49 is read.
@@ -262,7 +260,6 @@ public class StickerRenderer
                         if (leftResult==null || stickers.getCameraDirection() <= 0){
                             faceLayer.setIsOpen(0);
                         }else{
-                            System.currentTimeMillis();
                             int[] faceids = this.stickers.getFaceIds();
                             // Unlike the other face modes this is a break, not a return. An empty
                             // id list here still lets the background and mask updates after the
@@ -281,7 +278,6 @@ public class StickerRenderer
                             if (faceids == null){
                                 faceLayer.setIsOpen(0);
                             }else{
-                                System.currentTimeMillis();
                                 faceLayer.setBuffer(IntBuffer.wrap(faceids), this.stickers.getFaceCount(), this.stickers.getWidth());
 
                                float angle1 = (float)(rightResult[29+12] - rightResult[29])/(float)(rightResult[28+12] - rightResult[28]);
@@ -383,12 +379,10 @@ public class StickerRenderer
                         if (leftResult==null || stickers.getCameraDirection() <= 0){
                             faceLayer.setIsOpen(0);
                         }else{
-                            System.currentTimeMillis();
                             int[] faceids = this.stickers.getFaceIds();
                             if (faceids == null || faceids.length == 0){
                                 return;
                             }else{
-                                System.currentTimeMillis();
                                 faceLayer.setBuffer(IntBuffer.wrap(faceids), this.stickers.getFaceCount(), this.stickers.getWidth());
 
                                 float angle1 = (float)(rightResult[29+12] - rightResult[29])/(float)(rightResult[28+12] - rightResult[28]);
@@ -468,12 +462,10 @@ public class StickerRenderer
                         if (leftResult==null || stickers.getCameraDirection() <= 0){
                             faceLayer.setIsOpen(0);
                         }else{
-                            System.currentTimeMillis();
                             int[] faceids = this.stickers.getFaceIds();
                             if (faceids == null || faceids.length == 0){
                                 return;
                             }else{
-                                System.currentTimeMillis();
                                 faceLayer.setBuffer(IntBuffer.wrap(faceids), this.stickers.getFaceCount(), this.stickers.getWidth());
                                 float angle1 = (float)(rightResult[29+12] - rightResult[29])/(float)(rightResult[28+12] - rightResult[28]);
                                 float angle2 = (float)(rightResult[45+4] - rightResult[45])/(float)(rightResult[44+4] - rightResult[44]);
@@ -531,12 +523,10 @@ public class StickerRenderer
                         if (leftResult==null || stickers.getCameraDirection() <= 0){
                             faceLayer.setIsOpen(0);
                         }else{
-                            System.currentTimeMillis();
                             int[] faceids = this.stickers.getFaceIds();
                             if (faceids == null || faceids.length == 0){
                                 return;
                             }else{
-                                System.currentTimeMillis();
                                 faceLayer.setBuffer(IntBuffer.wrap(faceids), this.stickers.getFaceCount(), this.stickers.getWidth());
 
                                 float angle1 = (float)(rightResult[29+12] - rightResult[29])/(float)(rightResult[28+12] - rightResult[28]);
@@ -615,12 +605,10 @@ public class StickerRenderer
                         if (leftResult==null || stickers.getCameraDirection() <= 0){
                             faceLayer.setIsOpen(0);
                         }else{
-                            System.currentTimeMillis();
                             int[] faceids = this.stickers.getFaceIds();
                             if (faceids == null || faceids.length == 0){
                                 return;
                             }else{
-                                System.currentTimeMillis();
                                 faceLayer.setBuffer(IntBuffer.wrap(faceids), this.stickers.getFaceCount(), this.stickers.getWidth());
                                 float angle1 = (float)(rightResult[29+12] - rightResult[29])/(float)(rightResult[28+12] - rightResult[28]);
                                 float angle2 = (float)(rightResult[45+4] - rightResult[45])/(float)(rightResult[44+4] - rightResult[44]);
@@ -690,12 +678,10 @@ public class StickerRenderer
                         if (leftResult==null || stickers.getCameraDirection() <= 0){
                             faceLayer.setIsOpen(0);
                         }else{
-                            System.currentTimeMillis();
                             int[] faceids = this.stickers.getFaceIds();
                             if (faceids == null || faceids.length == 0){
                                 return;
                             }else{
-                                System.currentTimeMillis();
                                 faceLayer.setBuffer(IntBuffer.wrap(faceids), this.stickers.getFaceCount(), this.stickers.getWidth());
                                 float angle1 = (float)(rightResult[29+12] - rightResult[29])/(float)(rightResult[28+12] - rightResult[28]);
                                 float angle2 = (float)(rightResult[45+4] - rightResult[45])/(float)(rightResult[44+4] - rightResult[44]);
@@ -765,12 +751,10 @@ public class StickerRenderer
                         if (leftResult==null || stickers.getCameraDirection() <= 0){
                             faceLayer.setIsOpen(0);
                         }else{
-                            System.currentTimeMillis();
                             int[] faceids = this.stickers.getFaceIds();
                             if (faceids == null || faceids.length == 0){
                                 return;
                             }else{
-                                System.currentTimeMillis();
                                 faceLayer.setBuffer(IntBuffer.wrap(faceids), this.stickers.getFaceCount(), this.stickers.getWidth());
 
                                 float angle1 = (float)(rightResult[29+12] - rightResult[29])/(float)(rightResult[28+12] - rightResult[28]);
@@ -854,13 +838,11 @@ public class StickerRenderer
             if (this.stickers.getPhoneDirection()==0){
                 return;
             }else{
-                System.currentTimeMillis();
                 int[] faceids = this.stickers.getFaceRects();
                 if (faceids == null || faceids.length == 0){
                     return;
                 }else{
                     Log.v(tag, "1499 成功了");
-                    System.currentTimeMillis();
                     bgLayer.setBuffer(IntBuffer.wrap(faceids),this.stickers.getHeight(),this.stickers.getOrientation());
 
                     // Fills the full height and takes the width from the layer's aspect ratio.
