@@ -245,15 +245,15 @@ public class BaseCameraRenderer implements Camera.PreviewCallback, GLSurfaceView
 			ex.printStackTrace();
 			return;
 		}
-		// The crop and resize tables are set up once, on the first frame after the flag is
+		// The crop and resize tables are set up once, on the first frame after initialized is
 		// cleared.
-		if (!yuvResizer.flag) {
+		if (!yuvResizer.initialized) {
 			clearZeroLevelTasks();
 			int cropSize[] = VideoSizeConfig.getInstance().calcCropSize(previewSize.width, previewSize.height);
 			cropWidth = cropSize[0];
 			cropHeight = cropSize[1];
 			yuvResizer.initResizeYUV(previewSize.width, previewSize.height, outputWidth, outputHeight, cropWidth, cropHeight);
-			yuvResizer.flag = true;
+			yuvResizer.initialized = true;
 		}
 		byte[] tmpyuv = yuvResizer.cropYUV(data);
 		byte[] yuv = yuvResizer.resizeYUV(tmpyuv);

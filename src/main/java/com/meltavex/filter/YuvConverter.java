@@ -2,12 +2,12 @@ package com.meltavex.filter;
 
 /**
  * Crops camera NV21 frames to a centred cropWidth x cropHeight and scales them (nearest sample) to
- * outWidth x outHeight. flag tells whether initResizeYUV has run for the current preview size.
+ * outWidth x outHeight. initialized tells whether initResizeYUV has run for the current preview size.
  */
 public final class YuvConverter {
 	private static final YuvConverter INSTANCE = new YuvConverter();
 
-	public boolean flag;
+	public boolean initialized;
 	/** The scaled frame; code that reads or writes it holds its lock. */
 	public byte[] resizeBuffer = new byte[0];
 	private byte[] cropBuffer = new byte[0];
