@@ -79,20 +79,20 @@ public class KSYEasyMergeKit implements AVDemuxerMultiCapture.OnMuxerFormatDetec
 
     public Publisher.PubListener mFilePublisherListener = new Publisher.PubListener() {
         @Override
-        public void onError(int err, long amsg) {
+        public void onError(int err, long msg) {
             Log.e(TAG, "Remux failed, Publisher error " + err);
             // The output file is deleted only when a destination was set by start.
             if (!TextUtils.isEmpty(mDesUrl))
                 FileUtils.deleteFile(mDesUrl);
-            postError(ERROR_PUBLISHER_ERROR, amsg);
+            postError(ERROR_PUBLISHER_ERROR, msg);
         }
 
         @Override
-        public void onInfo(int err, long amsg) {
+        public void onInfo(int type, long msg) {
             // publisher info 1: started, 4: stopped
-            if (err == 1) {
+            if (type == 1) {
                 postInfo(INFO_PUBLISHER_STARTED, null);
-            } else if (err == 4) {
+            } else if (type == 4) {
                 postInfo(INFO_PUBLISHER_STOPPED, null);
             }
         }
@@ -115,11 +115,11 @@ public class KSYEasyMergeKit implements AVDemuxerMultiCapture.OnMuxerFormatDetec
             = new AVDemuxerMultiCapture.OnInfoListener() {
 
         @Override
-        public void onInfo(AVDemuxerMultiCapture capture, int err, int amsg) {
+        public void onInfo(AVDemuxerMultiCapture capture, int type, int msg) {
             // demuxer info 0: started, 1: stopped
-            if (err == 0) {
+            if (type == 0) {
                 postInfo(INFO_DEMUXER_STARTED, null);
-            } else if (err == 1) {
+            } else if (type == 1) {
                 postInfo(INFO_DEMUXER_STOPPED, null);
             }
         }
@@ -128,9 +128,9 @@ public class KSYEasyMergeKit implements AVDemuxerMultiCapture.OnMuxerFormatDetec
     private AVDemuxerMultiCapture.OnErrorListener mOnDemuxerErrorListener =
             new AVDemuxerMultiCapture.OnErrorListener() {
                 @Override
-                public void onError(AVDemuxerMultiCapture capture, int err, long amsg) {
+                public void onError(AVDemuxerMultiCapture capture, int err, long msg) {
                     Log.e(TAG, "Remux failed, demux failed " + err);
-                    postError(ERROR_DEMUXER_FAILED, amsg);
+                    postError(ERROR_DEMUXER_FAILED, msg);
                 }
             };
 
