@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Wi-Fi camera behind the vendor SDK (com.icatch.wificam, obfuscated names; no
+ * Stand-in for the Wi-Fi camera behind the vendor SDK (com.icatch.wificam, short letter names; no
  * registry serves it): one in-process camera whose memory card is a folder of this machine, named
  * by the system property "camera.folder" (default <java.io.tmpdir>/camera-standin). The system
  * property "camera.stream" names the codec of the preview stream the camera reports (64 MJPG, the

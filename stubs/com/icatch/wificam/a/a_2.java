@@ -1,6 +1,6 @@
 /*
- * Stand-in for a class of the camera vendor SDK (com.icatch.wificam, obfuscated names; no registry
- * serves it), working on the in-process camera of CameraDevice: the library object (decompiled name a_2: the class a clashes with the package a).
+ * Stand-in for a class of the camera vendor SDK (com.icatch.wificam, short letter names; no registry
+ * serves it), working on the in-process camera of CameraDevice: the library object (named a_2, as a class a would clash with the package a).
  */
 package com.icatch.wificam.a;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for a class of the camera vendor SDK (com.icatch.wificam, obfuscated names; no registry
- * serves it), working on the in-process camera of CameraDevice: the preview buffer (decompiled name b_2: the class b clashes with the package b).
+ * Stand-in for a class of the camera vendor SDK (com.icatch.wificam, short letter names; no registry
+ * serves it), working on the in-process camera of CameraDevice: the preview buffer (named b_2, as a class b would clash with the package b).
  */
 package com.icatch.wificam.a;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for a class of the camera vendor SDK (com.icatch.wificam, obfuscated names; no registry
+ * Stand-in for a class of the camera vendor SDK (com.icatch.wificam, short letter names; no registry
  * serves it), working on the in-process camera of CameraDevice: the device client (held only).
  */
 package com.icatch.wificam.a;

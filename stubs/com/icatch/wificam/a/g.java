@@ -1,5 +1,5 @@
 /*
- * Stand-in for a class of the camera vendor SDK (com.icatch.wificam, obfuscated names; no registry
+ * Stand-in for a class of the camera vendor SDK (com.icatch.wificam, short letter names; no registry
  * serves it), working on the in-process camera of CameraDevice: the live stream client. Besides the members the app calls, e() hands out the stream's next JPEG frame for the live view.
  */
 package com.icatch.wificam.a;

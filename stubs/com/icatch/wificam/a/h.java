@@ -1,5 +1,5 @@
 /*
- * Stand-in for a class of the camera vendor SDK (com.icatch.wificam, obfuscated names; no registry
+ * Stand-in for a class of the camera vendor SDK (com.icatch.wificam, short letter names; no registry
  * serves it), working on the in-process camera of CameraDevice: the properties client. Properties keep the values set; a value outside the supported list is refused; an unknown id throws a.g.
  */
 package com.icatch.wificam.a;

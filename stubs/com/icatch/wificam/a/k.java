@@ -1,5 +1,5 @@
 /*
- * Stand-in for a class of the camera vendor SDK (com.icatch.wificam, obfuscated names; no registry
+ * Stand-in for a class of the camera vendor SDK (com.icatch.wificam, short letter names; no registry
  * serves it), working on the in-process camera of CameraDevice: a session with the camera: open, check, close, and its seven clients.
  */
 package com.icatch.wificam.a;

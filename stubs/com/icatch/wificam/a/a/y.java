@@ -1,5 +1,5 @@
 /*
- * Stand-in for an exception of the camera vendor SDK (com.icatch.wificam, obfuscated names; no
+ * Stand-in for an exception of the camera vendor SDK (com.icatch.wificam, short letter names; no
  * registry serves it). The 18 SDK exceptions are siblings, since call sites catch them in different
  * orders. Meaning here: the command timed out.
  */

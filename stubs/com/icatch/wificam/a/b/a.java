@@ -1,5 +1,5 @@
 /*
- * Stand-in for a data type of the camera vendor SDK (com.icatch.wificam, obfuscated names; no
+ * Stand-in for a data type of the camera vendor SDK (com.icatch.wificam, short letter names; no
  * registry serves it): an opaque stream or playback description.
  */
 package com.icatch.wificam.a.b;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for a data type of the camera vendor SDK (com.icatch.wificam, obfuscated names; no
+ * Stand-in for a data type of the camera vendor SDK (com.icatch.wificam, short letter names; no
  * registry serves it): the parameters of a custom-URL (H264) stream: port and url.
  */
 package com.icatch.wificam.a.b;
