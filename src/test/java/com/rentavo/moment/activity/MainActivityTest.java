@@ -274,7 +274,7 @@ public class MainActivityTest {
     public void burstShotAddsThreePictures() throws Exception {
         awaitFrame();
         click(R.id.lianpai);
-        assertEquals(2, camera.getFileClient().a(20504));
+        assertEquals(2, camera.getPropertyClient().a(20504));
         click(R.id.video_start);
         awaitCardFiles(".jpg", 3);
         await("photo_end toast", new Condition() {
@@ -290,7 +290,7 @@ public class MainActivityTest {
         click(R.id.dingshi);
         await("capture delay 4 s", new Condition() {
             public boolean holds() {
-                return camera.getFileClient().a(20498) == 4000;
+                return camera.getPropertyClient().a(20498) == 4000;
             }
         });
         click(R.id.video_start);
@@ -535,7 +535,7 @@ public class MainActivityTest {
         click(R.id.dingshi);
         await("capture delay 4 s", new Condition() {
             public boolean holds() {
-                return camera.getFileClient().a(20498) == 4000;
+                return camera.getPropertyClient().a(20498) == 4000;
             }
         });
         click(R.id.video_start);

@@ -35,7 +35,7 @@ public class PreviewH264 extends SurfaceView {
             public void run() {
                 MediaCodec decoder = null;
                 try {
-                    com.icatch.wificam.a.b.l format = session.getPlaybackClient().b();
+                    com.icatch.wificam.a.b.l format = session.getLiveStreamClient().b();
                     decoder = MediaCodec.createDecoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
                     decoder.configure(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, format.c(), format.d()),
                             getHolder().getSurface(), null, 0);
@@ -43,7 +43,7 @@ public class PreviewH264 extends SurfaceView {
                     MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
                     long time = 0;
                     while (reader == this) {
-                        com.icatch.wificam.a.b.f unit = session.getPlaybackClient().e();
+                        com.icatch.wificam.a.b.f unit = session.getLiveStreamClient().e();
                         if (unit == null) {
                             break;
                         }

@@ -44,7 +44,7 @@ public class PreviewMjpg extends View {
             public void run() {
                 while (reader == this) {
                     try {
-                        com.icatch.wificam.a.b.f buffer = session.getPlaybackClient().e();
+                        com.icatch.wificam.a.b.f buffer = session.getLiveStreamClient().e();
                         if (buffer == null) {
                             break;
                         }

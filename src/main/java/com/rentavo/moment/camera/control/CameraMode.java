@@ -21,6 +21,6 @@ public class CameraMode {
 	}
 
 	public void loadMode() {
-		mode = GlobalInfo.getInstance().getCurrentCamera().getPlaybackClient();
+		mode = GlobalInfo.getInstance().getCurrentCamera().getLiveStreamClient();
 	}
 }

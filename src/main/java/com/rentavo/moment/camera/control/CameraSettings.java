@@ -241,7 +241,7 @@ public class CameraSettings {
 	 * here. Call it again after the current camera in GlobalInfo changes.
 	 */
 	public void initControls() {
-		control = GlobalInfo.getInstance().getCurrentCamera().getFileClient();
+		control = GlobalInfo.getInstance().getCurrentCamera().getPropertyClient();
 		videoControl = GlobalInfo.getInstance().getCurrentCamera().getActionClient();
 		
 	}

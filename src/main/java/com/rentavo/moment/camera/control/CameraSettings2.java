@@ -27,7 +27,7 @@ public class CameraSettings2 {
     }
 
     public void loadSettings() {
-        settings2 = GlobalInfo.getInstance().getCurrentCamera().getStreamClient();
+        settings2 = GlobalInfo.getInstance().getCurrentCamera().getVideoPlaybackClient();
     }
 
     /**

@@ -21,7 +21,7 @@ public class CameraStatus {
 	 * Call before isReady; until then status is null and isReady throws NullPointerException.
 	 */
 	public void loadStatus() {
-		status = GlobalInfo.getInstance().getCurrentCamera().getEventClient();
+		status = GlobalInfo.getInstance().getCurrentCamera().getStateClient();
 	}
 
 	/**

@@ -31,7 +31,7 @@ public class PlaybackControl {
 	 * Call before the file methods; only isPlaybackReady checks playback for null.
 	 */
 	public void loadPlayback() {
-		playback = GlobalInfo.getInstance().getCurrentCamera().getControlClient();
+		playback = GlobalInfo.getInstance().getCurrentCamera().getFilesClient();
 	}
 
 	/**

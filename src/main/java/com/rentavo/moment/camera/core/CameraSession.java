@@ -34,13 +34,13 @@ import java.util.List;
 public class CameraSession {
     public boolean enabled = true;
     private GlobalState globalState;
-    private f controlClient;
+    private f filesClient;
     private c actionClient;
-    private l streamClient;
-    private g playbackClient;
+    private l videoPlaybackClient;
+    private g liveStreamClient;
     private d deviceClient;
-    private h fileClient;
-    private j eventClient;
+    private h propertyClient;
+    private j stateClient;
     private a_2 cameraManager;
     private CameraOption previewSetting;
     private CameraOption recordSetting;
@@ -71,13 +71,13 @@ public class CameraSession {
     public Boolean initialize() {
         boolean status;
         try {
-            controlClient = globalState.getSdk().h();
+            filesClient = globalState.getSdk().h();
             actionClient = globalState.getSdk().f();
-            playbackClient = globalState.getSdk().e();
-            streamClient = globalState.getSdk().i();
-            fileClient = globalState.getSdk().g();
+            liveStreamClient = globalState.getSdk().e();
+            videoPlaybackClient = globalState.getSdk().i();
+            propertyClient = globalState.getSdk().g();
             deviceClient = globalState.getSdk().c();
-            eventClient = globalState.getSdk().d();
+            stateClient = globalState.getSdk().d();
             cameraManager = a_2.a();
             // Status is true only if all seven client lookups and a_2.a() returned without
             // throwing. Clients assigned before a throw stay set, and the rest stay null.
@@ -173,8 +173,8 @@ public class CameraSession {
      * The client getters return null before initialize(), and also for any client not reached
      * before a lookup threw.
      */
-    public f getControlClient() {
-        return controlClient;
+    public f getFilesClient() {
+        return filesClient;
     }
 
     public c getActionClient() {
@@ -182,24 +182,24 @@ public class CameraSession {
         return actionClient;
     }
 
-    public l getStreamClient() {
-        return streamClient;
+    public l getVideoPlaybackClient() {
+        return videoPlaybackClient;
     }
 
-    public g getPlaybackClient() {
-        return playbackClient;
+    public g getLiveStreamClient() {
+        return liveStreamClient;
     }
 
     public d getDeviceClient() {
         return deviceClient;
     }
 
-    public h getFileClient() {
-        return fileClient;
+    public h getPropertyClient() {
+        return propertyClient;
     }
 
-    public j getEventClient() {
-        return eventClient;
+    public j getStateClient() {
+        return stateClient;
     }
 
     public a_2 getCameraManager() {

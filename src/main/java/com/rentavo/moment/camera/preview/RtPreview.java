@@ -420,7 +420,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
         GlobalInfo.getInstance().refreshCameraState();
         this.previewController = CameraFileOps.getInstance();
         this.modeHelper = PlaybackControl.getInstance();
-        this.connection = GlobalInfo.sdkCameraMode;
+        this.connection = GlobalInfo.sdkLiveStreamClient;
     }
 
     /**
@@ -1005,7 +1005,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
 
                 @Override
                 public void run() {
-                    if (!isPreviewShowing() || previewController.checkFileExists(GlobalInfo.getInstance().getCurrentCamera().getPlaybackClient())) {
+                    if (!isPreviewShowing() || previewController.checkFileExists(GlobalInfo.getInstance().getCurrentCamera().getLiveStreamClient())) {
                     }
                 }
             }
@@ -1043,14 +1043,14 @@ public class RtPreview extends Fragment implements View.OnClickListener{
                 timer.schedule(new CachedImageTask(), delayTime - 500);
             } else {
                 isPreviewShowing();
-                previewController.checkFileExists(GlobalInfo.getInstance().getCurrentCamera().getPlaybackClient());
+                previewController.checkFileExists(GlobalInfo.getInstance().getCurrentCamera().getLiveStreamClient());
             }
             // The capture job goes to the single-thread executor whether or not a countdown is
             // shown, so captures run one at a time in submission order.
             pendingTask = executor.submit(new CaptureThread(getActivity(), eventHandler), null);
         } else {
             isPreviewShowing();
-            previewController.checkFileExists(GlobalInfo.getInstance().getCurrentCamera().getPlaybackClient());
+            previewController.checkFileExists(GlobalInfo.getInstance().getCurrentCamera().getLiveStreamClient());
             CameraControl.getInstance().triggerCapture();
         }
     }
@@ -1212,7 +1212,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
                                 GlobalInfo.getInstance().setCurrentIp(wifiManager.getConnectionInfo().getSSID());
                                 GlobalInfo.getInstance().setCurrentActivity(getActivity());
                                 DebugLog.log("重连","15==");
-                                connection = GlobalInfo.getInstance().getCurrentCamera().getPlaybackClient();
+                                connection = GlobalInfo.getInstance().getCurrentCamera().getLiveStreamClient();
                                 cameraManager = CameraSettings.getInstance();
                                 previewController = CameraFileOps.getInstance();
                                 if (cameraManager.hasCachedValue(55280) && cameraManager.setIntSetting(1)) {

@@ -42,7 +42,7 @@ public class PbVideoActivityTest {
     public void playsPausesSeeksAndResumesTheCamerasVideo() throws Exception {
         CameraCard.movie(card.getRoot(), "MOV_0001.MOV", DAY1, 25);
         CameraCard.movie(card.getRoot(), "MOV_0002.MOV", DAY1 + 1000, 50);
-        l camera = CameraTestSession.open(card.getRoot()).getStreamClient();
+        l camera = CameraTestSession.open(card.getRoot()).getVideoPlaybackClient();
         List<d> videos = new ArrayList<d>();
         for (d file : PlaybackControl.getInstance().getFileList(e.ICH_TYPE_ALL)) {
             if (file.e() == e.ICH_TYPE_VIDEO) {

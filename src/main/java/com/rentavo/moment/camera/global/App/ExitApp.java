@@ -46,7 +46,7 @@ public class ExitApp extends Application{
         for (CameraSession camera : GlobalInfo.getInstance().getCameras()) {
             if (camera.getGlobalState().isConnected()) {
                 playback.isPlaybackReady();
-                cameraFileOps.checkFileExists(camera.getPlaybackClient());
+                cameraFileOps.checkFileExists(camera.getLiveStreamClient());
                 settings.isSettingsReady();
                 camera.isReady().booleanValue();
             }

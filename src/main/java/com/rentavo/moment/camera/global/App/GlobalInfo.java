@@ -29,12 +29,12 @@ public class GlobalInfo extends Application {
     private Activity currentActivity;
     private String currentIp;
 
-    public static f sdkCameraProperties;
+    public static f sdkFilesClient;
     public static c sdkCameraControl;
-    public static h sdkPlaybackControl;
-    public static j sdkSettingsControl;
+    public static h sdkPropertyClient;
+    public static j sdkStateClient;
     public static d sdkMediaControl;
-    public static g sdkCameraMode;
+    public static g sdkLiveStreamClient;
 
     public static int loadCount = 0;
     public static boolean loading = false;
@@ -144,11 +144,11 @@ public class GlobalInfo extends Application {
      */
     public void refreshCameraState() {
         if (this.currentCamera != null) {
-            this.sdkPlaybackControl = this.currentCamera.getFileClient();
+            this.sdkPropertyClient = this.currentCamera.getPropertyClient();
             this.sdkCameraControl = this.currentCamera.getActionClient();
-            this.sdkSettingsControl = this.currentCamera.getEventClient();
-            this.sdkCameraMode = this.currentCamera.getPlaybackClient();
-            this.sdkCameraProperties = this.currentCamera.getControlClient();
+            this.sdkStateClient = this.currentCamera.getStateClient();
+            this.sdkLiveStreamClient = this.currentCamera.getLiveStreamClient();
+            this.sdkFilesClient = this.currentCamera.getFilesClient();
             this.sdkMediaControl = this.currentCamera.getDeviceClient();
             this.sdkMediaControl = this.currentCamera.getDeviceClient();
 
