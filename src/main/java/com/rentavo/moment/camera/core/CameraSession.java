@@ -42,20 +42,20 @@ public class CameraSession {
     private h propertyClient;
     private j stateClient;
     private a_2 cameraManager;
-    private CameraOption previewSetting;
-    private CameraOption recordSetting;
-    private CameraOption photoSetting;
-
-    private CameraOption videoSizeSetting;
-    private CameraOption timelapseSetting;
+    private CameraOption whiteBalanceSetting;
     private CameraOption burstSetting;
-    private CameraOption delaySetting;
+    private CameraOption lightFrequencySetting;
+
+    private CameraOption captureDelaySetting;
+    private CameraOption dateStampSetting;
+    private CameraOption slowMotionSetting;
+    private CameraOption upsideDownSetting;
     private SizeOptions videoSizeList;
     private SizeOptions photoSizeList;
     private ExposureSetting exposureSetting;
     private TimerSettings timer;
-    private TimeLapseOptions focusSetting;
-    private CameraOption zoomSetting;
+    private TimeLapseOptions timeLapseIntervalSetting;
+    private CameraOption timeLapseModeSetting;
 
     /**
      * Create a camera session.
@@ -106,38 +106,38 @@ public class CameraSession {
     private void initSettings() {
         // Each option gets the current activity from GlobalInfo at the moment it is built, so
         // initialize() depends on an activity being set.
-        previewSetting = new CameraOption(
+        whiteBalanceSetting = new CameraOption(
                 SettingOptions.whiteBalanceOptions,
                 20485,
                 GlobalInfo.getInstance().getCurrentActivity());
 
-        recordSetting = new CameraOption(
+        burstSetting = new CameraOption(
                 SettingOptions.burstOptions,
                 20504,
                 GlobalInfo.getInstance().getCurrentActivity());
 
-        timelapseSetting = new CameraOption(
+        dateStampSetting = new CameraOption(
                 SettingOptions.dateStampOptions,
                 54791,
                 GlobalInfo.getInstance().getCurrentActivity());
 
-        burstSetting = new CameraOption(
+        slowMotionSetting = new CameraOption(
                 SettingOptions.toggleOptions,
                 54805,
                 GlobalInfo.getInstance().getCurrentActivity());
 
-        delaySetting = new CameraOption(
+        upsideDownSetting = new CameraOption(
                 SettingOptions.onOffOptions,
                 54804,
                 GlobalInfo.getInstance().getCurrentActivity());
 
-        photoSetting = new CameraOption(
+        lightFrequencySetting = new CameraOption(
                 SettingOptions.frequencyOptions,
                 54790,
                 GlobalInfo.getInstance().getCurrentActivity());
 
         // Unlike the other options, this one is built without an option list.
-        videoSizeSetting = new CameraOption(
+        captureDelaySetting = new CameraOption(
                 20498,
                 GlobalInfo.getInstance().getCurrentActivity());
 
@@ -153,9 +153,9 @@ public class CameraSession {
 
         timer = new TimerSettings();
 
-        focusSetting = new TimeLapseOptions();
+        timeLapseIntervalSetting = new TimeLapseOptions();
 
-        zoomSetting = new CameraOption(
+        timeLapseModeSetting = new CameraOption(
                 SettingOptions.timeLapseModeOptions,
                 60928,
                 GlobalInfo.getInstance().getCurrentActivity());
@@ -207,31 +207,31 @@ public class CameraSession {
     }
 
     public CameraOption getWhiteBalanceSetting() {
-        return previewSetting;
+        return whiteBalanceSetting;
     }
 
     public CameraOption getBurstSetting() {
-        return recordSetting;
+        return burstSetting;
     }
 
     public CameraOption getCaptureDelaySetting() {
-        return videoSizeSetting;
+        return captureDelaySetting;
     }
 
     public CameraOption getLightFrequencySetting() {
-        return photoSetting;
+        return lightFrequencySetting;
     }
 
     public CameraOption getDateStampSetting() {
-        return timelapseSetting;
+        return dateStampSetting;
     }
 
     public CameraOption getUpsideDownSetting() {
-        return delaySetting;
+        return upsideDownSetting;
     }
 
     public CameraOption getSlowMotionSetting() {
-        return burstSetting;
+        return slowMotionSetting;
     }
 
     public SizeOptions getVideoSizeList() {
@@ -247,7 +247,7 @@ public class CameraSession {
     }
 
     public TimeLapseOptions getTimeLapseIntervalSetting() {
-        return focusSetting;
+        return timeLapseIntervalSetting;
     }
 
     public ExposureSetting getPhotoControl() {
