@@ -131,8 +131,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 	public static String createReportFileName() {
 		long timestamp = System.currentTimeMillis();
-		String fileName = "crash-" + new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss").format(timestamp)+ ".txt";
-		return fileName;
+		return "crash-" + new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss").format(timestamp)+ ".txt";
 	}
 
 	/**

@@ -305,7 +305,7 @@ public class DiskCalibrationActivity extends Activity implements View.OnClickLis
             case R.id.setting_disk_back:
                 //返回
                     if (calibrationStep == 1 || calibrationStep == 3) {
-                        Toast.makeText(this, R.string.calibration_progress, 1).show();
+                        Toast.makeText(this, R.string.calibration_progress, Toast.LENGTH_LONG).show();
                     } else if (calibrationStep == 4 || calibrationStep == 2 || calibrationStep == 5 || calibrationStep == 6) {
                         Intent intent = new Intent(this, SettingActivity.class);
                         startActivity(intent);

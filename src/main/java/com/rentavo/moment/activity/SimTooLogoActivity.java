@@ -21,9 +21,8 @@ public class SimTooLogoActivity extends AppCompatActivity {
     private RelativeLayout startView;
     private void startLogoAnimation() {
         startView = (RelativeLayout) findViewById(R.id.iv_start);
-        // Scales from 120% to 100%. Type 1 is Animation.RELATIVE_TO_SELF, so the pivot 0.5, 0.5 is
-        // the view's centre.
-        ScaleAnimation animation = new ScaleAnimation(1.2F, 1.0F, 1.2F, 1.0F, 1, 0.5F, 1, 0.5F);
+        // Scales from 120% to 100% about the view's centre.
+        ScaleAnimation animation = new ScaleAnimation(1.2F, 1.0F, 1.2F, 1.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
         animation.setDuration(2000L);
         // Keeps the final 100% scale after the animation ends.
         animation.setFillAfter(true);

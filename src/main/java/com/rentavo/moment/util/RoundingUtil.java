@@ -8,7 +8,6 @@ public class RoundingUtil {
 
     public static float roundToOneDecimal(double value) {
         // Example: 2.36 gives 23.6 + 0.5 = 24.1, truncated to 24, so 2.4.
-        float v = (int) (value * 10 + 0.5) / 10f;
-        return v;
+        return (int) (value * 10 + 0.5) / 10f;
     }
 }
