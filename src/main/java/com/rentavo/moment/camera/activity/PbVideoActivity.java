@@ -13,14 +13,14 @@ import android.widget.Toast;
 import com.icatch.wificam.a.b.d;
 import com.icatch.wificam.a.b.l;
 import com.rentavo.moment.R;
-import com.rentavo.moment.camera.control.CameraSettings2;
+import com.rentavo.moment.camera.control.VideoPlayback;
 import com.rentavo.moment.camera.core.TimeFormatter;
 import com.rentavo.moment.camera.global.App.GlobalInfo;
 
 /**
  * Plays one of the camera's videos on the camera. VideoGalleryFragment passes the grid position
  * as "curIndex" into GlobalInfo's video list. Play, pause/resume, seek and the position go
- * through the playback members CameraSettings2 wraps; the position is read every half second.
+ * through the playback members VideoPlayback wraps; the position is read every half second.
  */
 public class PbVideoActivity extends Activity implements View.OnClickListener {
     private static final int STOPPED = 0;
@@ -28,7 +28,7 @@ public class PbVideoActivity extends Activity implements View.OnClickListener {
     private static final int PAUSED = 2;
     private static final int POLL_MS = 500;
 
-    private CameraSettings2 playback = CameraSettings2.getInstance();
+    private VideoPlayback playback = VideoPlayback.getInstance();
     private d file;
     private int state = STOPPED;
     private int duration = 0;
@@ -73,7 +73,7 @@ public class PbVideoActivity extends Activity implements View.OnClickListener {
             @Override
             public void onStopTrackingTouch(SeekBar bar) {
                 if (state != STOPPED) {
-                    playback.setZoom(bar.getProgress());
+                    playback.seek(bar.getProgress());
                 }
                 if (state == PLAYING) {
                     handler.post(pollPosition);
@@ -84,12 +84,12 @@ public class PbVideoActivity extends Activity implements View.OnClickListener {
     }
 
     private void play() {
-        if (!playback.setSettingValue(file)) {
+        if (!playback.startPlayback(file)) {
             Toast.makeText(this, R.string.pb_video_play_failed, Toast.LENGTH_SHORT).show();
             return;
         }
         // the camera gives no length: it follows from the file size and the stream's bit rate
-        l format = playback.getCurrentProperty();
+        l format = playback.getVideoFormat();
         if (format != null && format.e() > 0) {
             duration = (int) (file.f() * 8 / format.e());
         }
@@ -102,14 +102,14 @@ public class PbVideoActivity extends Activity implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (state == PLAYING) {
-            if (playback.isFormatting()) {
+            if (playback.pausePlayback()) {
                 state = PAUSED;
                 playButton.setImageResource(R.mipmap.video_begin);
                 handler.removeCallbacks(pollPosition);
                 showPosition();
             }
         } else if (state == PAUSED) {
-            if (playback.isRecordingSupported()) {
+            if (playback.resumePlayback()) {
                 state = PLAYING;
                 playButton.setImageResource(R.mipmap.video_pause);
                 handler.post(pollPosition);
@@ -123,11 +123,11 @@ public class PbVideoActivity extends Activity implements View.OnClickListener {
      * The position is read in hundredths of a second and shown in whole seconds.
      */
     private void showPosition() {
-        int seconds = playback.getBatteryLevel() / 100;
+        int seconds = playback.getPosition() / 100;
         if (state == PLAYING && duration > 0 && seconds >= duration) {
             // at the end the camera stops; the next tap plays from the start
             seconds = duration;
-            playback.isSettingsReady();
+            playback.stopPlayback();
             state = STOPPED;
             playButton.setImageResource(R.mipmap.video_begin);
         }
@@ -140,6 +140,6 @@ public class PbVideoActivity extends Activity implements View.OnClickListener {
         super.onDestroy();
         handler.removeCallbacks(pollPosition);
         // stops the camera's playback
-        playback.isSettingsReady();
+        playback.stopPlayback();
     }
 }

@@ -13,7 +13,7 @@ import com.icatch.wificam.a.l;
 import com.rentavo.moment.camera.control.CameraControl;
 import com.rentavo.moment.camera.control.CameraMode;
 import com.rentavo.moment.camera.control.CameraSettings;
-import com.rentavo.moment.camera.control.CameraSettings2;
+import com.rentavo.moment.camera.control.VideoPlayback;
 import com.rentavo.moment.camera.control.CameraStatus;
 import com.rentavo.moment.camera.control.PlaybackControl;
 import com.rentavo.moment.camera.global.App.GlobalInfo;
@@ -94,7 +94,7 @@ public class CameraSession {
         CameraSettings.getInstance().initControls();
         CameraStatus.getInstance().loadStatus();
         PlaybackControl.getInstance().loadPlayback();
-        CameraSettings2.getInstance().loadSettings();
+        VideoPlayback.getInstance().loadPlayback();
         SettingOptions.getInstance().initAll();
 
         // This runs after SettingOptions.initAll(), so the option lists it reads are the ones left

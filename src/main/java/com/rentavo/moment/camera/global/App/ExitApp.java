@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 
 import com.rentavo.moment.camera.control.CameraFileOps;
-import com.rentavo.moment.camera.control.CameraSettings2;
+import com.rentavo.moment.camera.control.VideoPlayback;
 import com.rentavo.moment.camera.control.PlaybackControl;
 import com.rentavo.moment.camera.core.CameraSession;
 
@@ -41,13 +41,13 @@ public class ExitApp extends Application{
     public void exit(){
         CameraFileOps cameraFileOps = CameraFileOps.getInstance();
         PlaybackControl playback = PlaybackControl.getInstance();
-        CameraSettings2 settings = CameraSettings2.getInstance();
+        VideoPlayback videoPlayback = VideoPlayback.getInstance();
         // Only cameras whose global state reports connected are queried before shutdown.
         for (CameraSession camera : GlobalInfo.getInstance().getCameras()) {
             if (camera.getGlobalState().isConnected()) {
                 playback.isPlaybackReady();
                 cameraFileOps.checkFileExists(camera.getLiveStreamClient());
-                settings.isSettingsReady();
+                videoPlayback.stopPlayback();
                 camera.isReady().booleanValue();
             }
         }

@@ -11,37 +11,37 @@ import com.icatch.wificam.a.l;
 import com.rentavo.moment.camera.global.App.GlobalInfo;
 
 /**
- * Singleton over the current camera's settings object, refreshed only by loadSettings.
+ * Singleton over the current camera's video playback object, refreshed only by loadPlayback.
  */
-public class CameraSettings2 {
-    private static CameraSettings2 instance;
-    private l settings2;
+public class VideoPlayback {
+    private static VideoPlayback instance;
+    private l playback;
 
-    private CameraSettings2() {}
+    private VideoPlayback() {}
 
-    public static CameraSettings2 getInstance() {
+    public static VideoPlayback getInstance() {
         if(instance == null) {
-            instance = new CameraSettings2();
+            instance = new VideoPlayback();
         }
         return instance;
     }
 
-    public void loadSettings() {
-        settings2 = GlobalInfo.getInstance().getCurrentCamera().getVideoPlaybackClient();
+    public void loadPlayback() {
+        playback = GlobalInfo.getInstance().getCurrentCamera().getVideoPlaybackClient();
     }
 
     /**
      * Reports true with nothing loaded and false on a caught exception, the same convention as
-     * isPlaybackReady. Every other method here uses settings2 without a null check, so
-     * loadSettings must run first.
+     * isPlaybackReady. Every other method here uses playback without a null check, so
+     * loadPlayback must run first.
      */
-    public boolean isSettingsReady() {
+    public boolean stopPlayback() {
         boolean result = false;
-        if(settings2 == null) {
+        if(playback == null) {
             return true;
         }
         try {
-            result = settings2.a();
+            result = playback.a();
         } catch (y e) {
             e.printStackTrace();
         } catch (com.icatch.wificam.a.a.c e) {
@@ -53,12 +53,12 @@ public class CameraSettings2 {
     }
 
     /**
-     * A caught exception reads as not formatting.
+     * A caught exception reads as not paused.
      */
-    public boolean isFormatting() {
+    public boolean pausePlayback() {
         boolean result = false;
         try {
-            result = settings2.f();
+            result = playback.f();
         } catch (y e) {
             e.printStackTrace();
         } catch (com.icatch.wificam.a.a.c e) {
@@ -74,12 +74,12 @@ public class CameraSettings2 {
     }
 
     /**
-     * A caught exception reads as unsupported, so a failed query hides recording.
+     * A caught exception reads as not resumed.
      */
-    public boolean isRecordingSupported() {
+    public boolean resumePlayback() {
         boolean result = false;
         try {
-            result = settings2.g();
+            result = playback.g();
         } catch (y e) {
             e.printStackTrace();
         } catch (com.icatch.wificam.a.a.c e) {
@@ -95,13 +95,13 @@ public class CameraSettings2 {
     }
 
     /**
-     * The reading is multiplied by 100 and truncated toward zero by intValue: 0.876 gives 87, and
-     * 1.0 gives 100. On a caught exception battery stays 0, so a failed read shows as 0 percent.
+     * The position is multiplied by 100 and truncated toward zero by intValue: 0.876 gives 87, and
+     * 1.0 gives 100. On a caught exception position stays 0, so a failed read shows as 0.
      */
-    public int getBatteryLevel() {
-        double battery = 0;
+    public int getPosition() {
+        double position = 0;
         try {
-            battery = settings2.e();
+            position = playback.e();
         } catch (y e) {
             e.printStackTrace();
         } catch (com.icatch.wificam.a.a.c e) {
@@ -111,16 +111,16 @@ public class CameraSettings2 {
         } catch (aa e) {
             e.printStackTrace();
         }
-        return new Double(battery*100).intValue();
+        return new Double(position*100).intValue();
     }
 
     /**
-     * A caught exception reads as not charging.
+     * A caught exception reads as not paused.
      */
-    public boolean isCharging() {
+    public boolean isPaused() {
         boolean result = false;
         try {
-            result = settings2.d();
+            result = playback.d();
         } catch (y e) {
             e.printStackTrace();
         } catch (com.icatch.wificam.a.a.c e) {
@@ -139,7 +139,7 @@ public class CameraSettings2 {
     public com.icatch.wificam.a.b.a getCurrentSetting() {
         com.icatch.wificam.a.b.a result = null;
         try {
-            result = settings2.c();
+            result = playback.c();
         } catch (y e) {
             e.printStackTrace();
         } catch (com.icatch.wificam.a.a.c e) {
@@ -155,10 +155,10 @@ public class CameraSettings2 {
     /**
      * null on any caught exception.
      */
-    public com.icatch.wificam.a.b.l getCurrentProperty() {
+    public com.icatch.wificam.a.b.l getVideoFormat() {
         com.icatch.wificam.a.b.l result = null;
         try {
-            result = settings2.b();
+            result = playback.b();
         } catch (y e) {
             e.printStackTrace();
         } catch (com.icatch.wificam.a.a.c e) {
@@ -172,12 +172,12 @@ public class CameraSettings2 {
     }
 
     /**
-     * false covers both a refused change and a caught exception.
+     * false covers both a refused start and a caught exception.
      */
-    public boolean setSettingValue(com.icatch.wificam.a.b.d switchParameter) {
+    public boolean startPlayback(com.icatch.wificam.a.b.d file) {
         boolean result = false;
         try {
-            result = settings2.a(switchParameter);
+            result = playback.a(file);
         } catch (y e) {
             e.printStackTrace();
         } catch (com.icatch.wificam.a.a.c e) {
@@ -194,10 +194,10 @@ public class CameraSettings2 {
      * The value is passed on as given; no range is checked here. false on refusal or any caught
      * exception.
      */
-    public boolean setZoom(double zoom) {
+    public boolean seek(double position) {
         boolean result = false;
         try {
-            result = settings2.a(zoom);
+            result = playback.a(position);
         } catch (y e) {
             e.printStackTrace();
         } catch (com.icatch.wificam.a.a.c e) {
