@@ -43,7 +43,7 @@ import com.rentavo.moment.camera.ExtendComponent.PreviewH264;
 import com.rentavo.moment.camera.ExtendComponent.PreviewMjpg;
 import com.rentavo.moment.camera.activity.PbImageActivity;
 import com.rentavo.moment.camera.control.CameraControl;
-import com.rentavo.moment.camera.control.CameraFileOps;
+import com.rentavo.moment.camera.control.LiveStreamControl;
 import com.rentavo.moment.camera.control.CameraSettings;
 import com.rentavo.moment.camera.control.CameraStatus;
 import com.rentavo.moment.camera.control.PlaybackControl;
@@ -109,7 +109,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
     private CameraSettings cameraManager;
     private CameraControl cameraSetting;
     private CameraStatus captureState;
-    private CameraFileOps previewController;
+    private LiveStreamControl previewController;
     /**
      * Starts at 134 so isPreviewShowing asks the MJPG view before showPreviewView has run.
      */
@@ -243,7 +243,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
         // Change camera mode.
         com.icatch.wificam.a.b.h info = new com.icatch.wificam.a.b.h();
         ResultState ret = ResultState.FALSE;
-        ret = previewController.downloadFileByType(connection, info, mode);
+        ret = previewController.startStream(connection, info, mode);
         if (ret == ResultState.FALSE) {
             uiHandler.obtainMessage(2).sendToTarget();
             return ret;
@@ -310,7 +310,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
             ret = changeCameraModeNormal(mode);
         } else if (url.contains("MJPG")) {
             com.icatch.wificam.a.b.h info = new com.icatch.wificam.a.b.h(parseWidth(url),parseHeight(url),parseFrameRate(url), 50);
-            ret = previewController.downloadFileByType(connection, info, mode);
+            ret = previewController.startStream(connection, info, mode);
             if (ret == ResultState.FALSE) {
                 uiHandler.obtainMessage(2).sendToTarget();
                 return ret;
@@ -327,7 +327,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
                 url = VideoUrlBuilder.buildUrl(url);
             }
             com.icatch.wificam.a.b.b previewInfo = new com.icatch.wificam.a.b.b(554, url);
-            ret = previewController.downloadFile(connection, previewInfo,
+            ret = previewController.startCustomStream(connection, previewInfo,
                     mode);
             if (ret == ResultState.FALSE) {
                 uiHandler.obtainMessage(2).sendToTarget();
@@ -418,7 +418,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
         this.cameraSetting = CameraControl.getInstance();
         this.captureState = CameraStatus.getInstance();
         GlobalInfo.getInstance().refreshCameraState();
-        this.previewController = CameraFileOps.getInstance();
+        this.previewController = LiveStreamControl.getInstance();
         this.modeHelper = PlaybackControl.getInstance();
         this.connection = GlobalInfo.sdkLiveStreamClient;
     }
@@ -678,14 +678,14 @@ public class RtPreview extends Fragment implements View.OnClickListener{
      */
     private void showPreviewView() {
         // 134: MJPG stream, 41: H264 stream
-        if (previewController.getFileDuration(connection) == 134) {
+        if (previewController.getStreamCodec(connection) == 134) {
             mjpgPreview.setVisibility(View.VISIBLE);
             mjpgPreview.startPreview(globalInfo.getCurrentCamera());
             Log.e("ar——preview", "MJPG");
             if (h264Preview != null) {
                 h264Preview.setVisibility(View.GONE);
             }
-        } else if (previewController.getFileDuration(connection) == 41) {
+        } else if (previewController.getStreamCodec(connection) == 41) {
             h264Preview.setVisibility(View.VISIBLE);
             h264Preview.startPreview(globalInfo.getCurrentCamera());
             Log.e("ar——preview", "h264");
@@ -693,7 +693,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
                 mjpgPreview.setVisibility(View.GONE);
             }
         }
-        previewType = previewController.getFileDuration(connection);
+        previewType = previewController.getStreamCodec(connection);
     }
 
 
@@ -1005,7 +1005,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
 
                 @Override
                 public void run() {
-                    if (!isPreviewShowing() || previewController.checkFileExists(GlobalInfo.getInstance().getCurrentCamera().getLiveStreamClient())) {
+                    if (!isPreviewShowing() || previewController.stopStream(GlobalInfo.getInstance().getCurrentCamera().getLiveStreamClient())) {
                     }
                 }
             }
@@ -1043,14 +1043,14 @@ public class RtPreview extends Fragment implements View.OnClickListener{
                 timer.schedule(new CachedImageTask(), delayTime - 500);
             } else {
                 isPreviewShowing();
-                previewController.checkFileExists(GlobalInfo.getInstance().getCurrentCamera().getLiveStreamClient());
+                previewController.stopStream(GlobalInfo.getInstance().getCurrentCamera().getLiveStreamClient());
             }
             // The capture job goes to the single-thread executor whether or not a countdown is
             // shown, so captures run one at a time in submission order.
             pendingTask = executor.submit(new CaptureThread(getActivity(), eventHandler), null);
         } else {
             isPreviewShowing();
-            previewController.checkFileExists(GlobalInfo.getInstance().getCurrentCamera().getLiveStreamClient());
+            previewController.stopStream(GlobalInfo.getInstance().getCurrentCamera().getLiveStreamClient());
             CameraControl.getInstance().triggerCapture();
         }
     }
@@ -1214,7 +1214,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
                                 DebugLog.log("重连","15==");
                                 connection = GlobalInfo.getInstance().getCurrentCamera().getLiveStreamClient();
                                 cameraManager = CameraSettings.getInstance();
-                                previewController = CameraFileOps.getInstance();
+                                previewController = LiveStreamControl.getInstance();
                                 if (cameraManager.hasCachedValue(55280) && cameraManager.setIntSetting(1)) {
                                     timerSupported = true;
                                 }
@@ -1437,7 +1437,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
     }
 
     public boolean isCameraConnected() {
-        return previewController.checkFileExists(connection);
+        return previewController.stopStream(connection);
     }
 
     /**

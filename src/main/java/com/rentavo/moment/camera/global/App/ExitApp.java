@@ -3,7 +3,7 @@ package com.rentavo.moment.camera.global.App;
 import android.app.Activity;
 import android.app.Application;
 
-import com.rentavo.moment.camera.control.CameraFileOps;
+import com.rentavo.moment.camera.control.LiveStreamControl;
 import com.rentavo.moment.camera.control.VideoPlayback;
 import com.rentavo.moment.camera.control.PlaybackControl;
 import com.rentavo.moment.camera.core.CameraSession;
@@ -39,14 +39,14 @@ public class ExitApp extends Application{
 
     //遍历所有Activity并finish
     public void exit(){
-        CameraFileOps cameraFileOps = CameraFileOps.getInstance();
+        LiveStreamControl liveStream = LiveStreamControl.getInstance();
         PlaybackControl playback = PlaybackControl.getInstance();
         VideoPlayback videoPlayback = VideoPlayback.getInstance();
         // Only cameras whose global state reports connected are queried before shutdown.
         for (CameraSession camera : GlobalInfo.getInstance().getCameras()) {
             if (camera.getGlobalState().isConnected()) {
                 playback.isPlaybackReady();
-                cameraFileOps.checkFileExists(camera.getLiveStreamClient());
+                liveStream.stopStream(camera.getLiveStreamClient());
                 videoPlayback.stopPlayback();
                 camera.isReady().booleanValue();
             }

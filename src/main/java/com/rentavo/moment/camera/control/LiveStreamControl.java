@@ -8,15 +8,15 @@ import com.rentavo.moment.camera.settings.ResultState;
 import com.rentavo.moment.camera.global.App.GlobalInfo;
 
 /**
- * Holds no handle of its own: the caller passes the file operation object into every call. It has
+ * Holds no handle of its own: the caller passes the live stream object into every call. It has
  * no private constructor, unlike the other singletons here.
  */
-public class CameraFileOps {
-   private static CameraFileOps instance;
+public class LiveStreamControl {
+   private static LiveStreamControl instance;
 
-    public static CameraFileOps getInstance() {
+    public static LiveStreamControl getInstance() {
         if(instance == null) {
-            instance = new CameraFileOps();
+            instance = new LiveStreamControl();
         }
         return instance;
     }
@@ -26,10 +26,10 @@ public class CameraFileOps {
      * for a false return or any other caught exception. GlobalInfo.debugMode is passed as the
      * third argument.
      */
-    public ResultState downloadFile(com.icatch.wificam.a.g fileOperation, com.icatch.wificam.a.b.b fileDst, j fileDownloadListener) {
+    public ResultState startCustomStream(com.icatch.wificam.a.g stream, com.icatch.wificam.a.b.b url, j mode) {
             ResultState result = ResultState.FALSE;
         try {
-            if (fileOperation.a(fileDst, fileDownloadListener, GlobalInfo.debugMode)) {
+            if (stream.a(url, mode, GlobalInfo.debugMode)) {
                 result = ResultState.NORMAL;
             } else {
                 result = ResultState.FALSE;
@@ -49,13 +49,13 @@ public class CameraFileOps {
         return result;
     }
     /**
-     * Same outcome mapping as downloadFile, but selects files by type rather than by a
-     * destination.
+     * Same outcome mapping as startCustomStream, but starts from MJPG parameters rather than a
+     * URL.
      */
-    public ResultState downloadFileByType(com.icatch.wificam.a.g fileOperation,com.icatch.wificam.a.b.h type,j fileDownloadListener) {
+    public ResultState startStream(com.icatch.wificam.a.g stream,com.icatch.wificam.a.b.h info,j mode) {
         ResultState result = ResultState.FALSE;
         try {
-            if (fileOperation.a(type, fileDownloadListener,  GlobalInfo.debugMode)) {
+            if (stream.a(info, mode,  GlobalInfo.debugMode)) {
                 result = ResultState.NORMAL;
             } else {
                 result = ResultState.FALSE;
@@ -76,12 +76,12 @@ public class CameraFileOps {
     }
 
     /**
-     * A caught exception reads as the file not existing.
+     * A caught exception reads as the stream not stopped.
      */
-    public boolean checkFileExists(com.icatch.wificam.a.g fileOperation) {
+    public boolean stopStream(com.icatch.wificam.a.g stream) {
         boolean result = false;
         try {
-            result = fileOperation.a();
+            result = stream.a();
         } catch (y e) {
             e.printStackTrace();
         } catch (com.icatch.wificam.a.a.c e) {
@@ -93,12 +93,12 @@ public class CameraFileOps {
     }
 
     /**
-     * A caught exception reads as not full, so a failed check never blocks a caller.
+     * A caught exception reads as not streaming.
      */
-    public boolean isStorageFull(com.icatch.wificam.a.g fileOperation) {
+    public boolean isStreaming(com.icatch.wificam.a.g stream) {
         boolean result = false;
         try {
-            result = fileOperation.d();
+            result = stream.d();
         } catch (y e) {
             e.printStackTrace();
         } catch (com.icatch.wificam.a.a.c e) {
@@ -112,13 +112,13 @@ public class CameraFileOps {
     }
 
     /**
-     * Returns 0 both for a real count of zero and when the call throws. Count, size and duration
+     * Returns 0 both for a real width of zero and when the call throws. Width, height and codec
      * each call b() separately, so reading all three takes three calls.
      */
-    public int getFileCount(com.icatch.wificam.a.g fileOperation) {
-        int count = 0;
+    public int getStreamWidth(com.icatch.wificam.a.g stream) {
+        int width = 0;
         try {
-            count = fileOperation.b().c();
+            width = stream.b().c();
 
         } catch (y e) {
             e.printStackTrace();
@@ -129,16 +129,16 @@ public class CameraFileOps {
         } catch (aa e) {
             e.printStackTrace();
         }
-        return count;
+        return width;
     }
 
     /**
-     * 0 on failure, indistinguishable from an empty file.
+     * 0 on failure, indistinguishable from a zero height.
      */
-    public int getFileSize(com.icatch.wificam.a.g fileOperation) {
-        int size = 0;
+    public int getStreamHeight(com.icatch.wificam.a.g stream) {
+        int height = 0;
         try {
-            size = fileOperation.b().d();
+            height = stream.b().d();
         } catch (y e) {
             e.printStackTrace();
         } catch (com.icatch.wificam.a.a.c e) {
@@ -148,16 +148,16 @@ public class CameraFileOps {
         } catch (aa e) {
             e.printStackTrace();
         }
-        return size;
+        return height;
     }
 
     /**
-     * 0 on failure, indistinguishable from a zero-length recording.
+     * 0 on failure, which matches no codec.
      */
-    public int getFileDuration(com.icatch.wificam.a.g fileOperation) {
-        int time = 0;
+    public int getStreamCodec(com.icatch.wificam.a.g stream) {
+        int codec = 0;
         try {
-            time = fileOperation.b().b();
+            codec = stream.b().b();
         } catch (y e) {
             e.printStackTrace();
         } catch (com.icatch.wificam.a.a.c e) {
@@ -167,16 +167,16 @@ public class CameraFileOps {
         } catch (aa e) {
             e.printStackTrace();
         }
-        return time;
+        return codec;
     }
 
     /**
      * null on failure; callers must null-check.
      */
-    public com.icatch.wificam.a.b.a getFileInfo(com.icatch.wificam.a.g fileOperation) {
+    public com.icatch.wificam.a.b.a getFileInfo(com.icatch.wificam.a.g stream) {
         com.icatch.wificam.a.b.a fileInfo = null;
         try {
-            fileInfo = fileOperation.c();
+            fileInfo = stream.c();
         } catch (y e) {
             e.printStackTrace();
         } catch (com.icatch.wificam.a.a.c e) {
