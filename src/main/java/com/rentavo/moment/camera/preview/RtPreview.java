@@ -92,7 +92,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
 
     private boolean sortMode;
 
-    private PlaybackControl modeHelper;
+    private PlaybackControl playbackControl;
 
     private FollowController followTracker;
 
@@ -107,8 +107,8 @@ public class RtPreview extends Fragment implements View.OnClickListener{
 
     private RelativeLayout touchLayout;
     private CameraSettings cameraManager;
-    private CameraControl cameraSetting;
-    private CameraStatus captureState;
+    private CameraControl cameraControl;
+    private CameraStatus cameraStatus;
     private LiveStreamControl previewController;
     /**
      * Starts at 134 so isPreviewShowing asks the MJPG view before showPreviewView has run.
@@ -415,11 +415,11 @@ public class RtPreview extends Fragment implements View.OnClickListener{
 
     private void initCameraManagers() {
         this.cameraManager = CameraSettings.getInstance();
-        this.cameraSetting = CameraControl.getInstance();
-        this.captureState = CameraStatus.getInstance();
+        this.cameraControl = CameraControl.getInstance();
+        this.cameraStatus = CameraStatus.getInstance();
         GlobalInfo.getInstance().refreshCameraState();
         this.previewController = LiveStreamControl.getInstance();
-        this.modeHelper = PlaybackControl.getInstance();
+        this.playbackControl = PlaybackControl.getInstance();
         this.connection = GlobalInfo.sdkLiveStreamClient;
     }
 
@@ -486,7 +486,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
             cameraManager.getVideoMode();
             // A recording already in progress is picked up as mode 4, and the elapsed timer starts
             // from the value getWhiteBalance() returns.
-            if (captureState.isReady()) {
+            if (cameraStatus.isReady()) {
                 cameraMode = 4;
                 ret = changeCameraMode(j.ICH_VIDEO_PREVIEW_MODE);
                 if (ret == ResultState.FALSE) {
@@ -553,7 +553,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
                     return;
                 }
                 Log.d("图库","4");
-                if (!isCameraConnected()) {
+                if (!stopStream()) {
                     operationReady = true;
                     return;
                 }
@@ -770,7 +770,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
                    // elapsed-time count.
                    case 4099:
                        if (cameraMode == 4 || cameraMode == 5) {
-                           cameraSetting.isSdCardInserted();
+                           cameraControl.isSdCardInserted();
                            cameraMode = 3;
                            if (elapsedTimer != null) {
                                elapsedTimer.cancel();
@@ -818,11 +818,11 @@ public class RtPreview extends Fragment implements View.OnClickListener{
                    // 5 moves to 7 and 6 moves to 8. Other modes are left unchanged.
                    case 4105:
                        if (cameraMode == 5) {
-                           cameraSetting.isConnected();
+                           cameraControl.isConnected();
                            cameraMode = 7;
                            cameraManager.getVideoMode();
                        } else if (cameraMode == 6) {
-                           cameraSetting.isConnected();
+                           cameraControl.isConnected();
                            cameraMode = 8;
                            cameraManager.getVideoState();
                        }
@@ -1159,7 +1159,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
                         DebugLog.log("重连","3==");
                         isPreviewShowing();
                         DebugLog.log("重连","4==");
-                        isCameraConnected();
+                        stopStream();
                         DebugLog.log("重连","5==");
                         cameraEvents.removeEventListener(17);
                         DebugLog.log("重连","6==");
@@ -1351,7 +1351,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
         if (!isPreviewShowing()) {
             operationReady = true;
         }
-        isCameraConnected();
+        stopStream();
         if (initThread != null) {
             initThread.interrupt();
             initThread = null;
@@ -1427,7 +1427,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
         builder.setMessage(message);
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, int paramAnonymousInt) {
+            public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
@@ -1436,7 +1436,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
         alertDialog.show();
     }
 
-    public boolean isCameraConnected() {
+    public boolean stopStream() {
         return previewController.stopStream(connection);
     }
 
@@ -1474,7 +1474,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
         } else if (cameraManager.getVideoMode() <= 0) {
             showMessageDialog(getActivity().getString(R.string.dialog_card_removed));
         } else {
-            success = cameraSetting.takePhoto();
+            success = cameraControl.takePhoto();
             if (success) {
                 cameraMode = 4;
             }
@@ -1487,7 +1487,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
      * cameraMode returns to 3 only when the call reports success.
      */
     public boolean stopRecording() {
-        boolean ret = cameraSetting.isSdCardInserted();
+        boolean ret = cameraControl.isSdCardInserted();
         if (ret) {
             cameraMode = 3;
         }
@@ -1505,7 +1505,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
             if (!isPreviewShowing()) {
                 return ret3;
             }
-            isCameraConnected();
+            stopStream();
             ret = changeCameraMode(j.ICH_VIDEO_PREVIEW_MODE);
             if (ret == ResultState.FALSE) {
                 return ret3;
@@ -1530,7 +1530,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
             if (!isPreviewShowing()) {
                 return ret3;
             }
-            isCameraConnected();
+            stopStream();
             ret = changeCameraMode(j.ICH_STILL_PREVIEW_MODE);
             if (ret == ResultState.FALSE) {
                 return ret3;
@@ -1557,7 +1557,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
         if (operationReady) {
             operationReady = false;
             if (cameraMode == 1 || cameraMode == 3) {
-                isCameraConnected();
+                stopStream();
                 isPreviewShowing();
                 operationReady = true;
                 ret = true;
@@ -1608,9 +1608,9 @@ public class RtPreview extends Fragment implements View.OnClickListener{
      * Buttons are looked up in the activity layout, not in this fragment's view.
      */
     @Override
-    public void onActivityCreated( Bundle paramBundle)
+    public void onActivityCreated( Bundle savedInstanceState)
     {
-        super.onActivityCreated(paramBundle);
+        super.onActivityCreated(savedInstanceState);
         //页面的一些组件指定
         this.actionButton = ((Button)getActivity().findViewById(R.id.buttonan));
         //计时组件
