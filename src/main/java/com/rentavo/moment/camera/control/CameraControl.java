@@ -44,9 +44,9 @@ public class CameraControl {
 	}
 
 	/**
-	 * A check that throws also yields false, so a failed query reads the same as disconnected.
+	 * A stop that throws also yields false, so a failure reads the same as a refusal.
 	 */
-	public boolean isConnected() {
+	public boolean stopTimeLapse() {
 		boolean result = false;
 		try {
 			result = control.b();
@@ -60,7 +60,7 @@ public class CameraControl {
 		return result;
 	}
 
-	public boolean startRecording() {
+	public boolean startTimeLapse() {
 		boolean result = false;
 		try {
 			result = control.h();
@@ -76,7 +76,7 @@ public class CameraControl {
 		return result;
 	}
 
-	public boolean stopRecording() {
+	public boolean capturePhoto() {
 		boolean result = false;
 		try {
 			result = control.i();
@@ -92,7 +92,7 @@ public class CameraControl {
 		return result;
 	}
 
-	public boolean takePhoto() {
+	public boolean startMovie() {
 		boolean result = false;
 		try {
 			result = control.f();
@@ -106,7 +106,7 @@ public class CameraControl {
 		return result;
 	}
 
-	public boolean isSdCardInserted() {
+	public boolean stopMovie() {
 		boolean result = false;
 		try {
 			result = control.g();

@@ -21,6 +21,6 @@ public class CaptureThread implements Runnable {
 	@Override
 	public void run() {
 		Log.d("appdebug", "start CameraCaptureThread.....");
-		CameraControl.getInstance().stopRecording();
+		CameraControl.getInstance().capturePhoto();
 	}
 }

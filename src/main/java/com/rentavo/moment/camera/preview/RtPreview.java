@@ -770,7 +770,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
                    // elapsed-time count.
                    case 4099:
                        if (cameraMode == 4 || cameraMode == 5) {
-                           cameraControl.isSdCardInserted();
+                           cameraControl.stopMovie();
                            cameraMode = 3;
                            if (elapsedTimer != null) {
                                elapsedTimer.cancel();
@@ -818,11 +818,11 @@ public class RtPreview extends Fragment implements View.OnClickListener{
                    // 5 moves to 7 and 6 moves to 8. Other modes are left unchanged.
                    case 4105:
                        if (cameraMode == 5) {
-                           cameraControl.isConnected();
+                           cameraControl.stopTimeLapse();
                            cameraMode = 7;
                            cameraManager.getVideoMode();
                        } else if (cameraMode == 6) {
-                           cameraControl.isConnected();
+                           cameraControl.stopTimeLapse();
                            cameraMode = 8;
                            cameraManager.getVideoState();
                        }
@@ -1474,7 +1474,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
         } else if (cameraManager.getVideoMode() <= 0) {
             showMessageDialog(getActivity().getString(R.string.dialog_card_removed));
         } else {
-            success = cameraControl.takePhoto();
+            success = cameraControl.startMovie();
             if (success) {
                 cameraMode = 4;
             }
@@ -1487,7 +1487,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
      * cameraMode returns to 3 only when the call reports success.
      */
     public boolean stopRecording() {
-        boolean ret = cameraControl.isSdCardInserted();
+        boolean ret = cameraControl.stopMovie();
         if (ret) {
             cameraMode = 3;
         }

@@ -80,16 +80,16 @@ public class EventRegistryTest {
         CameraTestSession.open(card.getRoot());
         EventRegistry registry = listen();
 
-        assertTrue(CameraControl.getInstance().takePhoto());
+        assertTrue(CameraControl.getInstance().startMovie());
         awaitCode(4107);
-        assertTrue(CameraControl.getInstance().isSdCardInserted());
+        assertTrue(CameraControl.getInstance().stopMovie());
         awaitCode(4099);
 
         assertEquals("[4103, 4107, 4099]", codes.toString());
         assertEquals(1, count(".MOV"));
         registry.removeEventListener(17);
-        assertTrue(CameraControl.getInstance().takePhoto());
-        assertTrue(CameraControl.getInstance().isSdCardInserted());
+        assertTrue(CameraControl.getInstance().startMovie());
+        assertTrue(CameraControl.getInstance().stopMovie());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[4103, 4107, 4099, 4103, 4107]", codes.toString());
     }
