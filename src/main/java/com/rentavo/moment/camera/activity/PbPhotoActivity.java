@@ -417,7 +417,7 @@ public class PbPhotoActivity extends Activity
                     taskFuture.cancel(true);
                     progressTimer.cancel();
                 }
-                if(progressLayout.getVisibility() == View.VISIBLE && cameraManager.isPlaybackReady()) {
+                if(progressLayout.getVisibility() == View.VISIBLE && cameraManager.cancelTransfer()) {
                     sendMessage(6, 0, 0, null);
                 }
                 downloadDialog.dismiss();
@@ -596,7 +596,7 @@ public class PbPhotoActivity extends Activity
                 {
                     // Fetches the camera file into downloadPath. The active flag is cleared on
                     // both outcomes.
-                    boolean isSuccess = cameraManager.renameFile(files.get(viewPager.getCurrentItem()), downloadPath);
+                    boolean isSuccess = cameraManager.downloadFile(files.get(viewPager.getCurrentItem()), downloadPath);
                     if (!isSuccess) {
                         sendMessage(2, 0, 0, null);
                         GlobalInfo.getInstance().setActive(false);
@@ -697,7 +697,7 @@ public class PbPhotoActivity extends Activity
                             decodeIdle = false;
                             // decodeIdle is false only while this fetch runs. The wait loop above
                             // checks it before each entry.
-                            f file = cameraManager.getFileInfo(currentFile);
+                            f file = cameraManager.getFileData(currentFile);
                             decodeIdle = true;
                             // Missing file info, or a zero or negative size, is reported as
                             // failure (message 2) without decoding.

@@ -28,16 +28,16 @@ public class PlaybackControl {
 	}
 
 	/**
-	 * Call before the file methods; only isPlaybackReady checks playback for null.
+	 * Call before the file methods; only cancelTransfer checks playback for null.
 	 */
 	public void loadPlayback() {
 		playback = GlobalInfo.getInstance().getCurrentCamera().getFilesClient();
 	}
 
 	/**
-	 * With nothing loaded this reports ready (true). A caught exception reports not ready (false).
+	 * With nothing loaded this reports success (true). A caught exception reports failure (false).
 	 */
-	public boolean isPlaybackReady() {
+	public boolean cancelTransfer() {
 		boolean result = false;
 		if (playback == null) {
 			return true;
@@ -122,10 +122,10 @@ public class PlaybackControl {
 		return result;
 	}
 
-	public boolean renameFile(com.icatch.wificam.a.b.d mFile, String newName) {
+	public boolean downloadFile(com.icatch.wificam.a.b.d mFile, String localPath) {
 		boolean result = false;
 		try {
-			result = playback.a(mFile, newName);
+			result = playback.a(mFile, localPath);
 		} catch (y e) {
 			e.printStackTrace();
 		} catch (com.icatch.wificam.a.a.c e) {
@@ -142,10 +142,10 @@ public class PlaybackControl {
 	/**
 	 * Same result type as getThumbnail; null on any caught exception.
 	 */
-	public com.icatch.wificam.a.b.f getFileInfo(com.icatch.wificam.a.b.d mFile) {
-		com.icatch.wificam.a.b.f fileInfo = null;
+	public com.icatch.wificam.a.b.f getFileData(com.icatch.wificam.a.b.d mFile) {
+		com.icatch.wificam.a.b.f fileData = null;
 		try {
-			fileInfo = playback.c(mFile);
+			fileData = playback.c(mFile);
 		} catch (y e) {
 			e.printStackTrace();
 		} catch (com.icatch.wificam.a.a.c e) {
@@ -158,6 +158,6 @@ public class PlaybackControl {
 		} catch (com.icatch.wificam.a.a.b e) {
 			e.printStackTrace();
 		}
-		return fileInfo;
+		return fileData;
 	}
 }

@@ -32,8 +32,8 @@ public class VideoPlayback {
 
     /**
      * Reports true with nothing loaded and false on a caught exception, the same convention as
-     * isPlaybackReady. Every other method here uses playback without a null check, so
-     * loadPlayback must run first.
+     * PlaybackControl.cancelTransfer. Every other method here uses playback without a null
+     * check, so loadPlayback must run first.
      */
     public boolean stopPlayback() {
         boolean result = false;

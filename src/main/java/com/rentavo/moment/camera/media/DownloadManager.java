@@ -79,7 +79,7 @@ public class DownloadManager {
                     if (currentItem == removeFile) {
                         // If the camera is not playback-ready, the cancel is refused and nothing
                         // is removed from the lists.
-                        if (!cameraController.isPlaybackReady()) {
+                        if (!cameraController.cancelTransfer()) {
                             Toast.makeText(context, R.string.dialog_cancel_downloading_failed, Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -220,7 +220,7 @@ public class DownloadManager {
         ll_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!cameraController.isPlaybackReady()) {
+                if (!cameraController.cancelTransfer()) {
                     Toast.makeText(context, R.string.dialog_cancel_downloading_failed, Toast.LENGTH_SHORT).show();
                     return;
                 } else {
@@ -331,13 +331,13 @@ public class DownloadManager {
                     Boolean actionResult = false;
                     if (pendingFile.e() == e.ICH_TYPE_VIDEO) {
                         fileName = pendingFile.c();
-                        // Success is taken from renameFile's result for the local destination
+                        // Success is taken from downloadFile's result for the local destination
                         // path.
-                        actionResult = cameraController.renameFile(pendingFile, romPath + fileName);
+                        actionResult = cameraController.downloadFile(pendingFile, romPath + fileName);
                         fileType = 1;
                     } else if (pendingFile.e() == e.ICH_TYPE_IMAGE) {
                         fileName = pendingFile.c();
-                        actionResult = cameraController.renameFile(pendingFile, romPath + fileName);
+                        actionResult = cameraController.downloadFile(pendingFile, romPath + fileName);
                         fileType = 2;
                     }
 

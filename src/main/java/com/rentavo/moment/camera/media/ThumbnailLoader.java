@@ -58,7 +58,7 @@ public class ThumbnailLoader {
     public void clear(){
         requests.clear();
         pending.clear();
-        camera.isPlaybackReady();
+        camera.cancelTransfer();
     }
 
     public void shutdown(){

@@ -71,10 +71,10 @@ public class PlaybackControlTest {
 
         assertArrayEquals(JPEG, bytes(playback.getThumbnail(new d(image.a()))));
         assertArrayEquals(JPEG, bytes(playback.getThumbnail(video)));
-        assertArrayEquals(movie, bytes(playback.getFileInfo(video)));
+        assertArrayEquals(movie, bytes(playback.getFileData(video)));
 
         File local = new File(card.newFolder("phone"), "copy.MOV");
-        assertTrue(playback.renameFile(video, local.getPath()));
+        assertTrue(playback.downloadFile(video, local.getPath()));
         assertArrayEquals(movie, Files.readAllBytes(local.toPath()));
 
         assertTrue(playback.deleteFile(image));

@@ -45,7 +45,7 @@ public class ExitApp extends Application{
         // Only cameras whose global state reports connected are queried before shutdown.
         for (CameraSession camera : GlobalInfo.getInstance().getCameras()) {
             if (camera.getGlobalState().isConnected()) {
-                playback.isPlaybackReady();
+                playback.cancelTransfer();
                 liveStream.stopStream(camera.getLiveStreamClient());
                 videoPlayback.stopPlayback();
                 camera.isReady().booleanValue();
