@@ -3320,7 +3320,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
 	}
 
 	public boolean isSdCardMissing() {
-		int videoState = cameraManager.getVideoState();
+		int videoState = cameraManager.getFreePhotoCount();
 		return (videoState < 1);
 	}
 

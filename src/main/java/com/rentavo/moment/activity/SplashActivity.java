@@ -168,13 +168,13 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 						// Cameras with a cached 0x5011 or 0xD803 value get the phone clock, in the
 						// default time zone. "yyyyMMdd HHmmss" becomes "yyyyMMddTHHmmss.0": the
 						// space turns into T and ".0" is appended.
-						if (CameraSettings.getInstance().hasCachedValue(0x5011)) {
+						if (CameraSettings.getInstance().isPropertySupported(0x5011)) {
 							long timeDate = System.currentTimeMillis();
 							Date date = new Date(timeDate);
 							SimpleDateFormat f = new SimpleDateFormat("yyyyMMdd HHmmss");
 							String dateTime = f.format(date).replaceAll(" ", "T") + ".0";
 							CameraSettings.getInstance().setStringSetting(dateTime);
-						} else if (CameraSettings.getInstance().hasCachedValue(0xD803)) {
+						} else if (CameraSettings.getInstance().isPropertySupported(0xD803)) {
 							long timeDate = System.currentTimeMillis();
 							Date date = new Date(timeDate);
 							SimpleDateFormat f = new SimpleDateFormat("yyyyMMdd HHmmss");

@@ -22,7 +22,7 @@ public class CameraSettings {
 	private h control;
 	private com.icatch.wificam.a.c videoControl;
 	private static CameraSettings instance;
-	private List<Integer> cachedValues;
+	private List<Integer> supportedPropertyIds;
 	private List<i> cachedEntries;
 	private CameraSettings(){
 		
@@ -78,7 +78,7 @@ public class CameraSettings {
 			e.printStackTrace();
 		}
 		if (streamInfo != null){
-			if (hasCachedValue(55214)){//value 55214 listed: the frame rate is added to the stream parameters
+			if (isPropertySupported(55214)){//value 55214 listed: the frame rate is added to the stream parameters
 				// Format code 41 maps to H264 and 64 maps to MJPG. Any other code leaves
 				// streamType null.
 				if (streamInfo.b() == 41)
@@ -202,7 +202,7 @@ public class CameraSettings {
 
 	
 	/**
-	 * Same caching rule as hasCachedValue: entries come from videoControl once and are reused
+	 * Same caching rule as isPropertySupported: entries come from videoControl once and are reused
 	 * afterwards. Matching relies on equals of i.
 	 */
 	public boolean hasEntry(i entry){
@@ -407,14 +407,14 @@ public class CameraSettings {
 	}
 
 	/**
-	 * The list is fetched once through getSupportedSizes and then kept for the life of the
+	 * The list is fetched once through getSupportedPropertyIds and then kept for the life of the
 	 * singleton. initControls does not reset it, so later calls keep answering from the first list
 	 * fetched. A failed fetch answers false and is tried again on the next call.
 	 */
-	public boolean hasCachedValue(int currentSize) {
-		if (cachedValues == null)
-			cachedValues = getSupportedSizes();
-		if (cachedValues != null && cachedValues.contains(currentSize)){
+	public boolean isPropertySupported(int propertyId) {
+		if (supportedPropertyIds == null)
+			supportedPropertyIds = getSupportedPropertyIds();
+		if (supportedPropertyIds != null && supportedPropertyIds.contains(propertyId)){
 			return true;
 		}
 		else 
@@ -615,10 +615,10 @@ public class CameraSettings {
 		return settingValue;
 	}
 
-	public List<Integer> getSupportedSizes() {
-		List<Integer> supportedSizes = null;
+	public List<Integer> getSupportedPropertyIds() {
+		List<Integer> propertyIds = null;
 		try {
-			supportedSizes = control.r();
+			propertyIds = control.r();
 		} catch (y e) {
 			e.printStackTrace();
 		} catch (com.icatch.wificam.a.a.c e) {
@@ -628,7 +628,7 @@ public class CameraSettings {
 		} catch (com.icatch.wificam.a.a.g e) {
 			e.printStackTrace();
 		}
-		return supportedSizes;
+		return propertyIds;
 	}
 	
 	public int getLevel() {
@@ -667,7 +667,7 @@ public class CameraSettings {
 	/**
 	 * Video control calls can also throw m, which the plain control calls here do not catch.
 	 */
-	public int getVideoState() {
+	public int getFreePhotoCount() {
 		int state = 0;
 		try {
 			state = videoControl.c();
@@ -686,7 +686,7 @@ public class CameraSettings {
 	}
 
 
-	public int getVideoMode() {
+	public int getFreeRecordSeconds() {
 		int videoMode = 0;
 		try {
 			videoMode = videoControl.d();

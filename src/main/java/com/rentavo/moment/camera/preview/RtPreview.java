@@ -387,7 +387,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
      * 6. Any previous timer is cancelled, so only one counts at a time.
      */
     private void startElapsedTimer(int passTime) {
-        if (CameraSettings.getInstance().hasCachedValue(55293)) {
+        if (CameraSettings.getInstance().isPropertySupported(55293)) {
             if (passTime < 0) {
                 return;
             }
@@ -452,7 +452,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
             cameraMode = 8;
         }
         cameraEvents = new EventRegistry(eventHandler);
-        if (this.cameraManager.hasCachedValue(55280) && this.cameraManager.setIntSetting(1)) {
+        if (this.cameraManager.isPropertySupported(55280) && this.cameraManager.setIntSetting(1)) {
             this.timerSupported = true;
         }
         this.cacheTime = this.cameraManager.getActiveStreamId();
@@ -482,8 +482,8 @@ public class RtPreview extends Fragment implements View.OnClickListener{
             operationReady = false;
             ResultState ret = ResultState.FALSE;
             saveSettings();
-            cameraManager.getVideoState();
-            cameraManager.getVideoMode();
+            cameraManager.getFreePhotoCount();
+            cameraManager.getFreeRecordSeconds();
             // A recording already in progress is picked up as mode 4, and the elapsed timer starts
             // from the value getWhiteBalance() returns.
             if (cameraStatus.isReady()) {
@@ -775,7 +775,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
                            if (elapsedTimer != null) {
                                elapsedTimer.cancel();
                            }
-                           cameraManager.getVideoMode();
+                           cameraManager.getFreeRecordSeconds();
                        }
                        break;
 
@@ -795,9 +795,9 @@ public class RtPreview extends Fragment implements View.OnClickListener{
                                showPreviewView();
                            }
                            cameraMode = 1;
-                           cameraManager.getVideoState();
+                           cameraManager.getFreePhotoCount();
                        } else if (cameraMode == 6) {
-                           cameraManager.getVideoState();
+                           cameraManager.getFreePhotoCount();
                        }
                        break;
 
@@ -820,11 +820,11 @@ public class RtPreview extends Fragment implements View.OnClickListener{
                        if (cameraMode == 5) {
                            cameraControl.stopTimeLapse();
                            cameraMode = 7;
-                           cameraManager.getVideoMode();
+                           cameraManager.getFreeRecordSeconds();
                        } else if (cameraMode == 6) {
                            cameraControl.stopTimeLapse();
                            cameraMode = 8;
-                           cameraManager.getVideoState();
+                           cameraManager.getFreePhotoCount();
                        }
                        break;
 
@@ -1190,7 +1190,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
                                 DebugLog.log("重连","12==");
                                 newCamera.initialize();
                                 DebugLog.log("重连","13==");
-                                if (CameraSettings.getInstance().hasCachedValue(20497)) {
+                                if (CameraSettings.getInstance().isPropertySupported(20497)) {
                                     long dateInSec = System.currentTimeMillis();
                                     Date date = new Date(dateInSec);
                                     SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd HHmmss");
@@ -1201,7 +1201,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
                                     dateString1 = dateString1.replaceAll(" ", "T") + ".0";
                                     CameraSettings.getInstance().setStringSetting(dateString1);
                                     DebugLog.log("重连","14==");
-                                } else if (CameraSettings.getInstance().hasCachedValue(55299)) {
+                                } else if (CameraSettings.getInstance().isPropertySupported(55299)) {
                                     long dateInSec = System.currentTimeMillis();
                                     Date date = new Date(dateInSec);
                                     SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd HHmmss");
@@ -1215,7 +1215,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
                                 connection = GlobalInfo.getInstance().getCurrentCamera().getLiveStreamClient();
                                 cameraManager = CameraSettings.getInstance();
                                 previewController = LiveStreamControl.getInstance();
-                                if (cameraManager.hasCachedValue(55280) && cameraManager.setIntSetting(1)) {
+                                if (cameraManager.isPropertySupported(55280) && cameraManager.setIntSetting(1)) {
                                     timerSupported = true;
                                 }
                                 cacheTime = cameraManager.getActiveStreamId();
@@ -1454,10 +1454,10 @@ public class RtPreview extends Fragment implements View.OnClickListener{
     }
 
     /**
-     * A value below 1 from getVideoState() counts as full, including 0 and negatives.
+     * A value below 1 from getFreePhotoCount() counts as full, including 0 and negatives.
      */
     public boolean isStorageFull() {
-        if (cameraManager.getVideoState() < 1) {
+        if (cameraManager.getFreePhotoCount() < 1) {
             return true;
         } else {
             return false;
@@ -1471,7 +1471,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
         boolean success = false;
         if (!cameraManager.isSdCardInserted()) {
             showMessageDialog(getActivity().getString(R.string.dialog_card_removed));
-        } else if (cameraManager.getVideoMode() <= 0) {
+        } else if (cameraManager.getFreeRecordSeconds() <= 0) {
             showMessageDialog(getActivity().getString(R.string.dialog_card_removed));
         } else {
             success = cameraControl.startMovie();
@@ -1539,7 +1539,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
             if (ret == ResultState.NORMAL) {
                 showPreviewView();
             }
-            cameraManager.getVideoState();
+            cameraManager.getFreePhotoCount();
         }
         if (cameraMode == 4 || cameraMode == 5 || cameraMode == 6) {
             return ret3;//ret3是false

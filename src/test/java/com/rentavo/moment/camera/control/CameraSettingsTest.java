@@ -49,10 +49,10 @@ public class CameraSettingsTest {
         CameraTestSession.open(card.getRoot()).release();
         CameraSettings settings = CameraSettings.getInstance();
         // nothing asked of the camera yet, as when the app starts
-        ReflectionHelpers.setField(settings, "cachedValues", null);
+        ReflectionHelpers.setField(settings, "supportedPropertyIds", null);
         ReflectionHelpers.setField(settings, "cachedEntries", null);
 
-        assertFalse(settings.hasCachedValue(55214));
+        assertFalse(settings.isPropertySupported(55214));
         assertFalse(settings.hasEntry(i.ICH_MODE_VIDEO));
         assertNull(settings.getAvailableModes());
     }
