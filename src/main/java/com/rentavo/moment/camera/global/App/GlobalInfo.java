@@ -30,10 +30,10 @@ public class GlobalInfo extends Application {
     private String currentIp;
 
     public static f sdkFilesClient;
-    public static c sdkCameraControl;
+    public static c sdkActionClient;
     public static h sdkPropertyClient;
     public static j sdkStateClient;
-    public static d sdkMediaControl;
+    public static d sdkDeviceClient;
     public static g sdkLiveStreamClient;
 
     public static int loadCount = 0;
@@ -145,12 +145,12 @@ public class GlobalInfo extends Application {
     public void refreshCameraState() {
         if (this.currentCamera != null) {
             this.sdkPropertyClient = this.currentCamera.getPropertyClient();
-            this.sdkCameraControl = this.currentCamera.getActionClient();
+            this.sdkActionClient = this.currentCamera.getActionClient();
             this.sdkStateClient = this.currentCamera.getStateClient();
             this.sdkLiveStreamClient = this.currentCamera.getLiveStreamClient();
             this.sdkFilesClient = this.currentCamera.getFilesClient();
-            this.sdkMediaControl = this.currentCamera.getDeviceClient();
-            this.sdkMediaControl = this.currentCamera.getDeviceClient();
+            this.sdkDeviceClient = this.currentCamera.getDeviceClient();
+            this.sdkDeviceClient = this.currentCamera.getDeviceClient();
 
         }
     }
