@@ -529,10 +529,10 @@ public class CameraSettings {
 		return result;
 	}
 
-	public int getCount() {
-		int count = 0;
+	public int getCaptureDelay() {
+		int delay = 0;
 		try {
-			count = control.f();
+			delay = control.f();
 		} catch (y e) {
 			e.printStackTrace();
 		} catch (com.icatch.wificam.a.a.c e) {
@@ -542,7 +542,7 @@ public class CameraSettings {
 		} catch (com.icatch.wificam.a.a.g e) {
 			e.printStackTrace();
 		}
-		return count;
+		return delay;
 	}
 
 	/**
@@ -937,7 +937,7 @@ public class CameraSettings {
 	}
 
 	public int getCurrentCaptureDelay() {
-		return getCount();
+		return getCaptureDelay();
 	}
 
 	public int getCurrentBurstNumber() {

@@ -999,8 +999,8 @@ public class RtPreview extends Fragment implements View.OnClickListener{
         // still preview and sets mode 1 again.
         cameraMode = 2;
         if (timerSupported) {
-            class CachedImageTask extends TimerTask {
-                private CachedImageTask() {
+            class StopStreamTask extends TimerTask {
+                private StopStreamTask() {
                 }
 
                 @Override
@@ -1011,7 +1011,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
             }
             Timer timer = new Timer(true);
 
-            delayTime = cameraManager.getCount();
+            delayTime = cameraManager.getCaptureDelay();
             countdownStep = 0;
             if(delayTime >= 1000) {
                 countdownView.setVisibility(View.VISIBLE);
@@ -1040,7 +1040,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
                 }, 0, 1000);
                 // delayTime is at least 1000 in this branch, so this delay is at least 500 ms and
                 // the task runs half a second before the last countdown tick.
-                timer.schedule(new CachedImageTask(), delayTime - 500);
+                timer.schedule(new StopStreamTask(), delayTime - 500);
             } else {
                 isPreviewShowing();
                 previewController.stopStream(GlobalInfo.getInstance().getCurrentCamera().getLiveStreamClient());
