@@ -583,10 +583,10 @@ public class CameraSettings {
 	/**
 	 * Returns null on failure, not an empty list.
 	 */
-	public List<Integer> getIntListFor(int fd) {
+	public List<Integer> getIntListFor(int propertyId) {
 		List<Integer> result = null;
 		try {
-			result = control.b(fd); 
+			result = control.b(propertyId); 
 		} catch (y e) {
 			e.printStackTrace();
 		} catch (com.icatch.wificam.a.a.c e) {
@@ -599,10 +599,10 @@ public class CameraSettings {
 		return result;
 	}
 
-	public int getSettingFor(int fd) {
+	public int getSettingFor(int propertyId) {
 		int settingValue = 0;
 		try {
-			settingValue = control.a(fd);
+			settingValue = control.a(propertyId);
 		} catch (j e) {
 			e.printStackTrace();
 		} catch (y e) {
@@ -708,14 +708,13 @@ public class CameraSettings {
 	 * Reads a global flag only. It makes no camera call, so it works before initControls.
 	 */
 	public boolean isVideoPlaybackSupported() {
-		Boolean isFlagSet = false;
 		return GlobalInfo.enabled;
 	}
 
 	public boolean isSdCardInserted() {
-		boolean isVideoReady = false;
+		boolean cardPresent = false;
 		try {
-			isVideoReady = videoControl.e();
+			cardPresent = videoControl.e();
 		} catch (y e) {
 			e.printStackTrace();
 		} catch (com.icatch.wificam.a.a.c e) {
@@ -727,7 +726,7 @@ public class CameraSettings {
 		} catch (m e) {
 			e.printStackTrace();
 		}
-		return isVideoReady;
+		return cardPresent;
 	}
 
 	public List<Integer> getBitrateOptions() {
