@@ -668,9 +668,9 @@ public class CameraSettings {
 	 * Video control calls can also throw m, which the plain control calls here do not catch.
 	 */
 	public int getFreePhotoCount() {
-		int state = 0;
+		int freePhotos = 0;
 		try {
-			state = videoControl.c();
+			freePhotos = videoControl.c();
 		} catch (y e) {
 			e.printStackTrace();
 		} catch (com.icatch.wificam.a.a.c e) {
@@ -682,14 +682,14 @@ public class CameraSettings {
 		} catch (m e) {
 			e.printStackTrace();
 		}
-		return state;
+		return freePhotos;
 	}
 
 
 	public int getFreeRecordSeconds() {
-		int videoMode = 0;
+		int freeSeconds = 0;
 		try {
-			videoMode = videoControl.d();
+			freeSeconds = videoControl.d();
 		} catch (y e) {
 			e.printStackTrace();
 		} catch (com.icatch.wificam.a.a.c e) {
@@ -701,7 +701,7 @@ public class CameraSettings {
 		} catch (m e) {
 			e.printStackTrace();
 		}
-		return videoMode;
+		return freeSeconds;
 	}
 
 	/**
