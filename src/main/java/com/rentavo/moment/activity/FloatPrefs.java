@@ -25,7 +25,7 @@ public class FloatPrefs {
 	/**
 	 * defValue is returned when the key is absent.
 	 */
-	public float getFloat2(String key, float defValue) {
+	public float getFloat(String key, float defValue) {
 		SharedPreferences pref = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		return pref.getFloat(key, defValue);
 	}

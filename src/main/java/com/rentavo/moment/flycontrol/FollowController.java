@@ -107,8 +107,8 @@ public class FollowController {
         pitchValues = load("pitchThreshold", 0, PITCH);
         rollValues = load("rollThreshold", 0, ROLL);
         xShifts = load("xShiftThreshold", 0, XSHIFT);
-        psrThreshold = prefs.getFloat2("psr", 10f);
-        areaFrames = Math.max(1, (int) prefs.getFloat2("areaThreshold0", 4f));
+        psrThreshold = prefs.getFloat("psr", 10f);
+        areaFrames = Math.max(1, (int) prefs.getFloat("areaThreshold0", 4f));
         resetTarget();
         running = true;
     }
@@ -176,7 +176,7 @@ public class FollowController {
     private float[] load(String key, int first, float[] defaults) {
         float[] values = new float[defaults.length];
         for (int i = 0; i < values.length; i++) {
-            values[i] = prefs.getFloat2(key + (first + i), defaults[i]);
+            values[i] = prefs.getFloat(key + (first + i), defaults[i]);
         }
         return values;
     }
