@@ -488,6 +488,8 @@ public class MainActivityTest {
         click(R.id.tv_upper_body);
         // the xShift value 0.15 nearest to the offset gives the yaw value 1600
         awaitRc(4, 1600);
+        // stop following, so its blink timer does not run on into the next test
+        click(R.id.surrounds);
     }
 
     @Test
